@@ -1,0 +1,5 @@
+package com.elnovia.qbike.model.event;
+
+//开锁成功
+public class OpenLockSuccess {
+}

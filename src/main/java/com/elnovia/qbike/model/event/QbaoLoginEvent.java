@@ -1,0 +1,6 @@
+package com.elnovia.qbike.model.event;
+
+public class QbaoLoginEvent {
+    public String UUID;
+    public boolean isLogin = false;
+}

@@ -1,0 +1,4 @@
+package com.elnovia.qbike.model.event;
+
+public class UserInfoChangeEvent {
+}

@@ -1,0 +1,6 @@
+package com.elnovia.qbike.model.event;
+
+public class WxPayEvent {
+
+    public boolean isSucssce = false;
+}
