@@ -13,7 +13,7 @@ import com.elnovia.qbike.utils.PreferenceUtils;
 import com.elnovia.qbike.utils.ToastUtils;
 import com.elnovia.qbike.utils.WeChatUtils;
 import com.elnovia.qbike.utils.XUtilsImageLoader;
-import com.tencent.b.b.h.a_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.xutils.x;
 
@@ -23,7 +23,7 @@ public class QBikeApplication extends Application {
     /**
      * Set once in onCreate; null until then.
      */
-    public static a_2 wxApi;
+    public static IWXAPI wxApi;
     public static QBikeApplication getInstance() {
         return instance;
     }

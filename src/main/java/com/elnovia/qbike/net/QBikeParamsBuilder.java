@@ -28,7 +28,19 @@ public class QBikeParamsBuilder implements ParamsBuilder {
     private HashMap<String,String> headers;
     @Override
     public String buildUri(final RequestParams request, final HttpRequest httpRequest) {
-        return request.getUri();
+        return apiUrl(request.getUri());
+    }
+
+    /**
+     * 系统属性 qbike.api（如 http://127.0.0.1:8787）替换请求地址的协议和主机，未设置时地址不变
+     */
+    public static String apiUrl(String url) {
+        String api = System.getProperty("qbike.api");
+        String path = Uri.parse(url).getPath();
+        if (TextUtils.isEmpty(api) || path == null || !path.startsWith("/api/")) {
+            return url;
+        }
+        return api + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
     public HashMap<String,String> gHeaders(){
@@ -52,7 +64,7 @@ public class QBikeParamsBuilder implements ParamsBuilder {
         setHeaders("versionCode",AppUtils.getVersionCode()+"");
         setHeaders("channel", AppUtils.getChannel());
         setHeaders("macAddress",AppUtils.getMacAddress());
-        setHeaders("cityId", LocationHolder.info.getCityId());
+        setHeaders("cityId", LocationHolder.info.getCityCode());
         setHeaders("clientType", "client_android");
         setHeaders("devType", "android");
         setHeaders("district", Uri.encode(LocationHolder.info.getDistrict()));

@@ -15,8 +15,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.b.b_2;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.elnovia.qbike.R;
 import com.elnovia.qbike.adapter.AdapterViewHolder;
@@ -30,7 +31,7 @@ import java.util.List;
  * Picture picker grid. The list always ends with an "add" placeholder while fewer than maxCount
  * pictures are picked.
  */
-public class SelectPictureLayout extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, c_2.a_2 {
+public class SelectPictureLayout extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, GalleryFinal.OnHanlderResultCallback {
 
     private int maxCount = 1;
     private Context context;
@@ -39,10 +40,10 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
     private CustomAlertDialog alertDialog;
 
     private PicAdapter adapter;
-    private List<b_2> selectedPics = new ArrayList<>();
-    private List<b_2> picList = new ArrayList<>();
+    private List<PhotoInfo> selectedPics = new ArrayList<>();
+    private List<PhotoInfo> picList = new ArrayList<>();
 
-    private b_2 addPhoto = new b_2();
+    private PhotoInfo addPhoto = new PhotoInfo();
     private final String addMark = "PhotoAddMark";
     private int addIcon = R.drawable.icon_picture_add;
 
@@ -80,16 +81,16 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
         selectedPics.add(addPhoto);
     }
 
-    class PicAdapter extends ViewHolderAdapter<b_2> {
+    class PicAdapter extends ViewHolderAdapter<PhotoInfo> {
 
-        public PicAdapter(Context context, List<b_2> list, int itemViewLayoutId) {
+        public PicAdapter(Context context, List<PhotoInfo> list, int itemViewLayoutId) {
             super(context, list, itemViewLayoutId);
         }
 
         @Override
-        public void convert(AdapterViewHolder helper, b_2 item, int position) {
-            if (!item.a().equals(addMark)) {
-                helper.setImage(R.id.siv_pic, item.a());
+        public void convert(AdapterViewHolder helper, PhotoInfo item, int position) {
+            if (!item.c().equals(addMark)) {
+                helper.setImage(R.id.siv_pic, item.c());
             } else {
                 helper.setImageRes(R.id.siv_pic, addIcon);
             }
@@ -97,7 +98,7 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
     }
 
     private void openCamera() {
-        if (AppUtils.isAtLeastMarshmallow()) {
+        if (AppUtils.isMarshmallowOrAbove()) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 String[] permissions = {Manifest.permission.CAMERA};
                 // Once permission is asked for, the camera does not open by itself; the user has
@@ -106,15 +107,15 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
             } else {
                 // Request code 101 marks a camera result and 100 a gallery result. The callback
                 // uses them to tell the two apart.
-                c_2.b(101, this);
+                GalleryFinal.b(101, this);
             }
         } else {
-            c_2.b(101, this);
+            GalleryFinal.b(101, this);
         }
     }
 
-    private void openGallery(List<b_2> picList) {
-        c_2.b(100, new cn.finalteam.galleryfinal.b_2.a_2()
+    private void openGallery(List<PhotoInfo> picList) {
+        GalleryFinal.b(100, new FunctionConfig.Builder()
                 .a(columns)
                 .a(true)
                 .b(true)
@@ -146,12 +147,12 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
      * Failure callback from the picker: the error text is just shown to the user.
      */
     @Override
-    public void a(int requestCode, String errorMsg) {
+    public void onHanlderFailure(int requestCode, String errorMsg) {
         AppUtils.showMessage(errorMsg);
     }
 
     @Override
-    public void a(int requestCode, List<b_2> photoList) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
         switch (requestCode) {
             // A gallery result replaces the whole selection with the list that was picked.
             case 100:
@@ -161,11 +162,11 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
                 break;
 
             case 101:
-                picList = photoList;
                 // A camera result is added to the current pictures. The placeholder is taken out
                 // first so it stays last.
                 selectedPics.remove(addPhoto);
                 selectedPics.addAll(photoList);
+                picList = new ArrayList<>(selectedPics);
                 break;
         }
         // The placeholder comes back only while there is space; with maxCount 1, a single picture
@@ -202,7 +203,7 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
         adapter.notifyDataSetChanged();
     }
 
-    public List<b_2> getPicList() {
+    public List<PhotoInfo> getPicList() {
         return picList;
     }
 
@@ -226,10 +227,10 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        b_2 photoInfo = (b_2) parent.getItemAtPosition(position);
+        PhotoInfo photoInfo = (PhotoInfo) parent.getItemAtPosition(position);
         // Tapping a real picture reopens the gallery with the current list, not a preview of that
         // picture.
-        if (photoInfo.a().equals(addMark)) {
+        if (photoInfo.c().equals(addMark)) {
             showPhotoDialog();
         } else {
             openGallery(picList);
@@ -241,6 +242,6 @@ public class SelectPictureLayout extends LinearLayout implements View.OnClickLis
     }
 
     public interface PictureSelectedListener {
-        void onPictureSelected(List<b_2> pictureList);
+        void onPictureSelected(List<PhotoInfo> pictureList);
     }
 }

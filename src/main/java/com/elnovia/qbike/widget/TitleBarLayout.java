@@ -265,7 +265,7 @@ public class TitleBarLayout extends LinearLayout {
             }
         } else if (this.right2DisplayMode == DisplayMode.ALL) {
             if (!TextUtils.isEmpty(this.rightText2)) {
-                this.rightButton.setTextColor(this.right2TextColor);
+                this.rightButton2.setTextColor(this.right2TextColor);
             }
             final Drawable drawable6 = getResources().getDrawable(this.rightImageRes2);
             drawable6.setBounds(0, 0, drawable6.getIntrinsicWidth(), drawable6.getIntrinsicHeight());
@@ -333,7 +333,7 @@ public class TitleBarLayout extends LinearLayout {
             this.rightButton2.setCompoundDrawables(drawable5, null, null, null);
         } else if (this.right2DisplayMode == DisplayMode.TEXT) {
             if (!TextUtils.isEmpty(this.rightText2)) {
-                this.rightButton2.setTextColor(this.rightTextColorDefault);
+                this.rightButton2.setTextColor(this.rightText2ColorDefault);
             }
         } else if (this.right2DisplayMode == DisplayMode.ALL) {
             if (!TextUtils.isEmpty(this.rightText2)) {

@@ -1,0 +1,92 @@
+// Stand-in for AMap's marker: position, title, tag and flags kept in memory; MapView draws it as a dot.
+package com.amap.api.maps.model;
+
+import android.graphics.Point;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.animation.Animation;
+
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> owner;
+    private final MapView view;
+    private LatLng position;
+    private Point pixels;
+    private final String title;
+    private Object object;
+    private boolean clickable = true;
+    private boolean infoWindowShown;
+    private float zIndex;
+    private Animation animation;
+
+    public Marker(MarkerOptions options, List<Marker> owner, MapView view) {
+        this.owner = owner;
+        this.view = view;
+        position = options.position;
+        title = options.title;
+    }
+
+    public LatLng getPosition() {
+        if (pixels != null) {
+            return view.getMap().getProjection().fromScreenLocation(pixels);
+        }
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+        pixels = null;
+        view.invalidate();
+    }
+
+    public void setPositionByPixels(int x, int y) {
+        pixels = new Point(x, y);
+        view.invalidate();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    public void startAnimation() {
+        // Animations are not played: the marker stays where it is.
+    }
+
+    public void remove() {
+        owner.remove(this);
+        view.invalidate();
+    }
+}

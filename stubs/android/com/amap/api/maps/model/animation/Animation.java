@@ -1,0 +1,20 @@
+// Stand-in for AMap's marker animation: interpolator and duration are kept; markers do not play it.
+package com.amap.api.maps.model.animation;
+
+import android.view.animation.Interpolator;
+
+public abstract class Animation {
+    private Interpolator interpolator;
+    private long duration;
+
+    Animation() {
+    }
+
+    public void setInterpolator(Interpolator interpolator) {
+        this.interpolator = interpolator;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+}

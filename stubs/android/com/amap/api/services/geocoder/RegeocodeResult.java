@@ -1,0 +1,23 @@
+// Stand-in for AMap's reverse-geocode result: the query and an address made from its point.
+package com.amap.api.services.geocoder;
+
+import java.util.Locale;
+
+public class RegeocodeResult {
+    private final RegeocodeQuery query;
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeQuery query) {
+        this.query = query;
+        address = new RegeocodeAddress(String.format(Locale.US, "%.6f,%.6f",
+                query.point.getLatitude(), query.point.getLongitude()));
+    }
+
+    public RegeocodeQuery getRegeocodeQuery() {
+        return query;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}
