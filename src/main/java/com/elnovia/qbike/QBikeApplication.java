@@ -85,6 +85,10 @@ public class QBikeApplication extends Application {
         return getCertification() == 1;
     }
 
+    public boolean isAuthenticated() {
+        return PreferenceUtils.getInstance().getBoolean("login_user_nameAuth", false);
+    }
+
     public int getCertification() {
         return PreferenceUtils.getInstance().getInt("login_user_certification", 0);
     }

@@ -1,7 +1,10 @@
-// Stand-in for AMap's location fix: an android.location.Location plus an error code and (empty) address fields.
+// Stand-in for AMap's location fix: an android.location.Location plus an error code, (empty) address fields
+// and, as region code, the one-degree cell the fix lies in, as the geocode stand-in gives it.
 package com.amap.api.location;
 
 import android.location.Location;
+
+import java.util.Locale;
 
 public class AMapLocation extends Location {
     private final int errorCode;
@@ -44,7 +47,8 @@ public class AMapLocation extends Location {
     }
 
     public String getAdCode() {
-        return "";
+        return errorCode != 0 ? "" : String.format(Locale.US, "%03d%03d", (int) Math.floor(getLatitude()) + 90,
+                (int) Math.floor(getLongitude()) + 180);
     }
 
     public String getDistrict() {

@@ -89,7 +89,7 @@ public class AuthenticationActivity extends BaseActivity {
             intent.setClass(AuthenticationActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            ToastUtils.showToastById(R.string.string_talkingdata_0x1003);
+            ToastUtils.trackEvent(R.string.string_talkingdata_0x1003);
             break;
         default:
             break;

@@ -121,7 +121,7 @@ public class BillExchangeActivity extends BaseActivity {
 	trips, R.layout.item_bill_exchange) {
 
       @Override
-      public void bindItem(HeaderFooterRecyclerAdapter.RecyclerViewHolder holder, TripListInfo.TripInfo obj,
+      public void convert(HeaderFooterRecyclerAdapter.RecyclerViewHolder holder, TripListInfo.TripInfo obj,
 	int position) {
 	RelativeLayout layout = (RelativeLayout) holder
 	    .findView(R.id.item_bill_linear);

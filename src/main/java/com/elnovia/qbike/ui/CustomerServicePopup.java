@@ -67,9 +67,9 @@ public class CustomerServicePopup implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {//意见反馈
                                 CustomerServicePopup.this.dismiss();
-                                // mContext is cast to Activity, so the popup must be created with
+                                // context is cast to Activity, so the popup must be created with
                                 // an Activity context.
-                                ProblemFeedbackActivity.start((Activity) mContext);
+                                ProblemFeedbackActivity.start((Activity) context);
                             }
                         });
                         break;
@@ -77,7 +77,7 @@ public class CustomerServicePopup implements View.OnClickListener {
                         holder.findView(R.id.ll_customer).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//用户指南
-                                UserGuideActivity.start((Activity) mContext);
+                                UserGuideActivity.start((Activity) context);
                                 CustomerServicePopup.this.dismiss();
                             }
                         });
@@ -91,11 +91,11 @@ public class CustomerServicePopup implements View.OnClickListener {
                                 // Online chat needs a login. A guest is sent to the login screen
                                 // instead.
                                 if (!isLogin) {//未登录 -> 去登陆
-                                    LoginActivity.start(mContext);
+                                    LoginActivity.start(context);
                                 } else {//登陆后的操作
                                     HtmlConfig config2 = new HtmlConfig(AppUtils.getChatUrl(), "在线客服");
                                     config2.setSyncCookie(true);
-                                    HtmlShowActivity.launch(mContext, config2);
+                                    HtmlShowActivity.launch(context, config2);
                                 }
                             }
                         });

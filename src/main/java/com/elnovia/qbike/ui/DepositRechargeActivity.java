@@ -109,7 +109,7 @@ public class DepositRechargeActivity extends BaseActivity implements PayHelper.P
     if (!QBikeApplication.getInstance().isCertified()) {
       startActivity(new Intent(DepositRechargeActivity.this, AuthenticationActivity.class));
     }
-    ToastUtils.show(R.string.string_talkingdata_0x1002);
+    ToastUtils.trackEvent(R.string.string_talkingdata_0x1002);
     finish();
   }
 
@@ -191,7 +191,7 @@ public class DepositRechargeActivity extends BaseActivity implements PayHelper.P
         if (!QBikeApplication.getInstance().isCertified()) {
           startActivity(new Intent(DepositRechargeActivity.this, AuthenticationActivity.class));
         }
-        ToastUtils.show(R.string.string_talkingdata_0x1002);
+        ToastUtils.trackEvent(R.string.string_talkingdata_0x1002);
         finish();
         // Cancels the helper after success; payHelper is null if no order response has arrived.
         if (null != payHelper) {

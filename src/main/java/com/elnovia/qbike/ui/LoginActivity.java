@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 
                 PushManager.getInstance().bindAlias(QBikeApplication.getInstance(), loginModel.username);
 
-                ToastUtils.showToastById(R.string.string_talkingdata_0x1001);
+                ToastUtils.trackEvent(R.string.string_talkingdata_0x1001);
 
 
                 break;

@@ -204,7 +204,7 @@ import org.xutils.view.annotation.ViewInject;
     private void checkLoginFlow() {//检查是否需要登录，并继续执行流程
         QBikeApplication app = QBikeApplication.getInstance();
         //已登录且未实名认证时请求注册奖励，否则直接执行启动流程
-        if (app.isLogin()) {
+        if (app.isLoggedIn()) {
             app.isNewCustomer();
             if (!app.isAuthenticated()) {
                 requestRewardRegister();
@@ -231,7 +231,7 @@ import org.xutils.view.annotation.ViewInject;
         titleBar.setMiddleView(imageView);
         titleBar.setOnLeftClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                boolean isLogin = QBikeApplication.getInstance().isLogin();
+                boolean isLogin = QBikeApplication.getInstance().isLoggedIn();
                 if (isLogin) {
                     UserCenterActivity.start(MainActivity.this);
                 } else {
@@ -240,7 +240,7 @@ import org.xutils.view.annotation.ViewInject;
             }
         });
         setTitleBarMode(1);
-        if (!QBikeApplication.getInstance().isLogin()) {
+        if (!QBikeApplication.getInstance().isLoggedIn()) {
             titleBar.setLeftResources(R.drawable.icon_person_not_login, TitleBarLayout.DisplayMode.IMAGE);
         } else {
             titleBar.setLeftResources(R.drawable.icon_titlebar_home_person, TitleBarLayout.DisplayMode.IMAGE);
@@ -273,7 +273,7 @@ import org.xutils.view.annotation.ViewInject;
             locationMarkerHelper.register();
         }
         mapManager = new MapController(this, mapView);
-        mapManager.setLocationSource(locationSource);
+        mapManager.initMap(locationSource);
         mapManager.setMapListeners(mapAnimCallback, markerClickListener, mapClickListener, mapLoadedListener,
             cameraListener, mapTouchListener);
         aMap = mapManager.getMap();
@@ -282,19 +282,18 @@ import org.xutils.view.annotation.ViewInject;
     //显示封号弹窗
     private void showBannedDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
-        dialog.setMessageGravity(0);
-        dialog.setMessage("很抱歉，您的账号被禁用，禁用期间您将无法用车，请联系客服解禁后使用，感谢您的支持！");
-        dialog.setRightButton("联系客服", new View.OnClickListener() {
+        dialog.addTextView("很抱歉，您的账号被禁用，禁用期间您将无法用车，请联系客服解禁后使用，感谢您的支持！", 0);
+        dialog.setConfirmButton("联系客服", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
                 HtmlConfig config = new HtmlConfig(AppUtils.getChatUrl(), "在线客服");
                 config.setSyncCookie(true);
                 HtmlShowActivity.launch(context, config);
             }
         });
-        dialog.setLeftButton("我知道了", new View.OnClickListener() {
+        dialog.setCancelButton("我知道了", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
     }
@@ -304,36 +303,34 @@ import org.xutils.view.annotation.ViewInject;
      */
     private void showAuthRequiredDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
-        dialog.setMessageGravity(0);
-        dialog.setMessage(
-            "很抱歉，您的实名认证未通过，您将暂时无法使用单车，请重新认证后进行使用。如您正在使用单车，本次骑行结束后需重新认证方可再次使用。");
-        dialog.setRightButton("去认证", new View.OnClickListener() {
+        dialog.addTextView(
+            "很抱歉，您的实名认证未通过，您将暂时无法使用单车，请重新认证后进行使用。如您正在使用单车，本次骑行结束后需重新认证方可再次使用。", 0);
+        dialog.setConfirmButton("去认证", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
                 startActivity(new Intent(MainActivity.this, AuthenticationActivity.class));
             }
         });
-        dialog.setLeftButton("稍后认证", new View.OnClickListener() {
+        dialog.setCancelButton("稍后认证", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
     }
 
     public void showCancelReserveDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
-        dialog.setMessageGravity(0);
         String messageBuilder = "您每日最多可预约" + bikeStatus.getMaxCount() + "次单车\n今日还可预约：" + bikeStatus.getLeftCount()
             + "次\n是否取消本次预约？";
-        dialog.setMessage(messageBuilder);
-        dialog.setRightButton("再看看", new View.OnClickListener() {
+        dialog.addTextView(messageBuilder, 0);
+        dialog.setConfirmButton("再看看", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
-        dialog.setLeftButton("取消预约", new View.OnClickListener() {
+        dialog.setCancelButton("取消预约", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
                 cancelReserve();
             }
         });
@@ -342,15 +339,14 @@ import org.xutils.view.annotation.ViewInject;
     //显示余额不足弹窗
     public void showInsufficientBalanceDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
-        dialog.setMessageGravity(0);
-        dialog.setMessage("您的余额不足，请充值后用车");
-        dialog.setRightButton("去充值", new View.OnClickListener() {
+        dialog.addTextView("您的余额不足，请充值后用车", 0);
+        dialog.setConfirmButton("去充值", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
                 if (QBikeApplication.getInstance().getPaymentCash() != 1) {
                     startActivity(new Intent(MainActivity.this, DepositRechargeActivity.class));
                 } else {
-                    if (QBikeApplication.getInstance().getAuthStatus() != 1) {
+                    if (QBikeApplication.getInstance().getCertification() != 1) {
                         startActivity(new Intent(MainActivity.this, AuthenticationActivity.class));
                     } else {
                         Intent intent = new Intent();
@@ -360,9 +356,9 @@ import org.xutils.view.annotation.ViewInject;
                 }
             }
         });
-        dialog.setLeftButton("稍后再说", new View.OnClickListener() {
+        dialog.setCancelButton("稍后再说", new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
     }
@@ -370,12 +366,12 @@ import org.xutils.view.annotation.ViewInject;
     //显示应用评价弹窗
     private void showEvaluateDialog() {
         final MultipleChoiceDialog dialog = new MultipleChoiceDialog(context);
-        dialog.setTitleRes(R.string.str_evaluate_title);
-        dialog.setContentRes(R.string.str_evaluate_content);
-        dialog.setFirstButton(AppUtils.getResString(R.string.str_evaluate_go_to), new View.OnClickListener() {
+        dialog.setTitle(R.string.str_evaluate_title);
+        dialog.setMessage(R.string.str_evaluate_content);
+        dialog.setFirstChoice(AppUtils.getStringById(R.string.str_evaluate_go_to), new View.OnClickListener() {
             @Override public void onClick(View view) {
-                PreferenceUtils.getInstance().put(StoragePaths.evaluateTimeKey, -1L);
-                dialog.close();
+                PreferenceUtils.getInstance().put(StoragePaths.evaluateShowTimeKey, -1L);
+                dialog.dismiss();
                 try {
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -385,15 +381,15 @@ import org.xutils.view.annotation.ViewInject;
                     AppUtils.showMessage("没有应用商店");
                 }
             }
-        }).setSecondButton(AppUtils.getResString(R.string.str_evaluate_later), new View.OnClickListener() {
+        }).setSecondChoice(AppUtils.getStringById(R.string.str_evaluate_later), new View.OnClickListener() {
             @Override public void onClick(View view) {
-                PreferenceUtils.getInstance().put(StoragePaths.evaluateTimeKey, System.currentTimeMillis());
-                dialog.close();
+                PreferenceUtils.getInstance().put(StoragePaths.evaluateShowTimeKey, System.currentTimeMillis());
+                dialog.dismiss();
             }
-        }).setThirdButton(AppUtils.getResString(R.string.str_evaluate_no_thanks), new View.OnClickListener() {
+        }).setThirdChoice(AppUtils.getStringById(R.string.str_evaluate_no_thanks), new View.OnClickListener() {
             @Override public void onClick(View view) {
-                PreferenceUtils.getInstance().put(StoragePaths.evaluateTimeKey, -1L);
-                dialog.close();
+                PreferenceUtils.getInstance().put(StoragePaths.evaluateShowTimeKey, -1L);
+                dialog.dismiss();
             }
         });
     }
@@ -531,10 +527,10 @@ import org.xutils.view.annotation.ViewInject;
                 if (null != msgDotStatus) {
                     setMsgDotVisible(msgDotStatus.isShow());
                 }
-                titleBar.setRightIcon(R.drawable.icon_msg, TitleBarLayout.DisplayMode.IMAGE);
+                titleBar.setRightResource(R.drawable.icon_msg, TitleBarLayout.DisplayMode.IMAGE);
                 titleBar.setOnRightClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        if (QBikeApplication.getInstance().isLogin()) {
+                        if (QBikeApplication.getInstance().isLoggedIn()) {
                             MessageCenterActivity.start(MainActivity.this);
                         } else {
                             LoginActivity.start(context);
@@ -574,8 +570,8 @@ import org.xutils.view.annotation.ViewInject;
                 cyclingLayout.setVisibility(View.GONE);
                 reserveLayout.setVisibility(View.GONE);
                 setTitleBarMode(1);
-                if (QBikeApplication.getInstance().isLogin()) {
-                    if (QBikeApplication.getInstance().getAuthStatus() == 1
+                if (QBikeApplication.getInstance().isLoggedIn()) {
+                    if (QBikeApplication.getInstance().getCertification() == 1
                         && QBikeApplication.getInstance().getPaymentCash() == 1) { // 已实名认证和已押金充值
                         // 正在处理中提示。为3 关锁失败的处理中
                         if (bikeStatus.getUserStatus() == 3) {
@@ -735,7 +731,7 @@ import org.xutils.view.annotation.ViewInject;
                 // failing check acts. Status 4 and balance are checked only when bikeStatus is
                 // known.
                 if (!showParkInfoDialog()) {
-                    if (QBikeApplication.getInstance().isLogin()) {
+                    if (QBikeApplication.getInstance().isLoggedIn()) {
                         if (bikeStatus != null && bikeStatus.getUserStatus() == 4) {
                             showBannedDialog();
                             break;
@@ -744,11 +740,11 @@ import org.xutils.view.annotation.ViewInject;
                             startActivity(new Intent(this, DepositRechargeActivity.class));
                             break;
                         }
-                        if (QBikeApplication.getInstance().getAuthStatus() == 0) {
+                        if (QBikeApplication.getInstance().getCertification() == 0) {
                             startActivity(new Intent(this, AuthenticationActivity.class));
                             break;
                         }
-                        if (QBikeApplication.getInstance().getAuthStatus() == -1) {
+                        if (QBikeApplication.getInstance().getCertification() == -1) {
                             showAuthRequiredDialog();
                             break;
                         }
@@ -763,13 +759,13 @@ import org.xutils.view.annotation.ViewInject;
                 }
                 break;
             case R.id.ll_send_back:
-                ReturnCartDialogs.getInstance(this).showReturnConfirm(new ReturnCartDialogs.Callback() {
-                    @Override public void onConfirm() {
+                ReturnCartDialogs.getInstance(this).showReturnConfirm(new ReturnCartDialogs.ReturnCartListener() {
+                    @Override public void onLocked() {
                         showProgress();
                         requestReturnCar();
                     }
 
-                    @Override public void onCancel() {
+                    @Override public void onStillUnlocked() {
                     }
                 });
                 break;
@@ -781,7 +777,7 @@ import org.xutils.view.annotation.ViewInject;
                 showServiceIcons();
                 break;
             case R.id.btn_bicycling:
-                if (QBikeApplication.getInstance().isLogin()) {
+                if (QBikeApplication.getInstance().isLoggedIn()) {
                     // Unlike the scan path, bikeStatus is read here without a null check. A login
                     // before the status response arrives reaches this with bikeStatus still null.
                     if (bikeStatus.getUserStatus() == 4) {
@@ -796,7 +792,7 @@ import org.xutils.view.annotation.ViewInject;
                         startActivity(new Intent(this, AuthenticationActivity.class));
                         break;
                     }
-                    if (QBikeApplication.getInstance().getAuthStatus() == -1) {
+                    if (QBikeApplication.getInstance().getCertification() == -1) {
                         showAuthRequiredDialog();
                         break;
                     }
@@ -833,7 +829,7 @@ import org.xutils.view.annotation.ViewInject;
                 // no request is made.
                 reverseGeocodeForCity(new LatLonPoint(Double.valueOf(mapManager.getCenter().latitude).doubleValue(), Double.valueOf(mapManager.getCenter().longitude).doubleValue()));
             } else {
-                mapManager.clearBikeMarkers();
+                mapManager.animateCenterMarker();
                 Logger.getInstance().debug("show","start call getNearbyBikeListFromServer()");
                 Logger.getInstance().debug("show","dragLatitude:" + mapManager.getCenter().latitude + ",dragLongitude:" + mapManager.getCenter().longitude + ",centerAdCode:" + adCode);
                 // A centre at 0/0, or one matching either coordinate of the default position, is
@@ -1082,7 +1078,7 @@ import org.xutils.view.annotation.ViewInject;
                 ArrayList<AdsModel> dataList = ((AdsModel) baseModle.obj).getList();
                 if (dataList == null || dataList.size() == 0) { //如果数据为空，则检查登录状态
                     int popupType = msg.arg1; //获取本次请求业务类型
-                    boolean isLogin = QBikeApplication.getInstance().isLogin();
+                    boolean isLogin = QBikeApplication.getInstance().isLoggedIn();
                     boolean isNewCustomer = QBikeApplication.getInstance().isNewCustomer();
                     boolean isAuth = QBikeApplication.getInstance().isAuthenticated();
                     int paymentCash = QBikeApplication.getInstance().getPaymentCash();
@@ -1171,7 +1167,7 @@ import org.xutils.view.annotation.ViewInject;
         if (bikeStatus != null) {
             cyclingBikeNumText.setText(bikeStatus.getBikeNum());
             mapManager.resetSelection(false, mode, true);
-            mapManager.showCyclingMode();
+            mapManager.removeBikeMarkers();
             SpanUtils.setStyledText(cyclingTimeText,
                 new String[] { AppUtils.formatMinutes(bikeStatus.getUseTime()), "分" },
                 new String[] {
@@ -1349,7 +1345,7 @@ import org.xutils.view.annotation.ViewInject;
         String [] texts = {"1.请点击“重试还车”并确认您的车已上锁。\n2.多次尝试失败后,请点击“问题上报”,","上报问题后,我们将冻结账户并停止计费。","\n3.我们将24小时解决还车失败问题并解冻您的账户。"};
         String [] colors = {String.valueOf(getResources().getColor(R.color.color_555555)),String.valueOf(getResources().getColor(R.color.color_ff6008)),String.valueOf(getResources().getColor(R.color.color_555555))};
         String [] sizes = {"14","14","14"};
-        SpanUtils.setColoredText(msg, texts, colors, sizes);
+        SpanUtils.appendStyledText(msg, texts, colors, sizes);
         rebackCar.setOnClickListener(new View.OnClickListener() {
 
             @Override public void onClick(View paramView) {
@@ -1480,14 +1476,14 @@ import org.xutils.view.annotation.ViewInject;
         // skipped and the flag is reset.
         if (runOnResume) { //此逻辑用于解决启动页广告返回时再次执行OnResume的问题
             //只有登录的情况下，才去查消息列表
-            if (QBikeApplication.getInstance().isLogin()) {
+            if (QBikeApplication.getInstance().isLoggedIn()) {
                 requestMsgStatus();
             }
             // The 100 ms delay lets the map and views settle before the status request, or the
             // idle reset when logged out.
             titleBar.postDelayed(new Runnable() {
                 @Override public void run() {
-                    if (QBikeApplication.getInstance().isLogin()) {
+                    if (QBikeApplication.getInstance().isLoggedIn()) {
                         requestUserStatus();
                     } else {
                         resetToIdle();
@@ -1623,7 +1619,7 @@ import org.xutils.view.annotation.ViewInject;
                         mapManager.setRouteOverlay(overlay);
                         // This second camera move runs right after zoomToSpan and animates to the
                         // bike position at zoom 17, replacing the span animation.
-                        moveCameraTo(walkRouteResult.getTargetPos());
+                        moveCameraTo(new LatLng(walkRouteResult.getTargetPos().getLatitude(), walkRouteResult.getTargetPos().getLongitude()));
                         int distance = (int) walkPath.getDistance();
                         int duration = (int) walkPath.getDuration();
                         // walkTime is kept as the formatted minutes string and sent unchanged as a
@@ -1848,10 +1844,10 @@ import org.xutils.view.annotation.ViewInject;
                 Logger.getInstance().debug("-----location","CityCode:" + aMapLocation.getCityCode() + ",ADCode:" + aMapLocation.getAdCode() + "," + aMapLocation.getLatitude() + "," + aMapLocation.getLongitude() + "," + aMapLocation.getAddress());
                 LocationHolder.info.setProvince(aMapLocation.getProvince());
                 LocationHolder.info.setCity(aMapLocation.getCity());
-                LocationHolder.info.setAdCode(aMapLocation.getAdCode());
+                LocationHolder.info.setCityCode(aMapLocation.getAdCode());
                 LocationHolder.info.setDistrict(aMapLocation.getDistrict());
-                LocationHolder.info.setStreet(aMapLocation.getStreet());
-                LocationHolder.info.setStreetNum(aMapLocation.getStreetNum());
+                LocationHolder.info.setRoad(aMapLocation.getStreet());
+                LocationHolder.info.setHouseNumber(aMapLocation.getStreetNum());
                 currentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 switch (mode) {
                     case 3: //骑行中定位点超出可见区域时移动地图
@@ -1894,7 +1890,7 @@ import org.xutils.view.annotation.ViewInject;
                                 // adCode yet.
                                 if (firstLocate) {
                                     if (TextUtils.isEmpty(adCode)) {
-                                        adCode = LocationHolder.info.getAdCode();
+                                        adCode = LocationHolder.info.getCityCode();
                                     }
                                     requestNearbyBikes();
                                     firstLocate = false;

@@ -55,7 +55,7 @@ public class ManualUnlockActivity extends BaseActivity {
                     // posting the event closes this screen too.
                     EventBus.getDefault().post(new CodeResultEvent(codeInput.getText().toString()));
                 } else {
-                    ToastUtils.showToastById(R.string.string_talkingdata_0x1009);
+                    ToastUtils.trackEvent(R.string.string_talkingdata_0x1009);
                     Intent intent = new Intent();
                     intent.setClass(this, OpenLockActivity.class);
                     // OpenLockActivity reads this extra under the key "bikeId", so the key must

@@ -75,7 +75,7 @@ public class MessageCenterActivity extends BaseActivity {
             public void convert(RecyclerViewHolder holder, final MessageItem item, int viewType) {
                 // pushTime is parsed as a long, so a value that isn't numeric throws
                 // NumberFormatException.
-                holder.setText2(R.id.tv_msg_time, AppUtils.formatDateTimeSeconds(Long.valueOf(item.getPushTime())));
+                holder.setText(R.id.tv_msg_time, AppUtils.formatDateTimeSeconds(Long.valueOf(item.getPushTime())));
 
                 // Only types 3 and 4 are bound here. Any other type keeps whatever state the
                 // recycled row had before.
@@ -83,14 +83,14 @@ public class MessageCenterActivity extends BaseActivity {
                     case 3:
                         holder.findView(R.id.ll_msg_activity).setVisibility(View.GONE);
                         holder.findView(R.id.ll_msg_system).setVisibility(View.VISIBLE);
-                        holder.setText2(R.id.tv_msg_system_content, item.getTitle());
+                        holder.setText(R.id.tv_msg_system_content, item.getTitle());
                         break;
                     case 4:
                         holder.findView(R.id.ll_msg_activity).setVisibility(View.VISIBLE);
                         holder.findView(R.id.ll_msg_system).setVisibility(View.GONE);
 
-                        holder.setText2(R.id.tv_msg_title, item.getTitle());
-                        holder.setText2(R.id.tv_msg_content, item.getContentSummary());
+                        holder.setText(R.id.tv_msg_title, item.getTitle());
+                        holder.setText(R.id.tv_msg_content, item.getContentSummary());
 
                         if (TextUtils.isEmpty(item.getMessageImg())) {
                             holder.findView(R.id.frameLayout).setVisibility(View.GONE);
@@ -204,17 +204,17 @@ public class MessageCenterActivity extends BaseActivity {
                     pageIndex++;
                     emptyView.setVisibility(View.GONE);
                     adapter.addItems(datas.getResult());
-                    recyclerView.setLoadComplete(true);
+                    recyclerView.setHasMore(true);
                 } else {
                     // An empty page with no rows shown gives empty state 3. With rows already
                     // shown, it just marks the end of the list.
                     if (messages.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setState(3);
-                        recyclerView.setNoData();
+                        recyclerView.showEmpty();
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        recyclerView.setLoadComplete(false);
+                        recyclerView.setHasMore(false);
                     }
                 }
                 break;
@@ -231,9 +231,9 @@ public class MessageCenterActivity extends BaseActivity {
                 if (messages.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setState(1);
-                    recyclerView.setNoData();
+                    recyclerView.showEmpty();
                 } else {
-                    recyclerView.onLoadError();
+                    recyclerView.showLoadError();
                 }
                 break;
         }

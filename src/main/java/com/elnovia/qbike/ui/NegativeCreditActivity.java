@@ -72,7 +72,7 @@ public class NegativeCreditActivity extends BaseActivity {
     private void setListeners() {
         listView.setOnLoadListener(new LoadMoreListView.OnLoadListener() {
             @Override
-            public void onLoad(LoadMoreListView loadListView) {
+            public void onLoadMore(LoadMoreListView loadListView) {
                 loadCredits();
             }
         });
@@ -140,14 +140,14 @@ public class NegativeCreditActivity extends BaseActivity {
                     pageIndex++;
                     emptyView.setVisibility(View.GONE);
                     creditPoints.addAll(creditPointsList.getResult());
-                    listView.setLoadComplete(true);
+                    listView.setHasMore(true);
                 } else if (creditPoints.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setState(3);
-                    listView.setNoData();
+                    listView.showEmpty();
                 } else {
                     emptyView.setVisibility(View.GONE);
-                    listView.setLoadComplete(false);
+                    listView.setHasMore(false);
                 }
                 // Notify on every path, because the list may have been cleared even when no rows
                 // were added.
@@ -169,9 +169,9 @@ public class NegativeCreditActivity extends BaseActivity {
                 if (creditPoints.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setState(1);
-                    listView.setNoData();
+                    listView.showEmpty();
                 } else {
-                    listView.onLoadError();
+                    listView.showLoadError();
                 }
                 break;
         }

@@ -63,13 +63,13 @@ public class PurseListActivity extends BaseActivity {
 
         adapter = new HeaderFooterRecyclerAdapter<PurseModel>(this, purseList, R.layout.item_purse_list) {
             @Override
-            public void bindModel(HeaderFooterRecyclerAdapter.RecyclerViewHolder viewHolder, PurseModel model, int position) {
+            public void convert(HeaderFooterRecyclerAdapter.RecyclerViewHolder viewHolder, PurseModel model, int position) {
                 TextView desText = (TextView) viewHolder.findView(R.id.item_purse_des);
                 // The colors are passed as their int values in string form, paired with the sizes
                 // 15 and 11 for the type text and the state text.
                 SpanUtils.appendStyledText(desText, new String[]{model.getBizTypeText() + "  ", model.getStateText()}, new String[]{PurseListActivity.this.getResources().getColor(R.color.color_555555) + "", PurseListActivity.this.getResources().getColor(R.color.color_1ead43) + ""}, new String[]{"15", "11"});
                 TextView timeText = (TextView) viewHolder.findView(R.id.item_purse_time);
-                timeText.setText(AppUtils.formatDateMinute(model.getTransTime()));
+                timeText.setText(AppUtils.formatDateTime(model.getTransTime()));
                 TextView moneyText = (TextView) viewHolder.findView(R.id.item_purse_money);
                 moneyText.setText("¥" + AppUtils.formatPrice(model.getAmount()));
                 TextView typeText = (TextView) viewHolder.findView(R.id.item_purse_type);
@@ -89,10 +89,10 @@ public class PurseListActivity extends BaseActivity {
             if (purseList.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setState(3);
-                listView.hideFooter();
+                listView.showEmpty();
             } else {
                 emptyView.setVisibility(View.GONE);
-                listView.loadComplete(false);
+                listView.setHasMore(false);
             }
         } else {
             if (type == refreshType) {
@@ -107,7 +107,7 @@ public class PurseListActivity extends BaseActivity {
             adapter.addItems(list);
 
             emptyView.setVisibility(View.GONE);
-            listView.loadComplete(true);
+            listView.setHasMore(true);
         }
     }
 
@@ -194,10 +194,10 @@ public class PurseListActivity extends BaseActivity {
                     // 列表为空，显示网络出错的界面
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setState(1);
-                    listView.hideFooter();
+                    listView.showEmpty();
                 } else {
                     // 否则为加载更多时出现网络错误
-                    listView.loadFailed();
+                    listView.showLoadError();
                 }
                 break;
         }

@@ -182,14 +182,14 @@ public class RechargeActivity extends BaseActivity implements PayHelper.PayCallb
                 payHelper = new PayHelper(this, 1, payData.getBizOrderNo());
                 payHelper.setPayData(payData);
                 if (payType == 0) {
-                    payHelper.payByAli();//支付宝
+                    payHelper.startAliPay();//支付宝
                 } else if (payType == 1) {
-                    payHelper.payByWx();//微信
+                    payHelper.startWxPay();//微信
                 } else {
                     //钱宝
                     HtmlConfig htmlConfig = new HtmlConfig(payData.getPayGateway(), "钱宝支付");
                     htmlConfig.setSyncCookie(true);
-                    QbaoPayHtmlActivity.start(this, htmlConfig);
+                    QbaoPayHtmlActivity.start(this, htmlConfig, payData.getPaySuccessUrl());
                 }
                 break;
             case 101:
@@ -295,7 +295,7 @@ public class RechargeActivity extends BaseActivity implements PayHelper.PayCallb
     public void onEventMainThread(WxPayEvent event) {
         if (event.isSucssce) {
             if (payHelper != null) {
-                payHelper.handlePaySuccess();
+                payHelper.cancel();
             }
             if (payData != null) {
                 queryPayState(payData.getBizOrderNo());

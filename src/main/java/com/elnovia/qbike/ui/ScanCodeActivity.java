@@ -220,7 +220,7 @@ public class ScanCodeActivity extends CaptureActivity implements ActivityCompat.
 
     @TargetApi(23)
     public void requestCameraPermission(int requestCode, String[] permissions) {
-        if(AppUtils.isAtLeastMarshmallow()){
+        if(AppUtils.isMarshmallowOrAbove()){
             List<String> deniedPermissions = getDeniedPermissions(permissions);
             if(deniedPermissions.size() > 0)
                 ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);

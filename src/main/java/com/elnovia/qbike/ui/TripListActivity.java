@@ -69,10 +69,10 @@ public class TripListActivity extends BaseActivity{
         adapter = new HeaderFooterRecyclerAdapter<TripListInfo.TripInfo>(this, trips, R.layout.item_trip_list) {
             @Override
             public void convert(HeaderFooterRecyclerAdapter.RecyclerViewHolder holder, TripListInfo.TripInfo model, int postion) {
-                holder.setText2(R.id.item_trip_second, AppUtils.formatMinutes(model.useTime) + "分钟");
-                holder.setText2(R.id.item_trip_number, "车辆编码:" + model.bikeId);
-                holder.setText2(R.id.item_trip_money, "¥" + AppUtils.formatPrice((long) model.cost) + "元");
-                holder.setText2(R.id.item_trip_time, "" + AppUtils.formatDateTime(model.createTime));
+                holder.setText(R.id.item_trip_second, AppUtils.formatMinutes(model.useTime) + "分钟");
+                holder.setText(R.id.item_trip_number, "车辆编码:" + model.bikeId);
+                holder.setText(R.id.item_trip_money, "¥" + AppUtils.formatPrice((long) model.cost) + "元");
+                holder.setText(R.id.item_trip_time, "" + AppUtils.formatDateTime(model.createTime));
             }
         };
         tripList.setAdapter(adapter);
@@ -161,10 +161,10 @@ public class TripListActivity extends BaseActivity{
                     if (trips.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setState(3);
-                        tripList.hideLoadFooter();
+                        tripList.showEmpty();
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        tripList.finishLoad(false);
+                        tripList.setHasMore(false);
                     }
                     return;
                 }
@@ -173,7 +173,7 @@ public class TripListActivity extends BaseActivity{
                 pageIndex++;
                 emptyView.setVisibility(View.GONE);
                 adapter.addItems(tripListInfo.result);
-                tripList.finishLoad(true);
+                tripList.setHasMore(true);
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class TripListActivity extends BaseActivity{
                 if (trips.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setState(1);
-                    tripList.hideLoadFooter();
+                    tripList.showEmpty();
                 } else {
                     tripList.showLoadError();
                 }

@@ -16,10 +16,10 @@ import org.xutils.view.annotation.ContentView;
 public class UpdateActivity extends BaseActivity implements AppUpdater.UpdateListener{
 
     /**
-     * Starts the upgrade and shows the update dialog; onDismiss then closes this host screen.
+     * Registers this screen for onDismiss and shows the update dialog; onDismiss then closes it.
      */
     public void initProgressDialog() {
-        AppUpdater.getInstance().performUpgrade(this);
+        AppUpdater.getInstance().setListener(this);
         AppUpdater.getInstance().showUpdateDialog(this);
     }
 

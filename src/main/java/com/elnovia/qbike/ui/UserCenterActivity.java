@@ -144,7 +144,7 @@ public class UserCenterActivity extends BaseActivity {
         }
         String imageUrl = resultInfo.headPortrait;
 
-        ImageLoadUtils.loadImage(photoImage, imageUrl, ImageLoadUtils.buildCircleOptions());
+        ImageLoadUtils.loadImageWithOptions(photoImage, imageUrl, ImageLoadUtils.buildCircleOptions());
 
         // The three arrays run in parallel as value, unit and label. Colours are passed as int
         // colours in string form, and sizes as "17", "12" and "13". All three arrays need the same

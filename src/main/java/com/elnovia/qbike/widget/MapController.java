@@ -85,7 +85,7 @@ public class MapController {
 		return map;
 	}
 
-	public Circle addCircle(LatLng latlng, double radius) {
+	public Circle addAccuracyCircle(LatLng latlng, double radius) {
 		CircleOptions options = new CircleOptions();
 		options.strokeWidth(1f);
 		options.fillColor(fillColor);
@@ -95,7 +95,7 @@ public class MapController {
 		return map.addCircle(options);
 	}
 
-	public void updateCenterMarker(int buttonStatus) {
+	public void addMarkers(int buttonStatus) {
 		switch (buttonStatus) {
 		// Statuses 2 and 3 leave the centre marker where it is.
 		case 2:
@@ -141,15 +141,15 @@ public class MapController {
 		}
 	}
 
-	public void setLastLatLng(LatLng latLng) {
+	public void setCenter(LatLng latLng) {
 		lastLatLng = latLng;
 	}
 
-	public void setCenterMarker(Marker centerMarker) {
+	public void setScreenMarker(Marker centerMarker) {
 		this.centerMarker = centerMarker;
 	}
 
-	public void removeOtherBikeMarkers(LatLonPoint destination) {
+	public void setTargetPoint(LatLonPoint destination) {
 		if (bikeMarkers != null) {
 			for (int i = 0, size = bikeMarkers.size(); i < size; i++) {
 				Marker marker = bikeMarkers.get(i);
@@ -172,7 +172,7 @@ public class MapController {
 		}
 	}
 
-	public void setRouteResult(WalkRouteResult result) {
+	public void setWalkRouteResult(WalkRouteResult result) {
 		routeResult = result;
 	}
 
@@ -215,7 +215,7 @@ public class MapController {
 		}
 	}
 
-	public void setRouteCallback(WalkRouteOverlay callback) {
+	public void setRouteOverlay(WalkRouteOverlay callback) {
 		routeCallback = callback;
 	}
 
@@ -223,7 +223,7 @@ public class MapController {
 	 * Returns true only when a route was set; the camera goes back to lastLatLng only if an
 	 * overlay was also set and isAnimated is true.
 	 */
-	public boolean clearRoute(boolean isAllCleared, int buttonStatus, boolean isAnimated) {
+	public boolean resetSelection(boolean isAllCleared, int buttonStatus, boolean isAnimated) {
 		boolean routeCleared = false;
 		if (routeResult != null) {
 			if (routeCallback != null) {
@@ -236,7 +236,7 @@ public class MapController {
 				}
 			}
 			if (isAllCleared) {
-				updateCenterMarker(buttonStatus);
+				addMarkers(buttonStatus);
 			}
 			routeResult = null;
 			routeCleared = true;
@@ -244,7 +244,7 @@ public class MapController {
 		return routeCleared;
 	}
 
-	public LatLng getLastLatLng() {
+	public LatLng getCenter() {
 		return lastLatLng;
 	}
 
@@ -274,7 +274,7 @@ public class MapController {
 		}
 	}
 
-	public Marker getCenterMarker() {
+	public Marker getScreenMarker() {
 		return centerMarker;
 	}
 
@@ -282,11 +282,11 @@ public class MapController {
 		return locationMarker;
 	}
 
-	public Marker getFirstBikeMarker() {
+	public Marker getInfoWindowMarker() {
 		return firstBikeMarker;
 	}
 
-	public WalkRouteOverlay getRouteCallback() {
+	public WalkRouteOverlay getRouteOverlay() {
 		return routeCallback;
 	}
 
@@ -331,9 +331,9 @@ public class MapController {
 	}
 
 	/**
-	 * Same as clearRoute but without moving the camera or the centre marker.
+	 * Same as resetSelection but without moving the camera or the centre marker.
 	 */
-	public void clearRouteState() {
+	public void clearWalkRoute() {
 		if (routeResult != null) {
 			if (routeCallback != null) {
 				routeCallback.removeFromMap();

@@ -19,6 +19,7 @@ public final class Marker {
     private boolean infoWindowShown;
     private float zIndex;
     private Animation animation;
+    private float rotateAngle;
 
     public Marker(MarkerOptions options, List<Marker> owner, MapView view) {
         this.owner = owner;
@@ -55,6 +56,11 @@ public final class Marker {
 
     public void setObject(Object object) {
         this.object = object;
+    }
+
+    public void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
+        view.invalidate();
     }
 
     public void setClickable(boolean clickable) {

@@ -1,11 +1,16 @@
-// Stand-in for AMap's reverse-geocoded address: the coordinates as text; no region data is known.
+// Stand-in for AMap's reverse-geocoded address: the coordinates as text, and as region code the
+// one-degree cell the point lies in (no real region data is known).
 package com.amap.api.services.geocoder;
+
+import java.util.Locale;
 
 public class RegeocodeAddress {
     private final String formatAddress;
+    private final String adCode;
 
-    RegeocodeAddress(String formatAddress) {
-        this.formatAddress = formatAddress;
+    RegeocodeAddress(double latitude, double longitude) {
+        formatAddress = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
+        adCode = String.format(Locale.US, "%03d%03d", (int) Math.floor(latitude) + 90, (int) Math.floor(longitude) + 180);
     }
 
     public String getFormatAddress() {
@@ -13,6 +18,6 @@ public class RegeocodeAddress {
     }
 
     public String getAdCode() {
-        return "";
+        return adCode;
     }
 }

@@ -1,16 +1,13 @@
 // Stand-in for AMap's reverse-geocode result: the query and an address made from its point.
 package com.amap.api.services.geocoder;
 
-import java.util.Locale;
-
 public class RegeocodeResult {
     private final RegeocodeQuery query;
     private final RegeocodeAddress address;
 
     RegeocodeResult(RegeocodeQuery query) {
         this.query = query;
-        address = new RegeocodeAddress(String.format(Locale.US, "%.6f,%.6f",
-                query.point.getLatitude(), query.point.getLongitude()));
+        address = new RegeocodeAddress(query.point.getLatitude(), query.point.getLongitude());
     }
 
     public RegeocodeQuery getRegeocodeQuery() {

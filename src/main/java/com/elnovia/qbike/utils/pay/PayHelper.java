@@ -1,0 +1,79 @@
+package com.elnovia.qbike.utils.pay;
+
+import android.app.Activity;
+
+import com.elnovia.qbike.QBikeApplication;
+import com.elnovia.qbike.model.PayData;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+/**
+ * 支付宝、微信支付。微信的支付结果由WXPayEntryActivity以WxPayEvent发出
+ */
+public class PayHelper {
+
+    public static final int PAY_ALI = 0;
+    public static final int PAY_WX = 1;
+
+    /**
+     * 支付结果回调，界面只实现关心的方法
+     */
+    public interface PayCallback {
+        default void onPaySuccess(int payType) {
+        }
+
+        default void onPayFailure(int payType) {
+        }
+
+        default void onPayClosed(int state) {
+        }
+
+        default void onPayPollRetry(int state) {
+        }
+    }
+
+    private final Activity activity;
+    private final PayCallback callback;
+    private final int pollTimes;
+    private final String orderNo;
+    private PayData payData;
+
+    /**
+     * @param activity 实现PayCallback的界面
+     * @param pollTimes 支付返回后查询订单状态的次数
+     * @param orderNo 业务订单号
+     */
+    public PayHelper(Activity activity, int pollTimes, String orderNo) {
+        this.activity = activity;
+        this.callback = (PayCallback) activity;
+        this.pollTimes = pollTimes;
+        this.orderNo = orderNo;
+    }
+
+    public void setPayData(PayData payData) {
+        this.payData = payData;
+    }
+
+    public void startWxPay() {
+        if (!QBikeApplication.wxApi.isWXAppInstalled()) {
+            callback.onPayFailure(PAY_WX);
+            return;
+        }
+        PayReq req = new PayReq();
+        req.appId = payData.getAppid();
+        req.partnerId = payData.getPartnerid();
+        req.prepayId = payData.getPrepayid();
+        req.packageValue = payData.getPackageValue();
+        req.nonceStr = payData.getNoncestr();
+        req.timeStamp = payData.getTimestamp();
+        req.sign = payData.getSign();
+        req.extData = orderNo;
+        QBikeApplication.wxApi.sendReq(req);
+    }
+
+    public void startAliPay() {
+        callback.onPayFailure(PAY_ALI);
+    }
+
+    public void cancel() {
+    }
+}
