@@ -12,11 +12,21 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.elnovia.qbike.server.ApiServer;
+import com.elnovia.qbike.ui.LoginRewardDialog;
+import com.elnovia.qbike.ui.ReturnCartDialogs;
+import com.elnovia.qbike.utils.AppUpdater;
+import com.elnovia.qbike.utils.CountdownTimer;
+import com.elnovia.qbike.utils.PreferenceUtils;
+import com.elnovia.qbike.utils.SessionCookies;
+import com.elnovia.qbike.utils.location.LocationHolder;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +50,28 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the stand-in server once and points the app's qbike.api setting at it. */
+    /** Starts a new stand-in server, in place of any earlier one, and points the app's qbike.api setting at it. */
     public static ApiServer startServer() {
-        if (server == null) {
-            server = new ApiServer(0);
-            server.start();
-            System.setProperty("qbike.api", server.url());
+        if (server != null) {
+            server.stop();
         }
+        server = new ApiServer(0);
+        server.start();
+        System.setProperty("qbike.api", server.url());
         return server;
+    }
+
+    /**
+     * Clears the app's singletons, as a new process would: Robolectric makes a new Application for each
+     * test but keeps static fields.
+     */
+    public static void newProcess() {
+        for (Class<?> type : new Class<?>[] {PreferenceUtils.class, CountdownTimer.class, AppUpdater.class,
+                SessionCookies.class, ReturnCartDialogs.class, LoginRewardDialog.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        LocationHolder.info = new LocationHolder.LocationInfo();
     }
 
     /** Grants the permissions the app asks for and sets the position the device reports. */
@@ -68,6 +92,37 @@ public final class AppDriver {
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** A first start: the splash counts down, the guide is swiped to its last page and tapped, the map opens. */
+    public static Activity firstStart() {
+        Activity guide = afterCountdown(launch());
+        lastGuidePage(guide);
+        return tapLastGuidePage(guide);
+    }
+
+    /** Lets the splash count down and starts the screen it opens. */
+    public static Activity afterCountdown(Activity splash) {
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, "the splash to end");
+        return next(splash);
+    }
+
+    public static void lastGuidePage(Activity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the last guide page's image, the only tappable one, and starts the screen it opens. */
+    public static Activity tapLastGuidePage(Activity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View image = pager.getChildAt(i).findViewById(R.id.guide_img);
+            if (image.hasOnClickListeners()) {
+                image.performClick();
+            }
+        }
+        return next(guide);
     }
 
     /** Starts the activity that the given one asked for last, or null if it asked for none. */

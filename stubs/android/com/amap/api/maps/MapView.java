@@ -1,4 +1,4 @@
-// Stand-in for AMap's map view: a plain light View that draws each marker as a dot; no tiles are drawn.
+// Stand-in for AMap's map view: a plain light View that draws each marker's icon; no tiles are drawn.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public class MapView extends View {
             LatLng position = marker.getPosition();
             if (position != null) {
                 Point point = projection.toScreenLocation(position);
-                canvas.drawCircle(point.x, point.y, radius, markerPaint);
+                marker.draw(canvas, point, markerPaint, radius);
             }
         }
     }

@@ -96,7 +96,7 @@ public class HtmlShowActivity extends BaseActivity {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 

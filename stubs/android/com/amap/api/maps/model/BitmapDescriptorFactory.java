@@ -1,16 +1,23 @@
-// Stand-in for AMap's icon factory: hands out placeholder icons, since markers are drawn as dots.
+// Stand-in for AMap's icon factory: a bitmap as given, or a view drawn into one at its own size.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromView(View view) {
-        return new BitmapDescriptor();
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return new BitmapDescriptor(bitmap);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(bitmap);
     }
 }

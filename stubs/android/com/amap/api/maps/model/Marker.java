@@ -1,6 +1,8 @@
-// Stand-in for AMap's marker: position, title, tag and flags kept in memory; MapView draws it as a dot.
+// Stand-in for AMap's marker: position, title, icon, tag and flags kept in memory; MapView draws its icon.
 package com.amap.api.maps.model;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.amap.api.maps.MapView;
@@ -20,12 +22,18 @@ public final class Marker {
     private float zIndex;
     private Animation animation;
     private float rotateAngle;
+    private final BitmapDescriptor icon;
+    private final float anchorU;
+    private final float anchorV;
 
     public Marker(MarkerOptions options, List<Marker> owner, MapView view) {
         this.owner = owner;
         this.view = view;
         position = options.position;
         title = options.title;
+        icon = options.icon;
+        anchorU = options.anchorU;
+        anchorV = options.anchorV;
     }
 
     public LatLng getPosition() {
@@ -56,6 +64,19 @@ public final class Marker {
 
     public void setObject(Object object) {
         this.object = object;
+    }
+
+    /** Draws the icon, or a dot without one, at the given screen point as the anchor says. */
+    public void draw(Canvas canvas, Point point, Paint dotPaint, float dotRadius) {
+        if (icon == null || icon.bitmap == null) {
+            canvas.drawCircle(point.x, point.y, dotRadius, dotPaint);
+            return;
+        }
+        canvas.save();
+        canvas.rotate(-rotateAngle, point.x, point.y);
+        canvas.drawBitmap(icon.bitmap, point.x - anchorU * icon.bitmap.getWidth(),
+                point.y - anchorV * icon.bitmap.getHeight(), null);
+        canvas.restore();
     }
 
     public void setRotateAngle(float rotateAngle) {
