@@ -4,7 +4,7 @@ package com.amap.api.location;
 
 import android.location.Location;
 
-import java.util.Locale;
+import com.amap.api.services.geocoder.RegeocodeAddress;
 
 public class AMapLocation extends Location {
     private final int errorCode;
@@ -47,8 +47,7 @@ public class AMapLocation extends Location {
     }
 
     public String getAdCode() {
-        return errorCode != 0 ? "" : String.format(Locale.US, "%03d%03d", (int) Math.floor(getLatitude()) + 90,
-                (int) Math.floor(getLongitude()) + 180);
+        return errorCode != 0 ? "" : RegeocodeAddress.adCodeOf(getLatitude(), getLongitude());
     }
 
     public String getDistrict() {

@@ -110,17 +110,17 @@ public class HtmlQbaoLoginActivity extends BaseActivity {
         }
         showProgress();
         if (config.isSyncCookie()) {
-            syncCookies(url);
+            syncCookies(this, url);
         }
 
 
         webView.loadUrl(url);
     }
 
-    public void syncCookies(String url) {
+    public static void syncCookies(Context context, String url) {
         String host = Uri.parse(url).getHost();
         if (!TextUtils.isEmpty(host) && host.equalsIgnoreCase(ApiHost.apiHost)) {
-            CookieSyncManager.createInstance(this);
+            CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             String session = SessionCookies.getInstance().getLoginCookie();

@@ -2,18 +2,14 @@ package com.elnovia.qbike.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnovia.qbike.R;
-import com.elnovia.qbike.config.ApiHost;
 import com.elnovia.qbike.model.HtmlConfig;
-import com.elnovia.qbike.utils.SessionCookies;
 import com.elnovia.qbike.widget.TitleBarLayout;
 
 import org.xutils.view.annotation.ContentView;
@@ -75,20 +71,10 @@ public class HtmlShowActivity extends BaseActivity {
             titleBar.setMiddResources(config.getTitle());
         }
         if (config.isSyncCookie()) {
-            syncCookies(config.getUrl());
+            HtmlQbaoLoginActivity.syncCookies(this, config.getUrl());
         }
         showProgress();
         webView.loadUrl(config.getUrl());
-    }
-
-    /**
-     * 本站网页带上登录会话
-     */
-    private void syncCookies(String url) {
-        String session = SessionCookies.getInstance().getLoginCookie();
-        if (ApiHost.apiHost.equalsIgnoreCase(Uri.parse(url).getHost()) && !TextUtils.isEmpty(session)) {
-            CookieManager.getInstance().setCookie(url, session);
-        }
     }
 
     @Override

@@ -10,7 +10,12 @@ public class RegeocodeAddress {
 
     RegeocodeAddress(double latitude, double longitude) {
         formatAddress = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
-        adCode = String.format(Locale.US, "%03d%03d", (int) Math.floor(latitude) + 90, (int) Math.floor(longitude) + 180);
+        adCode = adCodeOf(latitude, longitude);
+    }
+
+    /** The region code of a point: the one-degree cell it lies in; the location stand-in gives the same. */
+    public static String adCodeOf(double latitude, double longitude) {
+        return String.format(Locale.US, "%03d%03d", (int) Math.floor(latitude) + 90, (int) Math.floor(longitude) + 180);
     }
 
     public String getFormatAddress() {

@@ -31,9 +31,7 @@ public class PayHelper {
         }
     }
 
-    private final Activity activity;
     private final PayCallback callback;
-    private final int pollTimes;
     private final String orderNo;
     private PayData payData;
 
@@ -43,9 +41,7 @@ public class PayHelper {
      * @param orderNo 业务订单号
      */
     public PayHelper(Activity activity, int pollTimes, String orderNo) {
-        this.activity = activity;
         this.callback = (PayCallback) activity;
-        this.pollTimes = pollTimes;
         this.orderNo = orderNo;
     }
 
