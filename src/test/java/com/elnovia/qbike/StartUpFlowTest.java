@@ -39,14 +39,14 @@ public class StartUpFlowTest {
     @Test
     public void laterStartsShowTheCachedBannerWhoseLinkAndSkipLeadToTheMap() {
         String image = new File("src/main/res/drawable/activity_splash_background.png").getAbsolutePath();
-        AppDriver.server.addBanner(1, image, AppDriver.server.url() + "/api/wap/ad.html", "开屏活动");
+        AppDriver.server.addBanner(1, 1, image, AppDriver.server.url() + "/api/wap/ad.html", "开屏活动");
         AppDriver.setPosition(31.0220, 121.4640);
         AppDriver.firstStart();
         AppDriver.waitFor(() -> !PreferenceUtils.getInstance().getString("startup_link_url").isEmpty(), "the banner");
 
         // the banner's image opens its link page, and closing the page opens the map
         Activity splash = AppDriver.launch();
-        splash.findViewById(R.id.welcome_img).performClick();
+        AppDriver.click(splash.findViewById(R.id.welcome_img));
         Activity page = AppDriver.next(splash);
         assertTrue(page instanceof HtmlShowActivity);
         page.onBackPressed();
@@ -56,7 +56,7 @@ public class StartUpFlowTest {
         splash = AppDriver.launch();
         View skip = splash.findViewById(R.id.ll_jump);
         assertEquals(View.VISIBLE, skip.getVisibility());
-        skip.performClick();
+        AppDriver.click(skip);
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

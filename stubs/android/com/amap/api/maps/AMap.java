@@ -1,6 +1,7 @@
 // Stand-in for AMap's map controller: keeps overlays, camera and listeners in memory and calls the listeners as a map would.
 package com.amap.api.maps;
 
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,13 +22,14 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
-    private final List<Polyline> polylines = new ArrayList<Polyline>();
+    final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10f);
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private boolean locationActive;
     private int myLocationType;
     private boolean loaded;
+    private boolean paused;
     private final LocationSource.OnLocationChangedListener locationListener =
             new LocationSource.OnLocationChangedListener() { };
     private OnMarkerClickListener markerClickListener;
@@ -59,8 +61,9 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
+        Polyline polyline = new Polyline(options, polylines, view);
         polylines.add(polyline);
+        view.invalidate();
         return polyline;
     }
 
@@ -111,7 +114,7 @@ public class AMap {
     }
 
     private void updateLocationActivation() {
-        boolean wanted = myLocationEnabled && locationSource != null;
+        boolean wanted = myLocationEnabled && locationSource != null && !paused;
         if (wanted && !locationActive) {
             locationActive = true;
             locationSource.activate(locationListener);
@@ -160,9 +163,35 @@ public class AMap {
         }
     }
 
-    void onTouch(MotionEvent event) {
+    /** Location updates stop while the view is paused, as the map's own location layer does. */
+    void setPaused(boolean paused) {
+        this.paused = paused;
+        updateLocationActivation();
+    }
+
+    /** Hands the touch on; a tap ends as a click on the topmost marker under it, or on the map. */
+    void onTouch(MotionEvent event, float markerRadius) {
         if (mapTouchListener != null) {
             mapTouchListener.onTouch(event);
+        }
+        if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return;
+        }
+        Projection projection = getProjection();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            LatLng position = marker.getPosition();
+            if (position != null && marker.hit(projection.toScreenLocation(position), event.getX(), event.getY(),
+                    markerRadius)) {
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
+                }
+                return;
+            }
+        }
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(projection.fromScreenLocation(
+                    new Point((int) event.getX(), (int) event.getY())));
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for AMap's map view: a plain light View that draws each marker's icon; no tiles are drawn.
+// Stand-in for AMap's map view: a plain light View that draws polylines and each marker's icon; no tiles are drawn.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -13,9 +13,11 @@ import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 
 public class MapView extends View {
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AMap map;
 
     public MapView(Context context, AttributeSet attrs) {
@@ -35,9 +37,11 @@ public class MapView extends View {
     }
 
     public void onResume() {
+        getMap().setPaused(false);
     }
 
     public void onPause() {
+        getMap().setPaused(true);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -62,7 +66,10 @@ public class MapView extends View {
             return;
         }
         Projection projection = map.getProjection();
-        float radius = 6 * getResources().getDisplayMetrics().density;
+        float radius = markerRadius();
+        for (Polyline polyline : map.polylines) {
+            polyline.draw(canvas, projection, linePaint);
+        }
         for (Marker marker : map.markers) {
             LatLng position = marker.getPosition();
             if (position != null) {
@@ -74,7 +81,11 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        getMap().onTouch(event);
+        getMap().onTouch(event, markerRadius());
         return true;
+    }
+
+    private float markerRadius() {
+        return 6 * getResources().getDisplayMetrics().density;
     }
 }

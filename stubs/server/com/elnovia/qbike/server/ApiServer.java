@@ -7,6 +7,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -16,12 +20,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -29,9 +38,20 @@ public class ApiServer {
     static final int OK = 1000;
     static final int SESSION_TIMEOUT = 1001;
     static final int ERROR = 1005;
+    static final int CAPTCHA_NEEDED = 2005;
+    static final int WALLET_UNBOUND = 3005;
+    static final int TIP = 1008;
 
     static final double NEAR_METRES = 1000;
     static final double SERVED_METRES = 50000;
+    static final int CODES_WITHOUT_CAPTCHA = 3; // codes one phone may ask for within CODE_WINDOW_MS
+    static final long CODE_WINDOW_MS = 10 * 60 * 1000;
+    static final int REGISTER_REWARD = 500; // 分, for a new customer
+    static final int RESERVE_SECONDS = 15 * 60;
+    static final int RESERVES_PER_DAY = 5;
+    /** Unit price in 分 per PRICE_MINUTES, by bike type. */
+    static final Map<String, Integer> PRICES = Map.of("1", 100, "2", 50);
+    static final int PRICE_MINUTES = 30;
 
     /** One endpoint: answers the data of a 1000 envelope, or throws ApiError for another code. */
     interface Endpoint {
@@ -47,18 +67,45 @@ public class ApiServer {
 
     static class User {
         final String phone;
+        int paymentCash; // 押金 0 unpaid, 1 paid
+        boolean nameAuth;
+        long balance; // 分
+        String wallet = ""; // bound wallet account
+        Reservation reservation;
+        LocalDate reserveDay;
+        int reservedToday;
 
         User(String phone) {
             this.phone = phone;
         }
+
+        Reservation reservation() {
+            if (reservation != null && System.currentTimeMillis() >= reservation.until()) {
+                reservation = null;
+            }
+            return reservation;
+        }
+
+        int leftCount() {
+            return RESERVES_PER_DAY - (LocalDate.now().equals(reserveDay) ? reservedToday : 0);
+        }
+    }
+
+    record Reservation(Bike bike, double dragLat, double dragLng, long until) {
     }
 
     static class ApiError extends RuntimeException {
         final int code;
+        final Object data;
 
         ApiError(int code, String message) {
+            this(code, message, "");
+        }
+
+        ApiError(int code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -67,6 +114,14 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Bike> bikes;
     private final Map<String, User> sessions = new HashMap<>();
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, List<Long>> codeRequests = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+    private final Map<String, String> walletsAwaitingPhone = new HashMap<>(); // UUID -> wallet account
+    private final SecureRandom random = new SecureRandom();
+    private byte[] apk;
+    private int rings;
     private final Map<Integer, List<Map<String, Object>>> banners = new HashMap<>();
     private Map<String, Object> latestVersion;
 
@@ -77,11 +132,42 @@ public class ApiServer {
             throw new UncheckedIOException(e);
         }
         server.createContext("/", this::serve);
+        server.createContext("/download/", this::download);
         bikes = loadBikes(Path.of(System.getProperty("qbike.bikes", "stubs/server/bikes.csv")));
 
         endpoints.put("route/biz/banner/index", this::bannerIndex);
         endpoints.put("route/biz/near", this::near);
         endpoints.put("app/checkUpdate", this::checkUpdate);
+        endpoints.put("msg/code/send", this::sendCode);
+        endpoints.put("captcha/get", this::captcha);
+        endpoints.put("login", this::login);
+        endpoints.put("logout", this::logout);
+        endpoints.put("open/login", this::walletLogin);
+        endpoints.put("user/relieveAccount", call -> {
+            call.needUser().wallet = "";
+            return null;
+        });
+        endpoints.put("user/info", this::userInfo);
+        endpoints.put("route/biz/message/hasNew", call -> {
+            call.needUser();
+            return 0;
+        });
+        endpoints.put("route/biz/behavior/reward/register",
+                call -> call.needUser().paymentCash != 1 ? String.valueOf(REGISTER_REWARD) : "");
+        endpoints.put("route/biz/icon/list", call -> List.of(icon("意见反馈", 1), icon("用户指南", 2), icon("在线客服", 3)));
+        endpoints.put("route/biz/billing/info", this::billingInfo);
+        endpoints.put("route/biz/reserve", this::reserve);
+        endpoints.put("route/biz/reserve/cancel", call -> {
+            call.reserved();
+            call.needUser().reservation = null;
+            return null;
+        });
+        endpoints.put("route/biz/use/ringring", call -> {
+            log("ring bike " + call.reserved().bike().bid());
+            rings++;
+            return null;
+        });
+        endpoints.put("route/biz/user/status/info", this::userStatus);
     }
 
     public void start() {
@@ -97,19 +183,47 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public synchronized void setLatestVersion(String version, String desc, String downloadUrl, int forceUpgrade) {
-        latestVersion = versionInfo(version, desc, downloadUrl, forceUpgrade);
+    /** A newer app version, downloaded from this server as the given package file. */
+    public synchronized void setLatestVersion(String version, String desc, byte[] apk, int forceUpgrade) {
+        this.apk = apk;
+        latestVersion = versionInfo(version, desc, url() + "/download/qbike-" + version + ".apk", forceUpgrade);
     }
 
-    public synchronized void addBanner(int bannerPosition, String listImgPath, String targetContent, String title) {
+    /** The SMS or voice code last sent to the phone, as its owner would read it. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The captcha last drawn for the phone, as its owner would read it off the image. */
+    public synchronized String captcha(String phone) {
+        return captchas.get(phone);
+    }
+
+    /** How many times a reserved bike was told to ring. */
+    public synchronized int rings() {
+        return rings;
+    }
+
+    /** Marks the user's deposit paid and identity checked and sets the wallet balance (分). */
+    public synchronized void setUserPaid(String phone, long balance) {
+        User user = users.computeIfAbsent(phone, User::new);
+        user.paymentCash = 1;
+        user.nameAuth = true;
+        user.balance = balance;
+    }
+
+    /**
+     * A banner of the position (1 startup, 2 popup). Its target type tells BarnerActivity what a tap
+     * opens: 1 targetContent as a web page, 2 as text, 3 messages, 6 sign-in, 7 deposit, 8 identity.
+     */
+    public synchronized void addBanner(int bannerPosition, int targetType, String listImgPath, String targetContent,
+            String title) {
         List<Map<String, Object>> list = banners.computeIfAbsent(bannerPosition, p -> new ArrayList<>());
         Map<String, Object> banner = new LinkedHashMap<>();
         banner.put("listImgPath", listImgPath);
         banner.put("sort", list.size() + 1);
         banner.put("targetContent", targetContent);
-        // BarnerActivity: 1 opens targetContent as a web page, 2 shows it as text, others only close
-        boolean empty = targetContent == null || targetContent.isEmpty();
-        banner.put("targetType", empty ? 0 : targetContent.startsWith("http") ? 1 : 2);
+        banner.put("targetType", targetType);
         banner.put("title", title);
         list.add(banner);
     }
@@ -127,6 +241,7 @@ public class ApiServer {
         double lat = call.doubleParam("dragLatitude");
         double lng = call.doubleParam("dragLongitude");
         List<Bike> sorted = new ArrayList<>(bikes);
+        sorted.removeIf(b -> reservedBy(b) != null);
         sorted.sort(Comparator.comparingDouble(b -> distance(lat, lng, b.lat(), b.lng())));
         List<BikeInfo> near = new ArrayList<>();
         for (Bike bike : sorted) {
@@ -152,7 +267,206 @@ public class ApiServer {
         return latestVersion != null ? latestVersion : versionInfo("0", "", "", 0);
     }
 
+    /** Sends a 4-digit code (logged here in place of the SMS or voice call); asks for a captcha past the limit. */
+    private Object sendCode(Call call) {
+        String phone = call.param("mobile");
+        if (!phone.matches("1[3-9]\\d{9}")) {
+            throw new ApiError(ERROR, "手机号格式不正确");
+        }
+        long now = System.currentTimeMillis();
+        List<Long> times = codeRequests.computeIfAbsent(phone, p -> new ArrayList<>());
+        times.removeIf(t -> now - t > CODE_WINDOW_MS);
+        String captcha = call.params.getOrDefault("captcha", "");
+        if (times.size() >= CODES_WITHOUT_CAPTCHA) {
+            if (captcha.isEmpty()) {
+                throw new ApiError(CAPTCHA_NEEDED, "请输入图形验证码");
+            }
+            if (!captcha.equals(captchas.remove(phone))) {
+                throw new ApiError(ERROR, "图形验证码错误");
+            }
+            times.clear();
+        }
+        times.add(now);
+        String code = digits(4);
+        smsCodes.put(phone, code);
+        log(("2".equals(call.params.get("type")) ? "voice" : "SMS") + " code for " + phone + ": " + code);
+        // "true" shows the rental agreement line to a phone not yet registered
+        return String.valueOf(!users.containsKey(phone));
+    }
+
+    /** A PNG of 4 new digits for the phone, drawn as seven-segment figures. */
+    private Object captcha(Call call) {
+        String text = digits(4);
+        captchas.put(call.param("mobile"), text);
+        log("captcha for " + call.param("mobile") + ": " + text);
+        int[] segments = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F}; // bits a..g
+        int[][] bars = {{1, 0, 8, 2}, {9, 1, 2, 8}, {9, 10, 2, 8}, {1, 18, 8, 2}, {0, 10, 2, 8}, {0, 1, 2, 8},
+                {1, 9, 8, 2}}; // x, y, w, h per segment in a 11x20 cell
+        BufferedImage image = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 48);
+        g.setColor(new Color(0x1E, 0x3A, 0x8A));
+        for (int i = 0; i < text.length(); i++) {
+            int bits = segments[text.charAt(i) - '0'];
+            for (int s = 0; s < 7; s++) {
+                if ((bits >> s & 1) == 1) {
+                    g.fillRect(10 + i * 28 + bars[s][0] * 2, 4 + bars[s][1] * 2, bars[s][2] * 2, bars[s][3] * 2);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    /** Signs in with the phone's code; a UUID from open/login binds that wallet account to the phone. */
+    private Object login(Call call) {
+        String phone = call.param("username");
+        if (!call.param("password").equals(smsCodes.get(phone))) {
+            throw new ApiError(ERROR, "验证码错误");
+        }
+        smsCodes.remove(phone);
+        User user = users.computeIfAbsent(phone, User::new);
+        String wallet = walletsAwaitingPhone.remove(call.params.getOrDefault("UUID", ""));
+        if (wallet != null) {
+            bindWallet(wallet, user);
+        }
+        return newSession(call, user);
+    }
+
+    private Object logout(Call call) {
+        sessions.values().remove(call.user());
+        return null;
+    }
+
+    /**
+     * The wallet's redirect page: a code is the wallet account it was issued for. A bound account, or
+     * one the session's user binds now, signs in (1000); otherwise a UUID awaits a phone (3005).
+     */
+    private Object walletLogin(Call call) {
+        String wallet = call.param("code");
+        User user = users.values().stream().filter(u -> wallet.equals(u.wallet)).findFirst().orElse(call.user());
+        if (user == null) {
+            String uuid = UUID.randomUUID().toString();
+            walletsAwaitingPhone.put(uuid, wallet);
+            throw new ApiError(WALLET_UNBOUND, "请绑定手机号", Map.of("UUID", uuid));
+        }
+        bindWallet(wallet, user);
+        return newSession(call, user);
+    }
+
+    private void bindWallet(String wallet, User user) {
+        users.values().forEach(u -> u.wallet = wallet.equals(u.wallet) ? "" : u.wallet);
+        user.wallet = wallet;
+    }
+
+    /** LoginModel for the user, with a new JSESSIONID also set as a cookie. */
+    private Object newSession(Call call, User user) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(id, user);
+        call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
+        Map<String, Object> model = new LinkedHashMap<>();
+        model.put("JSESSIONID", id);
+        model.put("paymentCash", user.paymentCash);
+        model.put("nameAuth", user.nameAuth);
+        model.put("username", user.phone);
+        model.put("qbaoUsername", user.wallet);
+        model.put("isNewCustomer", user.paymentCash != 1);
+        model.put("state", 0);
+        return model;
+    }
+
+    private Object userInfo(Call call) {
+        User user = call.needUser();
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("mobile", user.phone);
+        info.put("nameAuth", user.nameAuth);
+        info.put("newCustomer", user.paymentCash != 1);
+        info.put("paymentCash", user.paymentCash);
+        return info;
+    }
+
+    private static Map<String, Object> icon(String title, int linkPage) {
+        return Map.of("title", title, "img", "", "linkPage", linkPage);
+    }
+
+    private Object billingInfo(Call call) {
+        Bike bike = bike(call.param("bikeNum"));
+        return Map.of("bikeNum", bike.bid(), "price", PRICES.getOrDefault(bike.type(), 100), "time", PRICE_MINUTES);
+    }
+
+    /** ReserveBike; 1008 when the wallet is empty. */
+    private Object reserve(Call call) {
+        User user = call.needUser();
+        Bike bike = bike(call.param("bikeNum"));
+        if (user.reservation() != null) {
+            throw new ApiError(ERROR, "您已预约了单车");
+        }
+        if (reservedBy(bike) != null) {
+            throw new ApiError(ERROR, "该车已被预约");
+        }
+        if (user.leftCount() <= 0) {
+            throw new ApiError(ERROR, "今日预约次数已用完");
+        }
+        if (user.balance <= 0) {
+            throw new ApiError(TIP, "余额不足，请充值");
+        }
+        if (!LocalDate.now().equals(user.reserveDay)) {
+            user.reserveDay = LocalDate.now();
+            user.reservedToday = 0;
+        }
+        user.reservedToday++;
+        user.reservation = new Reservation(bike, call.doubleParam("dragLatitude"), call.doubleParam("dragLongitude"),
+                System.currentTimeMillis() + RESERVE_SECONDS * 1000L);
+        return Map.of("bikeNum", bike.bid(), "timeLeft", RESERVE_SECONDS);
+    }
+
+    /** UserBikeStatus: 1 while a reservation runs, else 0. */
+    private Object userStatus(Call call) {
+        User user = call.needUser();
+        Reservation reservation = user.reservation();
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("userStatus", reservation != null ? 1 : 0);
+        status.put("rejectedStatus", user.nameAuth ? 1 : 0);
+        status.put("balance", user.balance);
+        status.put("maxCount", RESERVES_PER_DAY);
+        status.put("leftCount", user.leftCount());
+        if (reservation != null) {
+            status.put("bikeNum", reservation.bike().bid());
+            status.put("timeLeft", (int) ((reservation.until() - System.currentTimeMillis()) / 1000));
+            status.put("positions", Map.of("dragLatitude", String.valueOf(reservation.dragLat()),
+                    "dragLongitude", String.valueOf(reservation.dragLng()),
+                    "bikeLatitude", String.valueOf(reservation.bike().lat()),
+                    "bikeLongitude", String.valueOf(reservation.bike().lng())));
+        }
+        return status;
+    }
+
     // ---- helpers
+
+    private Bike bike(String bid) {
+        return bikes.stream().filter(b -> b.bid().equals(bid)).findFirst()
+                .orElseThrow(() -> new ApiError(ERROR, "单车不存在"));
+    }
+
+    private User reservedBy(Bike bike) {
+        return users.values().stream().filter(u -> u.reservation() != null && u.reservation().bike() == bike)
+                .findFirst().orElse(null);
+    }
+
+    private String digits(int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            text.append(random.nextInt(10));
+        }
+        return text.toString();
+    }
 
     private static Map<String, Object> versionInfo(String version, String desc, String downloadUrl, int forceUpgrade) {
         Map<String, Object> info = new LinkedHashMap<>();
@@ -206,6 +520,10 @@ public class ApiServer {
             Call call = new Call(exchange);
             synchronized (this) {
                 Object data = endpoint.handle(call);
+                if (data instanceof byte[] image) {
+                    send(exchange, 200, "image/png", image);
+                    return;
+                }
                 envelope.put("code", OK);
                 envelope.put("message", "成功");
                 envelope.put("data", data == null ? "" : data);
@@ -213,7 +531,7 @@ public class ApiServer {
         } catch (ApiError e) {
             envelope.put("code", e.code);
             envelope.put("message", e.getMessage());
-            envelope.put("data", "");
+            envelope.put("data", e.data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
@@ -221,13 +539,28 @@ public class ApiServer {
             envelope.put("message", String.valueOf(e));
             envelope.put("data", "");
         }
-        byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        send(exchange, status, "application/json;charset=UTF-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+        log(exchange.getRequestMethod() + " " + path + " -> " + status + " " + envelope.get("code"));
+    }
+
+    /** The package file of the version set by setLatestVersion. */
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = apk;
+        }
+        exchange.getRequestBody().readAllBytes();
+        send(exchange, file == null ? 404 : 200, "application/vnd.android.package-archive",
+                file == null ? new byte[0] : file);
+        log("GET " + exchange.getRequestURI().getPath() + " -> " + (file == null ? 404 : 200));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-        log(exchange.getRequestMethod() + " " + path + " -> " + status + " " + envelope.get("code"));
     }
 
     /** One request: its parameters from query string and form body, its headers and its session. */
@@ -305,6 +638,15 @@ public class ApiServer {
                 throw new ApiError(SESSION_TIMEOUT, "登录已过期，请重新登录");
             }
             return user;
+        }
+
+        /** The session user's running reservation; 1005 without one. */
+        Reservation reserved() {
+            Reservation reservation = needUser().reservation();
+            if (reservation == null) {
+                throw new ApiError(ERROR, "没有预约的单车");
+            }
+            return reservation;
         }
     }
 }

@@ -79,6 +79,19 @@ public final class Marker {
         canvas.restore();
     }
 
+    /** Whether a tap at (x, y) falls on this clickable marker drawn at the given screen point. */
+    public boolean hit(Point point, float x, float y, float dotRadius) {
+        if (!clickable) {
+            return false;
+        }
+        if (icon == null || icon.bitmap == null) {
+            return Math.hypot(x - point.x, y - point.y) <= dotRadius;
+        }
+        float left = point.x - anchorU * icon.bitmap.getWidth();
+        float top = point.y - anchorV * icon.bitmap.getHeight();
+        return x >= left && x <= left + icon.bitmap.getWidth() && y >= top && y <= top + icon.bitmap.getHeight();
+    }
+
     public void setRotateAngle(float rotateAngle) {
         this.rotateAngle = rotateAngle;
         view.invalidate();
