@@ -29,6 +29,7 @@ import com.elnovia.qbike.model.event.LoginInfoEvent;
 import com.elnovia.qbike.model.event.LoginRewardEvent;
 import com.elnovia.qbike.model.event.QbaoLoginEvent;
 import com.elnovia.qbike.net.QBikeParams;
+import com.elnovia.qbike.net.QBikeParamsBuilder;
 import com.elnovia.qbike.net.QbikeCallback;
 import com.elnovia.qbike.utils.AppUtils;
 import com.elnovia.qbike.utils.CountdownTimer;
@@ -225,7 +226,7 @@ public class LoginActivity extends BaseActivity {
         BaseModle baseModle = (BaseModle) msg.obj;
         switch (msg.what) {
             case msgSendCode:
-                if (baseModle.code == 1005 && isSmsType) {
+                if (baseModle != null && baseModle.code == 1005 && isSmsType) {
                     verifyTitle.setText("验证码发送至");
                     voiceText.setVisibility(View.VISIBLE);
                     verifyCodeLayout.setVisibility(View.VISIBLE);
@@ -595,9 +596,6 @@ public class LoginActivity extends BaseActivity {
                             }else if (paymentCash == 0 || paymentCash == 2){
                                 DepositRechargeActivity.start(LoginActivity.this);
                             }
-                        }else {
-                            // 已经认证过的
-                            dialog.dismissWithCallback();
                         }
                     }
                 } else {
@@ -640,7 +638,7 @@ public class LoginActivity extends BaseActivity {
         builder.append(phoneNumber);
         builder.append("&biz=login&time=");
         builder.append(System.currentTimeMillis());
-        return builder.toString();
+        return QBikeParamsBuilder.apiUrl(builder.toString());
     }
 
     public void startCountdown() {

@@ -424,6 +424,7 @@ import org.xutils.view.annotation.ViewInject;
         }
         if (bikePoint == null) {
             AppUtils.showMessage("终点未设置");
+            return;
         }
         showProgress();
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(dragPoint, bikePoint);
@@ -540,7 +541,7 @@ import org.xutils.view.annotation.ViewInject;
                 break;
             case 2:
                 titleBar.setMsgDotStatus(false);
-                titleBar.setRightText("关锁结算说明", R.color.color_999999);
+                titleBar.setRightText("关锁结算说明", getResources().getColor(R.color.color_999999));
                 titleBar.setOnRightClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         ReturnCartDialogs.getInstance(MainActivity.this).showReturnCart();
@@ -1644,7 +1645,7 @@ import org.xutils.view.annotation.ViewInject;
                     AppUtils.showToastById(R.string.no_result);
                 }
             } else {
-                AppUtils.showToastById(rCode);
+                AppUtils.showMessage(AppUtils.getStringById(R.string.no_result) + "(" + rCode + ")");
             }
         }
 

@@ -17,6 +17,7 @@ import com.elnovia.qbike.net.QBikeParams;
 import com.elnovia.qbike.net.QbikeCallback;
 import com.elnovia.qbike.utils.AppUtils;
 import com.elnovia.qbike.utils.PreferenceUtils;
+import com.elnovia.qbike.utils.SessionCookies;
 import com.elnovia.qbike.widget.MineCustomLayout;
 import com.elnovia.qbike.widget.TitleBarLayout;
 
@@ -91,6 +92,7 @@ public class SettingActivity extends BaseActivity {
                 // pushes for the logged-out account.
                 PushManager.getInstance().unBindAlias(this, PreferenceUtils.getInstance().getString("login_user_name"), false);
                 clearCookies();
+                SessionCookies.getInstance().clearLoginInfo();
                 EventBus.getDefault().post(new LoginOut());
                 Intent intent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP with SINGLE_TOP brings the existing MainActivity forward and drops the
