@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.elnovia.qbike.model.BikeInfo;
 import com.elnovia.qbike.server.ApiServer;
 import com.elnovia.qbike.ui.LoginRewardDialog;
 import com.elnovia.qbike.ui.ReturnCartDialogs;
@@ -30,13 +39,22 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +64,7 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
     public static ApiServer server;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppDriver() {
     }
@@ -72,6 +91,7 @@ public final class AppDriver {
         }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         LocationHolder.info = new LocationHolder.LocationInfo();
+        controllers.clear();
     }
 
     /** Grants the permissions the app asks for and sets the position the device reports. */
@@ -136,10 +156,24 @@ public final class AppDriver {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Leaves the screen and comes back to it, as a user switching apps would. */
+    public static void leaveAndReturn(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives requests still under way a second to be answered. */
+    public static void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 10, "");
     }
 
     /** Lets the main looper run, the clock advance and the server answer, until the condition holds. */
@@ -158,11 +192,120 @@ public final class AppDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Taps the view after a user's pause: xUtils drops a tap that comes within 300 ms of the last one. */
+    public static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view at (x, y) as a finger would, and lets the app answer. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the marker of the given bike where the map draws it. */
+    public static void tapBike(Activity main, String bid) {
+        MapView mapView = (MapView) main.findViewById(R.id.map_home);
+        Marker marker = markers(main).stream()
+                .filter(m -> m.getObject() instanceof BikeInfo && ((BikeInfo) m.getObject()).getBid().equals(bid))
+                .findFirst().orElseThrow(() -> new AssertionError("no marker for bike " + bid));
+        Point point = mapView.getMap().getProjection().toScreenLocation(marker.getPosition());
+        // a bike's icon stands above its point
+        tap(mapView, point.x, point.y - 10);
+    }
+
+    /**
+     * Signs in from the map's person icon with the code the server sent to the phone, as its owner
+     * would read it, and returns the login screen once the map has taken in the session.
+     */
+    public static Activity signIn(Activity main, String phone) {
+        main.findViewById(R.id.left_layout).performClick();
+        Activity login = next(main);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.login_phone_edit)).setText(phone);
+        dialog.findViewById(R.id.login_phone_next).performClick();
+        waitFor(() -> dialog.findViewById(R.id.verifyView) != null && server.smsCode(phone) != null, "the code");
+        typeCode(dialog, server.smsCode(phone));
+        waitFor(login::isFinishing, "sign-in");
+        settle(); // the map asks for the user's status
+        return login;
+    }
+
+    /**
+     * Plays the wallet's authorisation pages in the login web view: the server's redirect page
+     * (open/login) answers for the wallet code, carrying the app's session as the synced cookie, and
+     * hands its envelope to the page's qBaoLogin.jumpToLogin bridge.
+     */
+    public static void walletPage(Activity web, String walletCode) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(server.url() + "/api/open/login?code=" + walletCode)
+                .openConnection();
+        page.setRequestProperty("Cookie", SessionCookies.getInstance().getLoginCookie());
+        String envelope = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("qBaoLogin");
+        Method jumpToLogin = bridge.getClass().getMethod("jumpToLogin", String.class);
+        jumpToLogin.setAccessible(true);
+        jumpToLogin.invoke(bridge, envelope);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the code into the dialog's code boxes, one character a box. */
+    public static void typeCode(Dialog dialog, String code) {
+        ViewGroup boxes = (ViewGroup) dialog.findViewById(R.id.verifyView);
+        for (int i = 0, box = 0; i < boxes.getChildCount(); i++) {
+            if (boxes.getChildAt(i) instanceof EditText) {
+                ((EditText) boxes.getChildAt(i)).setText(code.substring(box, ++box));
+            }
+        }
+    }
+
+    /** Taps the view with the given id in the latest dialog. */
+    public static void tapInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the latest dialog shows a text view whose text contains the given one. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text the app last showed as a toast. */
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The markers on the main screen's map. */
+    public static List<Marker> markers(Activity main) {
+        MapView mapView = (MapView) main.findViewById(R.id.map_home);
+        return ReflectionHelpers.getField(mapView.getMap(), "markers");
+    }
+
     /** The markers on the main screen's map whose object is a bike. */
     public static long bikeMarkers(Activity main) {
-        MapView mapView = (MapView) main.findViewById(R.id.map_home);
-        List<Marker> markers = ReflectionHelpers.getField(mapView.getMap(), "markers");
-        return markers.stream().filter(m -> m.getObject() instanceof com.elnovia.qbike.model.BikeInfo).count();
+        return markers(main).stream().filter(m -> m.getObject() instanceof BikeInfo).count();
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

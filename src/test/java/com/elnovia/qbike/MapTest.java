@@ -1,0 +1,150 @@
+package com.elnovia.qbike;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.elnovia.qbike.config.StoragePaths;
+import com.elnovia.qbike.ui.AuthenticationActivity;
+import com.elnovia.qbike.ui.DepositRechargeActivity;
+import com.elnovia.qbike.ui.HtmlShowActivity;
+import com.elnovia.qbike.ui.LoginActivity;
+import com.elnovia.qbike.ui.MessageCenterActivity;
+import com.elnovia.qbike.ui.TextShowActivity;
+import com.elnovia.qbike.ui.UserGuideActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    @Before
+    public void newProcess() {
+        AppDriver.startServer();
+        AppDriver.newProcess();
+        AppDriver.setPosition(31.0220, 121.4640);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingABikeShowsItsPriceAndTheWalkToIt() {
+        Activity main = AppDriver.firstStart();
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
+        // bike 1000003 is of type 2: 0.50 元 each 30 minutes, about 400 m from the user
+        AppDriver.tapBike(main, "1000003");
+        AppDriver.waitFor(() -> text(main, R.id.tv_walk_distance).endsWith("米"), "the walking route");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bike_hint).getVisibility());
+        assertEquals("0.50元", text(main, R.id.tv_walk_price));
+        assertEquals("每30分钟", text(main, R.id.tv_walk_price_time));
+        int metres = Integer.parseInt(text(main, R.id.tv_walk_distance).replace("米", ""));
+        assertTrue(metres + " m", metres > 350 && metres < 450);
+        assertEquals("立即登录可完成用车", text(main, R.id.btn_bicycling));
+    }
+
+    @Test
+    public void theNearAnswersComeOnTheFirstFixOnMapMovesAndOnTheButtons() {
+        AppDriver.setPosition(31.0400, 121.4640); // 2 km north of the server's bikes
+        Activity main = AppDriver.firstStart();
+        AppDriver.waitFor(() -> "附近暂无车辆".equals(AppDriver.lastToast()), "the no-bikes answer");
+        AppDriver.settle();
+        assertEquals(0, AppDriver.bikeMarkers(main));
+
+        AMap map = ((MapView) main.findViewById(R.id.map_home)).getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.0220, 121.4640), 17)); // dragged over the bikes
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "the bikes where the map was dragged");
+
+        AppDriver.click(main.findViewById(R.id.imageView_location));
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 0, "the map back at the user");
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.5431, 114.0579), 17));
+        AppDriver.waitFor(() -> "当前区域暂未开通服务，敬请期待".equals(AppDriver.lastToast()), "the not-served answer");
+        ShadowToast.reset();
+        AppDriver.click(main.findViewById(R.id.ll_refresh));
+        AppDriver.waitFor(() -> "当前区域暂未开通服务，敬请期待".equals(AppDriver.lastToast()), "the refresh");
+    }
+
+    @Test
+    public void thePopupBannersPagesLeadWhereTheirTypesSay() {
+        String[] targets = {"1", HtmlShowActivity.class.getName(), "2", TextShowActivity.class.getName(),
+            "3", MessageCenterActivity.class.getName(), "6", LoginActivity.class.getName(),
+            "7", DepositRechargeActivity.class.getName(), "8", AuthenticationActivity.class.getName()};
+        for (int i = 0; i < targets.length; i += 2) {
+            int type = Integer.parseInt(targets[i]);
+            AppDriver.server.addBanner(2, type, "", type == 1 ? AppDriver.server.url() + "/api/wap/ad.html"
+                    : "<p>骑行<b>须知</b></p>", "活动" + type);
+        }
+        Activity main = AppDriver.firstStart();
+        // the first-run tips on the map come first
+        View guide = main.findViewById(R.id.iv_guide);
+        guide.performClick();
+        guide.performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.rl_guide).getVisibility());
+        AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, "the popup banner");
+        Activity banner = AppDriver.next(main);
+        ViewGroup pages = (ViewGroup) banner.findViewById(R.id.loop_view);
+        assertEquals(6, pages.getChildCount());
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            pages.getChildAt(i).performClick();
+            Intent opened = shadowOf(banner).getNextStartedActivity();
+            assertEquals(targets[2 * i + 1], opened.getComponent().getClassName());
+            if (i == 1) {
+                Activity text = Robolectric.buildActivity(TextShowActivity.class, opened).setup().get();
+                assertEquals("骑行须知", ((TextView) text.findViewById(R.id.content)).getText().toString().trim());
+            }
+        }
+        assertTrue(banner.isFinishing());
+    }
+
+    @Test
+    public void theCustomerServiceIconsOpenTheirScreens() {
+        Activity main = AppDriver.firstStart();
+        AppDriver.click(main.findViewById(R.id.imageView_service));
+        AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, "the service icons");
+        GridView icons = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gv_service_list);
+        assertEquals(3, icons.getAdapter().getCount());
+        icons.getAdapter().getView(1, null, icons).findViewById(R.id.ll_customer).performClick();
+        assertEquals(UserGuideActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloadedFromTheServer() throws Exception {
+        byte[] apk = new byte[10000]; // the package's content is not looked at here
+        new java.util.Random(2).nextBytes(apk);
+        AppDriver.server.setLatestVersion("2.0", "更稳定的开锁", apk, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.firstStart();
+        AppDriver.waitFor(() -> AppDriver.dialogShows("更稳定的开锁"), "the update dialog");
+        AppDriver.tapInDialog(R.id.confirm);
+        File file = new File(StoragePaths.fileDir, "ticket_2.0.apk");
+        AppDriver.waitFor(file::exists, "the download");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+}

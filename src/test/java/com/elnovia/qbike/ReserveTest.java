@@ -1,0 +1,81 @@
+package com.elnovia.qbike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReserveTest {
+    private static final String PHONE = "13900139000";
+    private Activity main;
+
+    @Before
+    public void signedInAtTheMap() {
+        AppDriver.startServer();
+        AppDriver.newProcess();
+        AppDriver.setPosition(31.0220, 121.4640);
+        main = AppDriver.firstStart();
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in a user whose deposit, identity and wallet are in order, and reserves bike 1000003. */
+    private void reserve(long balance) {
+        AppDriver.server.setUserPaid(PHONE, balance);
+        AppDriver.signIn(main, PHONE);
+        AppDriver.tapBike(main, "1000003");
+        AppDriver.waitFor(() -> text(main, R.id.tv_walk_distance).endsWith("米"), "the walking route");
+        assertEquals("预约用车", text(main, R.id.btn_bicycling));
+        AppDriver.click(main.findViewById(R.id.btn_bicycling));
+    }
+
+    @Test
+    public void aReservedBikeCountsDownRingsAndIsCancelledWithTheDaysCount() {
+        reserve(1000);
+        AppDriver.waitFor(() -> main.findViewById(R.id.ll_bike_reserve).getVisibility() == View.VISIBLE, "the reservation");
+        assertEquals("1000003", text(main, R.id.tv_bike_number));
+        AppDriver.waitFor(() -> text(main, R.id.tv_reserve_time).equals("14:58"), "the countdown");
+
+        // ringing has no answer on screen; a failed request would show its message
+        String toast = AppDriver.lastToast();
+        AppDriver.click(main.findViewById(R.id.ll_use_bike_ring));
+        AppDriver.waitFor(() -> AppDriver.server.rings() == 1, "the ring");
+        assertEquals(toast, AppDriver.lastToast());
+
+        AppDriver.click(main.findViewById(R.id.btn_cancel_reserve));
+        assertTrue(AppDriver.dialogShows("您每日最多可预约5次单车\n今日还可预约："));
+        AppDriver.tapInDialog(R.id.cancel);
+        AppDriver.waitFor(() -> main.findViewById(R.id.ll_bike_reserve).getVisibility() == View.GONE, "the cancel");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_scan_qrcode).getVisibility());
+    }
+
+    @Test
+    public void aReservationIsShownAgainAfterARestart() {
+        reserve(1000);
+        AppDriver.waitFor(() -> text(main, R.id.tv_bike_number).equals("1000003"), "the reservation");
+        AppDriver.newProcess();
+        Activity again = AppDriver.afterCountdown(AppDriver.launch());
+        AppDriver.waitFor(() -> again.findViewById(R.id.ll_bike_reserve).getVisibility() == View.VISIBLE,
+                "the restored reservation");
+        assertEquals("1000003", text(again, R.id.tv_bike_number));
+        assertTrue(text(again, R.id.tv_reserve_time).startsWith("14:"));
+    }
+
+    @Test
+    public void anEmptyWalletIsSentToTopUpInsteadOfReserving() {
+        reserve(0);
+        AppDriver.waitFor(() -> AppDriver.dialogShows("您的余额不足，请充值后用车"), "the top-up dialog");
+        assertEquals(View.GONE, main.findViewById(R.id.ll_bike_reserve).getVisibility());
+    }
+}
