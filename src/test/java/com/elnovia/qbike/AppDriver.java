@@ -114,6 +114,14 @@ public final class AppDriver {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** A new install on a new server, near the server's bikes, started through to the map. */
+    public static Activity newUserAtTheMap() {
+        startServer();
+        newProcess();
+        setPosition(31.0220, 121.4640);
+        return firstStart();
+    }
+
     /** A first start: the splash counts down, the guide is swiped to its last page and tapped, the map opens. */
     public static Activity firstStart() {
         Activity guide = afterCountdown(launch());

@@ -29,10 +29,7 @@ public class LoginTest {
 
     @Before
     public void startAtTheMap() {
-        AppDriver.startServer();
-        AppDriver.newProcess();
-        AppDriver.setPosition(31.0220, 121.4640);
-        main = AppDriver.firstStart();
+        main = AppDriver.newUserAtTheMap();
     }
 
     @Test

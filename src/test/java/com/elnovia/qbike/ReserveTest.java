@@ -19,10 +19,7 @@ public class ReserveTest {
 
     @Before
     public void signedInAtTheMap() {
-        AppDriver.startServer();
-        AppDriver.newProcess();
-        AppDriver.setPosition(31.0220, 121.4640);
-        main = AppDriver.firstStart();
+        main = AppDriver.newUserAtTheMap();
         AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
     }
 

@@ -25,10 +25,7 @@ public class WalletLoginTest {
 
     @Before
     public void startAtTheMap() {
-        AppDriver.startServer();
-        AppDriver.newProcess();
-        AppDriver.setPosition(31.0220, 121.4640);
-        main = AppDriver.firstStart();
+        main = AppDriver.newUserAtTheMap();
     }
 
     private Dialog loginDialog;

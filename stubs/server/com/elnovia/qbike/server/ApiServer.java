@@ -89,6 +89,11 @@ public class ApiServer {
         int leftCount() {
             return RESERVES_PER_DAY - (LocalDate.now().equals(reserveDay) ? reservedToday : 0);
         }
+
+        /** A new customer until the deposit is paid. */
+        boolean newCustomer() {
+            return paymentCash != 1;
+        }
     }
 
     record Reservation(Bike bike, double dragLat, double dragLng, long until) {
@@ -153,7 +158,7 @@ public class ApiServer {
             return 0;
         });
         endpoints.put("route/biz/behavior/reward/register",
-                call -> call.needUser().paymentCash != 1 ? String.valueOf(REGISTER_REWARD) : "");
+                call -> call.needUser().newCustomer() ? String.valueOf(REGISTER_REWARD) : "");
         endpoints.put("route/biz/icon/list", call -> List.of(icon("意见反馈", 1), icon("用户指南", 2), icon("在线客服", 3)));
         endpoints.put("route/biz/billing/info", this::billingInfo);
         endpoints.put("route/biz/reserve", this::reserve);
@@ -377,7 +382,7 @@ public class ApiServer {
         model.put("nameAuth", user.nameAuth);
         model.put("username", user.phone);
         model.put("qbaoUsername", user.wallet);
-        model.put("isNewCustomer", user.paymentCash != 1);
+        model.put("isNewCustomer", user.newCustomer());
         model.put("state", 0);
         return model;
     }
@@ -387,7 +392,7 @@ public class ApiServer {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("mobile", user.phone);
         info.put("nameAuth", user.nameAuth);
-        info.put("newCustomer", user.paymentCash != 1);
+        info.put("newCustomer", user.newCustomer());
         info.put("paymentCash", user.paymentCash);
         return info;
     }
@@ -417,11 +422,8 @@ public class ApiServer {
         if (user.balance <= 0) {
             throw new ApiError(TIP, "余额不足，请充值");
         }
-        if (!LocalDate.now().equals(user.reserveDay)) {
-            user.reserveDay = LocalDate.now();
-            user.reservedToday = 0;
-        }
-        user.reservedToday++;
+        user.reservedToday = RESERVES_PER_DAY - user.leftCount() + 1;
+        user.reserveDay = LocalDate.now();
         user.reservation = new Reservation(bike, call.doubleParam("dragLatitude"), call.doubleParam("dragLongitude"),
                 System.currentTimeMillis() + RESERVE_SECONDS * 1000L);
         return Map.of("bikeNum", bike.bid(), "timeLeft", RESERVE_SECONDS);
