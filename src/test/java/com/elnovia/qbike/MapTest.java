@@ -56,8 +56,8 @@ public class MapTest {
     public void tappingABikeShowsItsPriceAndTheWalkToIt() {
         Activity main = AppDriver.firstStart();
         AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
-        // bike 1000003 is of type 2: 0.50 元 each 30 minutes, about 400 m from the user
-        AppDriver.tapBike(main, "1000003");
+        // bike 100000000003 is of type 2: 0.50 元 each 30 minutes, about 400 m from the user
+        AppDriver.tapBike(main, "100000000003");
         AppDriver.waitFor(() -> text(main, R.id.tv_walk_distance).endsWith("米"), "the walking route");
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bike_hint).getVisibility());
         assertEquals("0.50元", text(main, R.id.tv_walk_price));

@@ -27,11 +27,11 @@ public class ReserveTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Signs in a user whose deposit, identity and wallet are in order, and reserves bike 1000003. */
+    /** Signs in a user whose deposit, identity and wallet are in order, and reserves bike 100000000003. */
     private void reserve(long balance) {
         AppDriver.server.setUserPaid(PHONE, balance);
         AppDriver.signIn(main, PHONE);
-        AppDriver.tapBike(main, "1000003");
+        AppDriver.tapBike(main, "100000000003");
         AppDriver.waitFor(() -> text(main, R.id.tv_walk_distance).endsWith("米"), "the walking route");
         assertEquals("预约用车", text(main, R.id.btn_bicycling));
         AppDriver.click(main.findViewById(R.id.btn_bicycling));
@@ -41,7 +41,7 @@ public class ReserveTest {
     public void aReservedBikeCountsDownRingsAndIsCancelledWithTheDaysCount() {
         reserve(1000);
         AppDriver.waitFor(() -> main.findViewById(R.id.ll_bike_reserve).getVisibility() == View.VISIBLE, "the reservation");
-        assertEquals("1000003", text(main, R.id.tv_bike_number));
+        assertEquals("100000000003", text(main, R.id.tv_bike_number));
         AppDriver.waitFor(() -> text(main, R.id.tv_reserve_time).equals("14:58"), "the countdown");
 
         // ringing has no answer on screen; a failed request would show its message
@@ -60,12 +60,12 @@ public class ReserveTest {
     @Test
     public void aReservationIsShownAgainAfterARestart() {
         reserve(1000);
-        AppDriver.waitFor(() -> text(main, R.id.tv_bike_number).equals("1000003"), "the reservation");
+        AppDriver.waitFor(() -> text(main, R.id.tv_bike_number).equals("100000000003"), "the reservation");
         AppDriver.newProcess();
         Activity again = AppDriver.afterCountdown(AppDriver.launch());
         AppDriver.waitFor(() -> again.findViewById(R.id.ll_bike_reserve).getVisibility() == View.VISIBLE,
                 "the restored reservation");
-        assertEquals("1000003", text(again, R.id.tv_bike_number));
+        assertEquals("100000000003", text(again, R.id.tv_bike_number));
         assertTrue(text(again, R.id.tv_reserve_time).startsWith("14:"));
     }
 

@@ -25,10 +25,14 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +78,9 @@ public class ApiServer {
         Reservation reservation;
         LocalDate reserveDay;
         int reservedToday;
+        Ride ride;
+        final List<Trip> trips = new ArrayList<>();
+        final List<Map<String, Object>> entries = new ArrayList<>(); // wallet entries, newest first
 
         User(String phone) {
             this.phone = phone;
@@ -99,6 +106,49 @@ public class ApiServer {
     record Reservation(Bike bike, double dragLat, double dragLng, long until) {
     }
 
+    /** From the unlock to the return; its track starts at the bike and follows the positions the app sends. */
+    static class Ride {
+        final Bike bike;
+        final String orderId;
+        final long start = System.currentTimeMillis();
+        final List<double[]> track = new ArrayList<>();
+        boolean reported; // a return-failure report froze the account and stopped the bill
+
+        Ride(Bike bike, String orderId) {
+            this.bike = bike;
+            this.orderId = orderId;
+            track.add(new double[] {bike.lat(), bike.lng()});
+        }
+
+        void moveTo(double lat, double lng) {
+            double[] last = track.get(track.size() - 1);
+            if (last[0] != lat || last[1] != lng) {
+                track.add(new double[] {lat, lng});
+            }
+        }
+
+        int seconds() {
+            return (int) ((System.currentTimeMillis() - start) / 1000);
+        }
+
+        int distance() {
+            double metres = 0;
+            for (int i = 1; i < track.size(); i++) {
+                metres += ApiServer.distance(track.get(i - 1)[0], track.get(i - 1)[1], track.get(i)[0], track.get(i)[1]);
+            }
+            return (int) Math.round(metres);
+        }
+
+        /** The unit price for each PRICE_MINUTES begun. */
+        long cost() {
+            int units = Math.max(1, (seconds() + PRICE_MINUTES * 60 - 1) / (PRICE_MINUTES * 60));
+            return (long) units * PRICES.getOrDefault(bike.type(), 100);
+        }
+    }
+
+    record Trip(int id, String bikeId, long cost, long createTime, int useTime, int distance, String points) {
+    }
+
     static class ApiError extends RuntimeException {
         final int code;
         final Object data;
@@ -117,7 +167,7 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
-    private final List<Bike> bikes;
+    private final List<Bike> bikes; // where each bike stands; a returned bike stands where its ride ended
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -128,6 +178,8 @@ public class ApiServer {
     private byte[] apk;
     private int rings;
     private final Map<Integer, List<Map<String, Object>>> banners = new HashMap<>();
+    private final Set<String> openLocks = new HashSet<>();
+    private int lastTripId;
     private Map<String, Object> latestVersion;
 
     public ApiServer(int port) {
@@ -173,6 +225,41 @@ public class ApiServer {
             return null;
         });
         endpoints.put("route/biz/user/status/info", this::userStatus);
+        endpoints.put("route/biz/use/wake", this::wake);
+        endpoints.put("route/biz/use/callback/status", call -> {
+            Ride ride = call.needUser().ride;
+            if (ride == null || !ride.orderId.equals(call.param("orderId"))) {
+                throw new ApiError(ERROR, "订单不存在");
+            }
+            return Map.of("orderId", ride.orderId, "isCallback", openLocks.contains(ride.bike.bid()) ? 1 : 0);
+        });
+        endpoints.put("route/biz/use/back/result", this::backResult);
+        endpoints.put("route/biz/use/back/query", call -> {
+            User user = call.needUser();
+            Trip trip = trip(user, call.param("orderKey"));
+            return Map.of("orderKey", String.valueOf(trip.id()), "cost", trip.cost(), "purseBalance", user.balance,
+                    "useTime", trip.useTime(), "distance", trip.distance());
+        });
+        endpoints.put("route/biz/use/back/fail/report", call -> {
+            Ride ride = riding(call.needUser());
+            ride.reported = true;
+            log("return failure of bike " + ride.bike.bid() + " reported with " + call.files.size() + " photos: "
+                    + call.param("desc"));
+            return null;
+        });
+        endpoints.put("route/biz/user/trip", this::tripList);
+        endpoints.put("route/biz/user/trip/detail", call -> {
+            User user = call.needUser();
+            Trip trip = trip(user, call.param("id"));
+            Map<String, Object> detail = new LinkedHashMap<>();
+            detail.put("bikeId", trip.bikeId());
+            detail.put("distance", trip.distance());
+            detail.put("useTime", trip.useTime());
+            detail.put("userMobile", user.phone);
+            detail.put("headPortrait", "");
+            detail.put("points", trip.points());
+            return detail;
+        });
     }
 
     public void start() {
@@ -202,6 +289,11 @@ public class ApiServer {
     /** The captcha last drawn for the phone, as its owner would read it off the image. */
     public synchronized String captcha(String phone) {
         return captchas.get(phone);
+    }
+
+    /** The bike's lock is shut by hand, as its rider does before returning it. */
+    public synchronized void closeLock(String bikeId) {
+        openLocks.remove(bikeId);
     }
 
     /** How many times a reserved bike was told to ring. */
@@ -246,7 +338,7 @@ public class ApiServer {
         double lat = call.doubleParam("dragLatitude");
         double lng = call.doubleParam("dragLongitude");
         List<Bike> sorted = new ArrayList<>(bikes);
-        sorted.removeIf(b -> reservedBy(b) != null);
+        sorted.removeIf(this::inUse);
         sorted.sort(Comparator.comparingDouble(b -> distance(lat, lng, b.lat(), b.lng())));
         List<BikeInfo> near = new ArrayList<>();
         for (Bike bike : sorted) {
@@ -413,7 +505,7 @@ public class ApiServer {
         if (user.reservation() != null) {
             throw new ApiError(ERROR, "您已预约了单车");
         }
-        if (reservedBy(bike) != null) {
+        if (inUse(bike)) {
             throw new ApiError(ERROR, "该车已被预约");
         }
         if (user.leftCount() <= 0) {
@@ -429,17 +521,23 @@ public class ApiServer {
         return Map.of("bikeNum", bike.bid(), "timeLeft", RESERVE_SECONDS);
     }
 
-    /** UserBikeStatus: 1 while a reservation runs, else 0. */
+    /** UserBikeStatus: 1 while a reservation runs, 2 while riding, 3 once a return failure is reported, else 0. */
     private Object userStatus(Call call) {
         User user = call.needUser();
         Reservation reservation = user.reservation();
+        Ride ride = user.ride;
         Map<String, Object> status = new LinkedHashMap<>();
-        status.put("userStatus", reservation != null ? 1 : 0);
+        status.put("userStatus", ride != null ? ride.reported ? 3 : 2 : reservation != null ? 1 : 0);
         status.put("rejectedStatus", user.nameAuth ? 1 : 0);
         status.put("balance", user.balance);
         status.put("maxCount", RESERVES_PER_DAY);
         status.put("leftCount", user.leftCount());
-        if (reservation != null) {
+        if (ride != null) {
+            status.put("bikeNum", ride.bike.bid());
+            status.put("useTime", ride.seconds());
+            status.put("distance", ride.distance());
+            status.put("cost", ride.cost());
+        } else if (reservation != null) {
             status.put("bikeNum", reservation.bike().bid());
             status.put("timeLeft", (int) ((reservation.until() - System.currentTimeMillis()) / 1000));
             status.put("positions", Map.of("dragLatitude", String.valueOf(reservation.dragLat()),
@@ -450,7 +548,83 @@ public class ApiServer {
         return status;
     }
 
+    /** Opens the bike's lock, which the lock does at once, and starts a ride; ReturnCartInfo with the orderId. */
+    private Object wake(Call call) {
+        User user = call.needUser();
+        Bike bike = bike(call.param("bikeId"));
+        if (user.ride != null) {
+            throw new ApiError(ERROR, "您有未结束的行程");
+        }
+        if (user.paymentCash != 1 || !user.nameAuth) {
+            throw new ApiError(ERROR, "请先缴纳押金并完成实名认证");
+        }
+        if (user.balance <= 0) {
+            throw new ApiError(ERROR, "余额不足，请充值");
+        }
+        user.reservation = null;
+        if (inUse(bike)) {
+            throw new ApiError(ERROR, "该车正在被使用");
+        }
+        user.ride = new Ride(bike, UUID.randomUUID().toString().replace("-", ""));
+        openLocks.add(bike.bid());
+        log("lock of bike " + bike.bid() + " opened");
+        return Map.of("orderId", user.ride.orderId);
+    }
+
+    /** ReturnCarResult: 0 while the lock is open; once shut, the ride is paid from the wallet and kept as a trip. */
+    private Object backResult(Call call) {
+        User user = call.needUser();
+        Ride ride = riding(user);
+        if (ride.reported || openLocks.contains(ride.bike.bid())) {
+            return Map.of("backBikeResult", 0, "orderKey", "");
+        }
+        StringBuilder points = new StringBuilder();
+        for (double[] p : ride.track) {
+            points.append('#').append(p[1]).append(',').append(p[0]);
+        }
+        Trip trip = new Trip(++lastTripId, ride.bike.bid(), ride.cost(), System.currentTimeMillis(), ride.seconds(),
+                ride.distance(), points.toString());
+        user.trips.add(0, trip);
+        user.balance -= trip.cost();
+        user.entries.add(0, Map.of("id", "T" + trip.id(), "bizType", 3, "bizTypeText", "骑行消费",
+                "channel", "purse", "channelText", "余额", "amount", -trip.cost(), "transTime", trip.createTime()));
+        double[] end = ride.track.get(ride.track.size() - 1);
+        bikes.set(bikes.indexOf(ride.bike), new Bike(ride.bike.bid(), ride.bike.type(), end[0], end[1]));
+        user.ride = null;
+        return Map.of("backBikeResult", 1, "orderKey", String.valueOf(trip.id()));
+    }
+
+    /** TripListInfo: the user's trips, newest first, by pageIndex (from 1) and pageSize. */
+    private Object tripList(Call call) {
+        List<Trip> trips = call.needUser().trips;
+        int size = call.intParam("pageSize");
+        int from = Math.min(trips.size(), (call.intParam("pageIndex") - 1) * size);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("result", trips.subList(from, Math.min(trips.size(), from + size)));
+        page.put("totalNum", trips.size());
+        page.put("pageSize", size);
+        page.put("totalPage", (trips.size() + size - 1) / size);
+        return page;
+    }
+
     // ---- helpers
+
+    private Ride riding(User user) {
+        if (user.ride == null) {
+            throw new ApiError(ERROR, "没有进行中的行程");
+        }
+        return user.ride;
+    }
+
+    /** The user's trip whose id (also its orderKey) is given. */
+    private Trip trip(User user, String id) {
+        return user.trips.stream().filter(t -> String.valueOf(t.id()).equals(id)).findFirst()
+                .orElseThrow(() -> new ApiError(ERROR, "行程不存在"));
+    }
+
+    private boolean inUse(Bike bike) {
+        return reservedBy(bike) != null || users.values().stream().anyMatch(u -> u.ride != null && u.ride.bike == bike);
+    }
 
     private Bike bike(String bid) {
         return bikes.stream().filter(b -> b.bid().equals(bid)).findFirst()
@@ -569,6 +743,7 @@ public class ApiServer {
     class Call {
         final HttpExchange exchange;
         final Map<String, String> params = new LinkedHashMap<>();
+        final List<byte[]> files = new ArrayList<>();
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -577,6 +752,31 @@ public class ApiServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(new String(body, StandardCharsets.ISO_8859_1),
+                        type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+            }
+        }
+
+        /** Text parts go to params, file parts (those with a filename) to files; the body is read as Latin-1. */
+        private void parseMultipart(String body, String boundary) {
+            for (String part : body.split("--" + Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) {
+                    continue;
+                }
+                String head = part.substring(0, split);
+                String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2)); // less the CRLF
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                if (!name.find()) {
+                    continue;
+                }
+                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                if (head.contains("filename=")) {
+                    files.add(bytes);
+                } else {
+                    params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+                }
             }
         }
 
@@ -638,6 +838,9 @@ public class ApiServer {
             User user = user();
             if (user == null) {
                 throw new ApiError(SESSION_TIMEOUT, "登录已过期，请重新登录");
+            }
+            if (user.ride != null && !user.ride.reported && header("latitude") != null) {
+                user.ride.moveTo(Double.parseDouble(header("latitude")), Double.parseDouble(header("longitude")));
             }
             return user;
         }
