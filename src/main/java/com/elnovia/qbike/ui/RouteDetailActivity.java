@@ -119,7 +119,7 @@ public class RouteDetailActivity extends BaseActivity {
             ImageView startIv = (ImageView) startView.findViewById(R.id.iv_marker);
             startIv.setImageResource(R.drawable.amap_start);
             aMap.addMarker(new MarkerOptions()
-                    .position(list.get(list.size() - 1))
+                    .position(startPos)
                     .anchor(0.5f, 1)
                     .icon(BitmapDescriptorFactory.fromView(startView)));
 
@@ -127,7 +127,7 @@ public class RouteDetailActivity extends BaseActivity {
             ImageView endIv = (ImageView) endView.findViewById(R.id.iv_marker);
             endIv.setImageResource(R.drawable.amap_end);
             aMap.addMarker(new MarkerOptions()
-                    .position(startPos)
+                    .position(list.get(list.size() - 1))
                     .anchor(0.5f, 1)
                     .icon(BitmapDescriptorFactory.fromView(endView)));
         }
