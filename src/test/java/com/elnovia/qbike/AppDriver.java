@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,12 +22,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.elnovia.qbike.model.BikeInfo;
 import com.elnovia.qbike.server.ApiServer;
+import com.elnovia.qbike.service.GetuiIntentService;
 import com.elnovia.qbike.ui.LoginRewardDialog;
 import com.elnovia.qbike.ui.ReturnCartDialogs;
 import com.elnovia.qbike.utils.AppUpdater;
@@ -34,6 +37,13 @@ import com.elnovia.qbike.utils.CountdownTimer;
 import com.elnovia.qbike.utils.PreferenceUtils;
 import com.elnovia.qbike.utils.SessionCookies;
 import com.elnovia.qbike.utils.location.LocationHolder;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.igexin.sdk.PushManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -178,6 +188,25 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Follows a screen's way back to the map, which is single-task: the screens above it close and the
+     * map comes to the front again.
+     */
+    public static void backToMap(Activity from, Activity main) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, "the way back to the map");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(main.getClass().getName())) {
+            throw new AssertionError("not the map: " + intent);
+        }
+        controllers.remove(from).pause().stop().destroy();
+        leaveAndReturn(main);
+        settle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Gives requests still under way a second to be answered. */
     public static void settle() {
         int[] rounds = {0};
@@ -314,6 +343,72 @@ public final class AppDriver {
     /** The markers on the main screen's map whose object is a bike. */
     public static long bikeMarkers(Activity main) {
         return markers(main).stream().filter(m -> m.getObject() instanceof BikeInfo).count();
+    }
+
+    /** Taps the map's scan button and closes the parking notice that the first tap shows. */
+    public static void tapScan(Activity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(main.findViewById(R.id.ll_scan_qrcode));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.close_img));
+    }
+
+    /** Scans the bike's code from the map; the lock's push confirms the unlock and the map shows the ride. */
+    public static void unlock(Activity main, String bikeId) throws WriterException {
+        tapScan(main);
+        CaptureActivity scanner = (CaptureActivity) next(main);
+        scanner.decodeFrame(qrFrame("https://api.service.example/api?bikeId=" + bikeId));
+        Activity openLock = next(scanner);
+        settle(); // the lock opens
+        push("{\"type\":1,\"data\":{\"useBikeResult\":1}}");
+        backToMap(openLock, main);
+    }
+
+    /** Taps 我要还车 on the riding map and 车已关锁 in its confirmation, and waits for the server's answer. */
+    public static void tapReturn(Activity main) {
+        click(main.findViewById(R.id.ll_send_back));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        settle();
+    }
+
+    /** The push server hands the JSON payload to the app's registered push service, which the host runs. */
+    public static void push(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        PushManager.getInstance().deliverPayload(payload.getBytes(StandardCharsets.UTF_8));
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (!GetuiIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(GetuiIntentService.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A camera frame showing the text as a QR code. */
+    public static Bitmap qrFrame(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return frame;
+    }
+
+    /**
+     * Adds a photo through the picture grid's camera entry: the grid's add tile, the dialog's camera row,
+     * and the camera app's answer, a small thumbnail.
+     */
+    public static void takePhoto(Activity activity) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_pic_list);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(last), last, last);
+        tapInDialog(R.id.camera);
+        Activity picker = start(shadowOf(app).getNextStartedActivity());
+        Intent answer = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */
