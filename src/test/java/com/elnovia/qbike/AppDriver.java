@@ -132,6 +132,15 @@ public final class AppDriver {
         return firstStart();
     }
 
+    /** A new user, whose deposit, identity and 10.00 元 wallet a test's call has put in order, signed in at the map. */
+    public static Activity paidUserAtTheMap(String phone) {
+        Activity main = newUserAtTheMap();
+        waitFor(() -> bikeMarkers(main) == 12, "bike markers");
+        server.setUserPaid(phone, 1000);
+        signIn(main, phone);
+        return main;
+    }
+
     /** A first start: the splash counts down, the guide is swiped to its last page and tapped, the map opens. */
     public static Activity firstStart() {
         Activity guide = afterCountdown(launch());

@@ -27,10 +27,7 @@ public class PushTest {
 
     @Before
     public void signedIn() {
-        main = AppDriver.newUserAtTheMap();
-        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
-        AppDriver.server.setUserPaid(PHONE, 1000);
-        AppDriver.signIn(main, PHONE);
+        main = AppDriver.paidUserAtTheMap(PHONE);
     }
 
     @Test

@@ -23,10 +23,7 @@ public class ReturnTest {
 
     @Before
     public void riding() throws Exception {
-        main = AppDriver.newUserAtTheMap();
-        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
-        AppDriver.server.setUserPaid(PHONE, 1000);
-        AppDriver.signIn(main, PHONE);
+        main = AppDriver.paidUserAtTheMap(PHONE);
         AppDriver.unlock(main, "100000000001");
     }
 

@@ -28,10 +28,7 @@ public class TripTest {
 
     @Before
     public void signedIn() {
-        main = AppDriver.newUserAtTheMap();
-        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
-        AppDriver.server.setUserPaid(PHONE, 1000);
-        AppDriver.signIn(main, PHONE);
+        main = AppDriver.paidUserAtTheMap(PHONE);
     }
 
     private Activity tripList() {

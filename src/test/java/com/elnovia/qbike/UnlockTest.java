@@ -19,7 +19,6 @@ import com.elnovia.qbike.ui.ProblemFeedbackActivity;
 import com.elnovia.qbike.ui.ScanCodeActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +30,6 @@ public class UnlockTest {
     private static final String PHONE = "13700137000";
     private Activity main;
 
-    @Before
-    public void atTheMap() {
-        main = AppDriver.newUserAtTheMap();
-        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
-    }
-
-    private void signInPaid() {
-        AppDriver.server.setUserPaid(PHONE, 1000);
-        AppDriver.signIn(main, PHONE);
-    }
 
     private void assertRiding(String bikeId) {
         AppDriver.waitFor(() -> main.findViewById(R.id.ll_cycling).getVisibility() == View.VISIBLE, "the ride");
@@ -51,7 +40,7 @@ public class UnlockTest {
 
     @Test
     public void aScannedBikeUnlocksOnTheLocksPushAndTheMapShowsTheRide() throws Exception {
-        signInPaid();
+        main = AppDriver.paidUserAtTheMap(PHONE);
         AppDriver.tapScan(main);
         Activity scanner = AppDriver.next(main);
         assertEquals("扫码开锁", text(scanner, R.id.title_content));
@@ -73,7 +62,7 @@ public class UnlockTest {
 
     @Test
     public void aTypedNumberUnlocksAfterTheTimeoutsRetry() {
-        signInPaid();
+        main = AppDriver.paidUserAtTheMap(PHONE);
         AppDriver.tapScan(main);
         Activity scanner = AppDriver.next(main);
         AppDriver.click(scanner.findViewById(R.id.input_code_unlock));
@@ -95,7 +84,7 @@ public class UnlockTest {
 
     @Test
     public void onlyTheBikeCodesFormUnlocksAndScanningGoesOn() throws Exception {
-        signInPaid();
+        main = AppDriver.paidUserAtTheMap(PHONE);
         AppDriver.tapScan(main);
         Activity scanner = AppDriver.next(main);
         for (String code : new String[] {"https://example.com/api?bikeId=100000000001",
@@ -114,6 +103,7 @@ public class UnlockTest {
 
     @Test
     public void withoutADepositTheScanLeadsToPayingIt() {
+        main = AppDriver.newUserAtTheMap();
         AppDriver.signIn(main, PHONE);
         assertNull(shadowOf(main).peekNextStartedActivity());
         AppDriver.tapScan(main);
@@ -123,7 +113,7 @@ public class UnlockTest {
 
     @Test
     public void aCodeScannedForProblemFeedbackGoesBackToTheForm() throws Exception {
-        signInPaid();
+        main = AppDriver.paidUserAtTheMap(PHONE);
         ProblemFeedbackActivity.start(main);
         Activity feedback = AppDriver.next(main);
         AppDriver.click(feedback.findViewById(R.id.rl_scan));
