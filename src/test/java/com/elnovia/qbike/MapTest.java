@@ -1,5 +1,6 @@
 package com.elnovia.qbike;
 
+import static com.elnovia.qbike.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class MapTest {
         AppDriver.startServer();
         AppDriver.newProcess();
         AppDriver.setPosition(31.0220, 121.4640);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.elnovia.qbike;
 
+import static com.elnovia.qbike.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +21,6 @@ public class ReserveTest {
     public void signedInAtTheMap() {
         main = AppDriver.newUserAtTheMap();
         AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Signs in a user whose deposit, identity and wallet are in order, and reserves bike 100000000003. */
