@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +57,11 @@ public class ApiServer {
     /** Unit price in 分 per PRICE_MINUTES, by bike type. */
     static final Map<String, Integer> PRICES = Map.of("1", 100, "2", 50);
     static final int PRICE_MINUTES = 30;
+    static final long DEPOSIT = 29900; // 分
+    static final Map<String, String> CHANNELS = Map.of("ali_app", "支付宝", "wx_app", "微信", "qbao_wap", "钱宝");
+    /** ID card check characters (GB 11643), by the weighted sum of the first 17 digits mod 11. */
+    static final String ID_CHECKS = "10X98765432";
+    static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     /** One endpoint: answers the data of a 1000 envelope, or throws ApiError for another code. */
     interface Endpoint {
@@ -71,7 +77,8 @@ public class ApiServer {
 
     static class User {
         final String phone;
-        int paymentCash; // 押金 0 unpaid, 1 paid
+        int paymentCash; // 押金 0 unpaid, 1 paid, 2 refunded
+        long deposit; // 分
         boolean nameAuth;
         long balance; // 分
         String wallet = ""; // bound wallet account
@@ -146,6 +153,23 @@ public class ApiServer {
         }
     }
 
+    /** A recharge order (rechargeType 1 deposit, 3 wallet), unpaid until the payment's notice arrives. */
+    static class Order {
+        final String no = UUID.randomUUID().toString().replace("-", "");
+        final User user;
+        final int rechargeType;
+        final long fee;
+        final String channel;
+        boolean paid;
+
+        Order(User user, int rechargeType, long fee, String channel) {
+            this.user = user;
+            this.rechargeType = rechargeType;
+            this.fee = fee;
+            this.channel = channel;
+        }
+    }
+
     record Trip(int id, String bikeId, long cost, long createTime, int useTime, int distance, String points) {
     }
 
@@ -180,6 +204,7 @@ public class ApiServer {
     private final Map<Integer, List<Map<String, Object>>> banners = new HashMap<>();
     private final Set<String> openLocks = new HashSet<>();
     private int lastTripId;
+    private final List<Order> orders = new ArrayList<>();
     private Map<String, Object> latestVersion;
 
     public ApiServer(int port) {
@@ -190,6 +215,7 @@ public class ApiServer {
         }
         server.createContext("/", this::serve);
         server.createContext("/download/", this::download);
+        server.createContext("/pay/", this::cashier);
         bikes = loadBikes(Path.of(System.getProperty("qbike.bikes", "stubs/server/bikes.csv")));
 
         endpoints.put("route/biz/banner/index", this::bannerIndex);
@@ -247,7 +273,7 @@ public class ApiServer {
                     + call.param("desc"));
             return null;
         });
-        endpoints.put("route/biz/user/trip", this::tripList);
+        endpoints.put("route/biz/user/trip", call -> page(call.needUser().trips, call));
         endpoints.put("route/biz/user/trip/detail", call -> {
             User user = call.needUser();
             Trip trip = trip(user, call.param("id"));
@@ -259,6 +285,56 @@ public class ApiServer {
             detail.put("headPortrait", "");
             detail.put("points", trip.points());
             return detail;
+        });
+        endpoints.put("route/payment/asset/account/user", call -> {
+            User user = call.needUser();
+            return Map.of("purseBalance", user.balance, "depositBalance", user.deposit);
+        });
+        endpoints.put("route/payment/purse/detail", call -> page(call.needUser().entries, call));
+        endpoints.put("route/biz/get/param", call -> {
+            if (!"deposit_amount".equals(call.param("configCode"))) {
+                throw new ApiError(ERROR, "参数不存在");
+            }
+            return Map.of("paramVal", String.valueOf(DEPOSIT));
+        });
+        endpoints.put("route/biz/cost/recharge", this::recharge);
+        endpoints.put("route/biz/order/state", call -> {
+            User user = call.needUser();
+            Order order = orders.stream().filter(o -> o.user == user && o.no.equals(call.param("orderId")))
+                    .findFirst().orElseThrow(() -> new ApiError(ERROR, "订单不存在"));
+            return Map.of("state", order.paid ? 2 : 1);
+        });
+        endpoints.put("route/biz/refund/deposit", call -> {
+            User user = call.needUser();
+            if (user.paymentCash != 1 || user.ride != null) {
+                throw new ApiError(ERROR, user.ride != null ? "您有未结束的行程" : "您未缴纳押金");
+            }
+            user.entries.add(0, entry("押金退还", "deposit", "押金", user.deposit));
+            user.paymentCash = 2;
+            user.deposit = 0;
+            return null;
+        });
+        endpoints.put("user/auth/id", call -> {
+            User user = call.needUser();
+            String id = call.param("idNumber").toUpperCase();
+            call.param("fullName");
+            boolean valid = id.matches("\\d{17}[\\dX]") && id.charAt(17)
+                    == ID_CHECKS.charAt(IntStream.range(0, 17).map(i -> (id.charAt(i) - '0') * ID_WEIGHTS[i]).sum() % 11);
+            if (!valid) {
+                throw new ApiError(ERROR, "身份证号码不正确");
+            }
+            user.nameAuth = true;
+            return null;
+        });
+        endpoints.put("user/auth", call -> {
+            User user = call.needUser();
+            if (call.files.size() < 2) {
+                throw new ApiError(ERROR, "请上传证件照");
+            }
+            log("foreigner identity of " + call.param("realName") + ", " + call.param("nationality") + " "
+                    + call.param("idNo") + " with " + call.files.size() + " photos, approved");
+            user.nameAuth = true;
+            return null;
         });
     }
 
@@ -296,6 +372,26 @@ public class ApiServer {
         openLocks.remove(bikeId);
     }
 
+    /**
+     * The payment service's notice that the user's newest order is paid: a deposit order pays the deposit,
+     * a wallet order adds to the balance. No payment can be made here, so only a run calls this.
+     */
+    public synchronized void payLastOrder(String phone) {
+        Order order = orders.stream().filter(o -> o.user.phone.equals(phone)).reduce((a, b) -> b).orElseThrow();
+        if (order.paid) {
+            return;
+        }
+        order.paid = true;
+        if (order.rechargeType == 1) {
+            order.user.paymentCash = 1;
+            order.user.deposit = order.fee;
+        } else {
+            order.user.balance += order.fee;
+        }
+        order.user.entries.add(0, entry(order.rechargeType == 1 ? "押金缴纳" : "余额充值", order.channel,
+                CHANNELS.get(order.channel), order.fee));
+    }
+
     /** How many times a reserved bike was told to ring. */
     public synchronized int rings() {
         return rings;
@@ -305,6 +401,7 @@ public class ApiServer {
     public synchronized void setUserPaid(String phone, long balance) {
         User user = users.computeIfAbsent(phone, User::new);
         user.paymentCash = 1;
+        user.deposit = DEPOSIT;
         user.nameAuth = true;
         user.balance = balance;
     }
@@ -586,28 +683,57 @@ public class ApiServer {
                 ride.distance(), points.toString());
         user.trips.add(0, trip);
         user.balance -= trip.cost();
-        user.entries.add(0, Map.of("id", "T" + trip.id(), "bizType", 3, "bizTypeText", "骑行消费",
-                "channel", "purse", "channelText", "余额", "amount", -trip.cost(), "transTime", trip.createTime()));
+        user.entries.add(0, entry("骑行消费", "purse", "余额", trip.cost()));
         double[] end = ride.track.get(ride.track.size() - 1);
         bikes.set(bikes.indexOf(ride.bike), new Bike(ride.bike.bid(), ride.bike.type(), end[0], end[1]));
         user.ride = null;
         return Map.of("backBikeResult", 1, "orderKey", String.valueOf(trip.id()));
     }
 
-    /** TripListInfo: the user's trips, newest first, by pageIndex (from 1) and pageSize. */
-    private Object tripList(Call call) {
-        List<Trip> trips = call.needUser().trips;
-        int size = call.intParam("pageSize");
-        int from = Math.min(trips.size(), (call.intParam("pageIndex") - 1) * size);
-        Map<String, Object> page = new LinkedHashMap<>();
-        page.put("result", trips.subList(from, Math.min(trips.size(), from + size)));
-        page.put("totalNum", trips.size());
-        page.put("pageSize", size);
-        page.put("totalPage", (trips.size() + size - 1) / size);
-        return page;
+    /**
+     * Wallet order for rechargeType 3 (totalFee 分) or 1 (the deposit); PayData with what each channel
+     * needs. The wallet channel pays on the cashier page under /pay/, which leads on to paySuccessUrl once paid.
+     */
+    private Object recharge(Call call) {
+        User user = call.needUser();
+        String channel = call.param("payChannel");
+        int type = call.intParam("rechargeType");
+        long fee = call.intParam("totalFee");
+        if (!CHANNELS.containsKey(channel) || (type != 1 && type != 3) || fee <= 0) {
+            throw new ApiError(ERROR, "参数错误");
+        }
+        if (type == 1 && (user.paymentCash == 1 || fee != DEPOSIT)) {
+            throw new ApiError(ERROR, user.paymentCash == 1 ? "押金已缴纳" : "押金金额不正确");
+        }
+        Order order = new Order(user, type, fee, channel);
+        orders.add(order);
+        Map<String, Object> pay = new LinkedHashMap<>();
+        pay.put("bizOrderNo", order.no);
+        pay.put("payGateway", url() + "/pay/" + order.no);
+        pay.put("paySuccessUrl", url() + "/pay/" + order.no + "/done");
+        pay.put("signString", "out_trade_no=" + order.no + "&total_fee=" + fee + "&subject=" + CHANNELS.get(channel));
+        return pay;
     }
 
     // ---- helpers
+
+    /** One page of the list by pageIndex (from 1) and pageSize, as TripListInfo and PurseModel read it. */
+    private static Object page(List<?> list, Call call) {
+        int size = call.intParam("pageSize");
+        int from = Math.min(list.size(), (call.intParam("pageIndex") - 1) * size);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("result", list.subList(from, Math.min(list.size(), from + size)));
+        page.put("totalNum", list.size());
+        page.put("pageSize", size);
+        page.put("totalPage", (list.size() + size - 1) / size);
+        return page;
+    }
+
+    /** A wallet entry as PurseModel reads it; the amount is positive, its text says which way it went. */
+    private static Map<String, Object> entry(String bizTypeText, String channel, String channelText, long amount) {
+        return Map.of("bizTypeText", bizTypeText, "stateText", "交易成功", "channel", channel,
+                "channelText", channelText, "amount", amount, "transTime", System.currentTimeMillis());
+    }
 
     private Ride riding(User user) {
         if (user.ride == null) {
@@ -729,6 +855,28 @@ public class ApiServer {
         send(exchange, file == null ? 404 : 200, "application/vnd.android.package-archive",
                 file == null ? new byte[0] : file);
         log("GET " + exchange.getRequestURI().getPath() + " -> " + (file == null ? 404 : 200));
+    }
+
+    /**
+     * The wallet's cashier, a payment service that is not rebuilt: its page names the order, and once a run
+     * has marked the order paid it leads on to the order's paySuccessUrl.
+     */
+    private void cashier(HttpExchange exchange) throws IOException {
+        String no = exchange.getRequestURI().getPath().substring(5).replace("/done", "");
+        Order order;
+        synchronized (this) {
+            order = orders.stream().filter(o -> o.no.equals(no)).findFirst().orElse(null);
+        }
+        exchange.getRequestBody().readAllBytes();
+        if (order != null && order.paid && !exchange.getRequestURI().getPath().endsWith("/done")) {
+            exchange.getResponseHeaders().set("Location", "/pay/" + no + "/done");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        String text = order == null ? "订单不存在" : "钱宝支付 ¥" + order.fee / 100.0 + (order.paid ? " 已支付" : " 待支付");
+        send(exchange, order == null ? 404 : 200, "text/html;charset=UTF-8",
+                ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
