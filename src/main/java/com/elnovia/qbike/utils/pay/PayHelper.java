@@ -2,6 +2,7 @@ package com.elnovia.qbike.utils.pay;
 
 import android.app.Activity;
 
+import com.alipay.sdk.app.PayTask;
 import com.elnovia.qbike.QBikeApplication;
 import com.elnovia.qbike.model.PayData;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -31,9 +32,11 @@ public class PayHelper {
         }
     }
 
+    private final Activity activity;
     private final PayCallback callback;
     private final String orderNo;
     private PayData payData;
+    private boolean cancelled;
 
     /**
      * @param activity 实现PayCallback的界面
@@ -41,6 +44,7 @@ public class PayHelper {
      * @param orderNo 业务订单号
      */
     public PayHelper(Activity activity, int pollTimes, String orderNo) {
+        this.activity = activity;
         this.callback = (PayCallback) activity;
         this.orderNo = orderNo;
     }
@@ -66,10 +70,36 @@ public class PayHelper {
         QBikeApplication.wxApi.sendReq(req);
     }
 
+    /**
+     * 支付宝收银台阻塞至支付结束，结果回到主线程
+     */
     public void startAliPay() {
-        callback.onPayFailure(PAY_ALI);
+        new Thread(() -> {
+            String status = new PayTask(activity).payV2(payData.getSignString(), true).get("resultStatus");
+            activity.runOnUiThread(() -> onAliPayResult(status));
+        }).start();
+    }
+
+    /**
+     * 9000支付成功，6001用户取消；8000、6004结果未知，成功时也以服务端订单状态为准
+     */
+    private void onAliPayResult(String status) {
+        if (cancelled) {
+            return;
+        }
+        if ("9000".equals(status)) {
+            callback.onPaySuccess(PAY_ALI);
+        }
+        if ("6001".equals(status)) {
+            callback.onPayClosed(PAY_ALI);
+        } else if ("9000".equals(status) || "8000".equals(status) || "6004".equals(status)) {
+            callback.onPayPollRetry(PAY_ALI);
+        } else {
+            callback.onPayFailure(PAY_ALI);
+        }
     }
 
     public void cancel() {
+        cancelled = true;
     }
 }
