@@ -408,11 +408,16 @@ public final class AppDriver {
      * and the camera app's answer, a small thumbnail.
      */
     public static void takePhoto(Activity activity) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         GridView grid = (GridView) activity.findViewById(R.id.gv_pic_list);
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getChildAt(last), last, last);
+        cameraAnswers();
+    }
+
+    /** Picks the photo dialog's camera row; the camera app answers with a small thumbnail. */
+    public static void cameraAnswers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         tapInDialog(R.id.camera);
         Activity picker = start(shadowOf(app).getNextStartedActivity());
         Intent answer = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
