@@ -302,6 +302,17 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Binds the wallet account through the user centre's settings, and returns the account screen. */
+    public static Activity bindWallet(Activity userCenter, String walletCode) throws Exception {
+        click(userCenter.findViewById(R.id.mine_setting));
+        Activity settings = next(userCenter);
+        click(settings.findViewById(R.id.setting_save));
+        Activity account = next(settings);
+        click(account.findViewById(R.id.account_save));
+        walletPage(next(account), walletCode);
+        return account;
+    }
+
     /** Types the code into the dialog's code boxes, one character a box. */
     public static void typeCode(Dialog dialog, String code) {
         ViewGroup boxes = (ViewGroup) dialog.findViewById(R.id.verifyView);

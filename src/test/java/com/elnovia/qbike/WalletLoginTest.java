@@ -72,12 +72,7 @@ public class WalletLoginTest {
         AppDriver.signIn(main, PHONE);
         main.findViewById(R.id.left_layout).performClick();
         Activity userCenter = AppDriver.next(main);
-        AppDriver.click(userCenter.findViewById(R.id.mine_setting));
-        Activity settings = AppDriver.next(userCenter);
-        AppDriver.click(settings.findViewById(R.id.setting_save));
-        Activity account = AppDriver.next(settings);
-        AppDriver.click(account.findViewById(R.id.account_save));
-        AppDriver.walletPage(AppDriver.next(account), "wallet-ben");
+        Activity account = AppDriver.bindWallet(userCenter, "wallet-ben");
         assertEquals(DepositRefundActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         assertEquals("已绑定", text(account));

@@ -132,13 +132,7 @@ public class WalletTest {
     public void theWalletChannelPaysOnTheCashierPageWhichClosesAtTheSuccessAddress() throws Exception {
         Activity main = AppDriver.paidUserAtTheMap(PHONE);
         Activity userCenter = userCenter(main);
-        AppDriver.click(userCenter.findViewById(R.id.mine_setting));
-        Activity settings = AppDriver.next(userCenter);
-        AppDriver.click(settings.findViewById(R.id.setting_save));
-        Activity account = AppDriver.next(settings);
-        AppDriver.click(account.findViewById(R.id.account_save));
-        AppDriver.walletPage(AppDriver.next(account), "wallet-cat");
-        shadowOf(account).getNextStartedActivity(); // 关联成功
+        shadowOf(AppDriver.bindWallet(userCenter, "wallet-cat")).getNextStartedActivity(); // 关联成功
 
         AppDriver.click(userCenter.findViewById(R.id.mine_money));
         Activity wallet = AppDriver.next(userCenter);
