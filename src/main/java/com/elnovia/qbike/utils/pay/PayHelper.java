@@ -87,15 +87,21 @@ public class PayHelper {
         if (cancelled) {
             return;
         }
-        if ("9000".equals(status)) {
-            callback.onPaySuccess(PAY_ALI);
-        }
-        if ("6001".equals(status)) {
-            callback.onPayClosed(PAY_ALI);
-        } else if ("9000".equals(status) || "8000".equals(status) || "6004".equals(status)) {
-            callback.onPayPollRetry(PAY_ALI);
-        } else {
-            callback.onPayFailure(PAY_ALI);
+        switch (String.valueOf(status)) {
+            case "9000":
+                callback.onPaySuccess(PAY_ALI);
+                callback.onPayPollRetry(PAY_ALI);
+                break;
+            case "8000":
+            case "6004":
+                callback.onPayPollRetry(PAY_ALI);
+                break;
+            case "6001":
+                callback.onPayClosed(PAY_ALI);
+                break;
+            default:
+                callback.onPayFailure(PAY_ALI);
+                break;
         }
     }
 
