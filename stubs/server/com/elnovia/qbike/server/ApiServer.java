@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -62,6 +63,10 @@ public class ApiServer {
     /** ID card check characters (GB 11643), by the weighted sum of the first 17 digits mod 11. */
     static final String ID_CHECKS = "10X98765432";
     static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    /** Credit points: a ride ended with the lock shut, and a parking violation reported on the rider's bike. */
+    static final int RIDE_CREDIT = 1;
+    static final int PARKING_CREDIT = -5;
+    static final int PARKING_FEEDBACK = 4; // the feedback type of 违规停车
 
     /** One endpoint: answers the data of a 1000 envelope, or throws ApiError for another code. */
     interface Endpoint {
@@ -88,6 +93,8 @@ public class ApiServer {
         Ride ride;
         final List<Trip> trips = new ArrayList<>();
         final List<Map<String, Object>> entries = new ArrayList<>(); // wallet entries, newest first
+        final List<Map<String, Object>> credits = new ArrayList<>(); // credit records, newest first
+        final Set<Object> readMessages = new HashSet<>(); // ids of the messages listed to the user
 
         User(String phone) {
             this.phone = phone;
@@ -206,6 +213,8 @@ public class ApiServer {
     private int lastTripId;
     private final List<Order> orders = new ArrayList<>();
     private Map<String, Object> latestVersion;
+    private final List<Map<String, Object>> messages = new ArrayList<>(); // to every user, newest first
+    private final List<String> feedback = new ArrayList<>();
 
     public ApiServer(int port) {
         try {
@@ -232,9 +241,24 @@ public class ApiServer {
         });
         endpoints.put("user/info", this::userInfo);
         endpoints.put("route/biz/message/hasNew", call -> {
-            call.needUser();
-            return 0;
+            User user = call.needUser();
+            return messages.stream().filter(m -> !user.readMessages.contains(m.get("id"))).count();
         });
+        endpoints.put("route/biz/message/list", call -> {
+            User user = call.needUser();
+            Map<String, Object> page = page(messages, call);
+            ((List<?>) page.get("result")).forEach(m -> user.readMessages.add(((Map<?, ?>) m).get("id")));
+            return page;
+        });
+        endpoints.put("route/biz/credit/score/list", call -> {
+            List<Map<String, Object>> credits = call.needUser().credits;
+            return page("2".equals(call.params.get("type"))
+                    ? credits.stream().filter(c -> c.get("eventsType").equals("2")).toList() : credits, call);
+        });
+        endpoints.put("route/biz/customer/service/problem/feedback", this::feedback);
+        endpoints.put("route/biz/guide/list", call -> List.of(guide("1", "如何用车", "0", ""),
+                guide("2", "押金与退款", "0", ""), guide("3", "计费规则", "0", ""),
+                guide("4", "租车协议", "1", url() + "/api/wap/protocal/rental.html")));
         endpoints.put("route/biz/behavior/reward/register",
                 call -> call.needUser().newCustomer() ? String.valueOf(REGISTER_REWARD) : "");
         endpoints.put("route/biz/icon/list", call -> List.of(icon("意见反馈", 1), icon("用户指南", 2), icon("在线客服", 3)));
@@ -390,6 +414,23 @@ public class ApiServer {
         }
         order.user.entries.add(0, entry(order.rechargeType == 1 ? "押金缴纳" : "余额充值", order.channel,
                 CHANNELS.get(order.channel), order.fee));
+    }
+
+    /** A message to every user (messageType 3 system, with a title only; 4 activity, with a summary and image). */
+    public synchronized void addMessage(int messageType, String title, String contentSummary, String messageImg) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("id", String.valueOf(messages.size() + 1));
+        message.put("pushTime", String.valueOf(System.currentTimeMillis()));
+        message.put("messageType", messageType);
+        message.put("title", title);
+        message.put("contentSummary", contentSummary);
+        message.put("messageImg", messageImg);
+        messages.add(0, message);
+    }
+
+    /** The feedback received, one line each: type, bike, photo count and text. */
+    public synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     /** How many times a reserved bike was told to ring. */
@@ -583,7 +624,37 @@ public class ApiServer {
         info.put("nameAuth", user.nameAuth);
         info.put("newCustomer", user.newCustomer());
         info.put("paymentCash", user.paymentCash);
+        info.put("creditScore", String.valueOf(user.credits.stream()
+                .mapToInt(c -> Integer.parseInt((String) c.get("eventsScoreStr"))).sum()));
+        info.put("ridingKilometres",
+                String.format(Locale.ROOT, "%.3f", user.trips.stream().mapToInt(Trip::distance).sum() / 1000.0));
+        info.put("ridingTime", String.valueOf(user.trips.stream().mapToInt(Trip::useTime).sum() / 60));
         return info;
+    }
+
+    /**
+     * Feedback of type 1 (general) or a problem with a bike (types 2 to 5); a parking violation (4)
+     * costs the bike's last rider credit.
+     */
+    private Object feedback(Call call) {
+        call.needUser();
+        int type = call.intParam("type");
+        String desc = call.param("desc");
+        String bikeNum = type == 1 ? "" : bike(call.param("bikeNum")).bid();
+        if (type == PARKING_FEEDBACK) {
+            users.values().stream().filter(u -> u.trips.stream().anyMatch(t -> t.bikeId().equals(bikeNum)))
+                    .max(Comparator.comparingLong(u -> u.trips.stream().filter(t -> t.bikeId().equals(bikeNum))
+                            .mapToLong(Trip::createTime).max().orElse(0)))
+                    .ifPresent(rider -> credit(rider, "违规停车", PARKING_CREDIT));
+        }
+        feedback.add("type " + type + (bikeNum.isEmpty() ? "" : " bike " + bikeNum) + " with " + call.files.size()
+                + " photos: " + desc);
+        log("feedback " + feedback.get(feedback.size() - 1));
+        return null;
+    }
+
+    private static Map<String, Object> guide(String id, String guideName, String desType, String wapUrl) {
+        return Map.of("id", id, "sort", id, "guideName", guideName, "desType", desType, "wapUrl", wapUrl);
     }
 
     private static Map<String, Object> icon(String title, int linkPage) {
@@ -684,6 +755,7 @@ public class ApiServer {
         user.trips.add(0, trip);
         user.balance -= trip.cost();
         user.entries.add(0, entry("骑行消费", "purse", "余额", trip.cost()));
+        credit(user, "正常还车", RIDE_CREDIT);
         double[] end = ride.track.get(ride.track.size() - 1);
         bikes.set(bikes.indexOf(ride.bike), new Bike(ride.bike.bid(), ride.bike.type(), end[0], end[1]));
         user.ride = null;
@@ -718,7 +790,7 @@ public class ApiServer {
     // ---- helpers
 
     /** One page of the list by pageIndex (from 1) and pageSize, as TripListInfo and PurseModel read it. */
-    private static Object page(List<?> list, Call call) {
+    private static Map<String, Object> page(List<?> list, Call call) {
         int size = call.intParam("pageSize");
         int from = Math.min(list.size(), (call.intParam("pageIndex") - 1) * size);
         Map<String, Object> page = new LinkedHashMap<>();
@@ -733,6 +805,12 @@ public class ApiServer {
     private static Map<String, Object> entry(String bizTypeText, String channel, String channelText, long amount) {
         return Map.of("bizTypeText", bizTypeText, "stateText", "交易成功", "channel", channel,
                 "channelText", channelText, "amount", amount, "transTime", System.currentTimeMillis());
+    }
+
+    /** A credit record as CreditPointsList reads it; eventsType 2 marks a negative one. */
+    private static void credit(User user, String creditEvents, int score) {
+        user.credits.add(0, Map.of("createTime", System.currentTimeMillis(), "creditEvents", creditEvents,
+                "eventsScoreStr", (score > 0 ? "+" : "") + score, "eventsType", score < 0 ? "2" : "1"));
     }
 
     private Ride riding(User user) {
