@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,6 +301,20 @@ public final class AppDriver {
         jumpToLogin.setAccessible(true);
         jumpToLogin.invoke(bridge, envelope);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the user centre from the map's person icon, once it has loaded. */
+    public static Activity userCenter(Activity main) {
+        click(main.findViewById(R.id.left_layout));
+        Activity userCenter = next(main);
+        settle();
+        return userCenter;
+    }
+
+    /** Pulls the screen's list down, as a user asking for it anew. */
+    public static void pullToRefresh(Activity screen, int swipe) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(screen.findViewById(swipe), "mListener")
+                .onRefresh();
     }
 
     /** Binds the wallet account through the user centre's settings, and returns the account screen. */

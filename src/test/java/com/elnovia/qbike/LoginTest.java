@@ -85,8 +85,9 @@ public class LoginTest {
 
         String oldCode = AppDriver.server.smsCode(PHONE);
         AppDriver.typeCode(dialog, AppDriver.server.captcha(PHONE));
-        AppDriver.waitFor(() -> !AppDriver.server.smsCode(PHONE).equals(oldCode), "a new code");
-        assertEquals(View.GONE, captchaLayout.getVisibility());
+        // the server keeps the new code before the app has its answer, which closes the captcha
+        AppDriver.waitFor(() -> !AppDriver.server.smsCode(PHONE).equals(oldCode)
+                && captchaLayout.getVisibility() == View.GONE, "a new code");
         AppDriver.typeCode(dialog, AppDriver.server.smsCode(PHONE));
         AppDriver.waitFor(login::isFinishing, "sign-in");
         assertTrue(QBikeApplication.getInstance().isLoggedIn());

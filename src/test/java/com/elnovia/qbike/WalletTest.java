@@ -36,17 +36,9 @@ public class WalletTest {
         PayTask.resultStatus = "6004";
     }
 
-    /** Opens the user centre from the map. */
-    private static Activity userCenter(Activity main) {
-        AppDriver.click(main.findViewById(R.id.left_layout));
-        Activity userCenter = AppDriver.next(main);
-        AppDriver.settle();
-        return userCenter;
-    }
-
     /** Opens the wallet from the map through the user centre. */
     private static Activity wallet(Activity main) {
-        Activity userCenter = userCenter(main);
+        Activity userCenter = AppDriver.userCenter(main);
         AppDriver.click(userCenter.findViewById(R.id.mine_money));
         Activity wallet = AppDriver.next(userCenter);
         AppDriver.settle();
@@ -131,7 +123,7 @@ public class WalletTest {
     @Test
     public void theWalletChannelPaysOnTheCashierPageWhichClosesAtTheSuccessAddress() throws Exception {
         Activity main = AppDriver.paidUserAtTheMap(PHONE);
-        Activity userCenter = userCenter(main);
+        Activity userCenter = AppDriver.userCenter(main);
         shadowOf(AppDriver.bindWallet(userCenter, "wallet-cat")).getNextStartedActivity(); // 关联成功
 
         AppDriver.click(userCenter.findViewById(R.id.mine_money));
@@ -152,7 +144,7 @@ public class WalletTest {
     @Test
     public void anAccountWithoutHistoryShowsEmptyEntriesAndTicketsAndAnErrorWithoutTheServer() {
         Activity main = AppDriver.paidUserAtTheMap(PHONE);
-        Activity userCenter = userCenter(main);
+        Activity userCenter = AppDriver.userCenter(main);
         AppDriver.click(userCenter.findViewById(R.id.mine_coupon));
         Activity tickets = nextOnceStarted(userCenter);
         assertEquals(View.VISIBLE, tickets.findViewById(R.id.list_empty).getVisibility());
