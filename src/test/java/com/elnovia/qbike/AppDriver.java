@@ -303,12 +303,17 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the user centre from the map's person icon, once it has loaded. */
-    public static Activity userCenter(Activity main) {
-        click(main.findViewById(R.id.left_layout));
-        Activity userCenter = next(main);
+    /** Taps the view with the given id and starts the screen it opens, once that has loaded. */
+    public static Activity open(Activity from, int id) {
+        click(from.findViewById(id));
+        Activity next = next(from);
         settle();
-        return userCenter;
+        return next;
+    }
+
+    /** Opens the user centre from the map's person icon. */
+    public static Activity userCenter(Activity main) {
+        return open(main, R.id.left_layout);
     }
 
     /** Pulls the screen's list down, as a user asking for it anew. */

@@ -23,13 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 public class CreditTest {
     private static final String PHONE = "13500135000";
 
-    private static Activity open(Activity from, int id) {
-        AppDriver.click(from.findViewById(id));
-        Activity next = AppDriver.next(from);
-        AppDriver.settle();
-        return next;
-    }
-
     /** The rows the record list shows, as "event score". */
     private static String records(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.purse_list);
@@ -51,14 +44,14 @@ public class CreditTest {
         shadowOf(main).getNextStartedActivity(); // the bill, not looked at here
         Activity center = AppDriver.userCenter(main);
         assertEquals("信用积分 1", text(center, R.id.user_center_credit));
-        Activity credit = open(center, R.id.user_center_credit);
+        Activity credit = AppDriver.open(center, R.id.user_center_credit);
         assertEquals("1", text(credit, R.id.tv_credit_score));
         assertEquals("正常还车 +1;", records(credit));
         credit.findViewById(R.id.tv_credit_rule).performClick();
         HtmlConfig rules = (HtmlConfig) shadowOf(credit).getNextStartedActivity().getSerializableExtra("html_config");
         assertEquals("信用积分规则", rules.getTitle());
 
-        Activity form = open(open(center, R.id.mine_guide), R.id.mcl_feedback);
+        Activity form = AppDriver.open(AppDriver.open(center, R.id.mine_guide), R.id.mcl_feedback);
         ((EditText) form.findViewById(R.id.et_bike_code)).setText("100000000001");
         ((RadioButton) form.findViewById(R.id.rb_type_parking)).setChecked(true);
         ((EditText) form.findViewById(R.id.et_content)).setText("停在了盲道上");
@@ -68,7 +61,7 @@ public class CreditTest {
         AppDriver.pullToRefresh(credit, R.id.purse_swipe);
         AppDriver.settle();
         assertEquals("违规停车 -5;正常还车 +1;", records(credit));
-        assertEquals("违规停车 -5;", records(open(credit, R.id.right_layout)));
+        assertEquals("违规停车 -5;", records(AppDriver.open(credit, R.id.right_layout)));
         AppDriver.pullToRefresh(center, R.id.user_swipe);
         AppDriver.waitFor(() -> text(center, R.id.user_center_credit).equals("信用积分 0"), "the score, never below 0");
     }
@@ -76,7 +69,8 @@ public class CreditTest {
     @Test
     public void withoutNegativeRecordsTheEmptyViewRetriesAndTellsOfAnUnreachableServer() {
         Activity main = AppDriver.paidUserAtTheMap(PHONE);
-        Activity negative = open(open(AppDriver.userCenter(main), R.id.user_center_credit), R.id.right_layout);
+        Activity credit = AppDriver.open(AppDriver.userCenter(main), R.id.user_center_credit);
+        Activity negative = AppDriver.open(credit, R.id.right_layout);
         ViewGroup empty = (ViewGroup) negative.findViewById(R.id.list_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无数据", ((TextView) empty.getChildAt(0)).getText().toString());

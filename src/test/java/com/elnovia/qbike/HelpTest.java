@@ -23,13 +23,6 @@ import java.util.List;
 public class HelpTest {
     private static final String PHONE = "13200132000";
 
-    private static Activity open(Activity from, int id) {
-        AppDriver.click(from.findViewById(id));
-        Activity next = AppDriver.next(from);
-        AppDriver.settle();
-        return next;
-    }
-
     private static void commitAndSee(Activity form, String toast) {
         AppDriver.click(form.findViewById(R.id.tv_commit));
         assertEquals(toast, AppDriver.lastToast());
@@ -37,8 +30,8 @@ public class HelpTest {
 
     @Test
     public void feedbackIsCommittedOnlyWithText() {
-        Activity feedback = open(open(AppDriver.userCenter(AppDriver.paidUserAtTheMap(PHONE)), R.id.mine_setting),
-                R.id.setting_to_backforward);
+        Activity settings = AppDriver.open(AppDriver.userCenter(AppDriver.paidUserAtTheMap(PHONE)), R.id.mine_setting);
+        Activity feedback = AppDriver.open(settings, R.id.setting_to_backforward);
         View commit = feedback.findViewById(R.id.tv_commit);
         EditText text = (EditText) feedback.findViewById(R.id.et_content);
         assertFalse(commit.isEnabled());
@@ -52,7 +45,7 @@ public class HelpTest {
 
     @Test
     public void theGuideRowsOpenTheirPagesAndProblemFeedbackAsksForEachFieldInTurn() {
-        Activity guide = open(AppDriver.userCenter(AppDriver.paidUserAtTheMap(PHONE)), R.id.mine_guide);
+        Activity guide = AppDriver.open(AppDriver.userCenter(AppDriver.paidUserAtTheMap(PHONE)), R.id.mine_guide);
         ViewGroup rows = (ViewGroup) guide.findViewById(R.id.ll_user_guide);
         assertEquals(4, rows.getChildCount());
         String[] pages = {"/api/wap/userguide/index.html?id=1", "/api/wap/protocal/rental.html"};
@@ -62,7 +55,7 @@ public class HelpTest {
             assertTrue(page.getUrl(), page.getUrl().endsWith(pages[i]));
         }
 
-        Activity form = open(guide, R.id.mcl_feedback);
+        Activity form = AppDriver.open(guide, R.id.mcl_feedback);
         commitAndSee(form, "请输入单车编号");
         ((EditText) form.findViewById(R.id.et_bike_code)).setText("100000000002");
         commitAndSee(form, "请选择问题类型");

@@ -30,13 +30,6 @@ public class MessageTest {
         return main;
     }
 
-    private static Activity messageCenter(Activity main) {
-        AppDriver.click(main.findViewById(R.id.right_layout));
-        Activity messages = AppDriver.next(main);
-        AppDriver.settle();
-        return messages;
-    }
-
     /** The row the list binds for the message at the position. */
     private static View row(Activity messages, int position) {
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.lmrv_message);
@@ -63,7 +56,7 @@ public class MessageTest {
         AppDriver.leaveAndReturn(main);
         AppDriver.waitFor(() -> main.findViewById(R.id.iv_msg_dot).getVisibility() == View.VISIBLE, "the dot");
 
-        Activity messages = messageCenter(main);
+        Activity messages = AppDriver.open(main, R.id.right_layout);
         assertEquals(20, rows(messages));
         View system = row(messages, 0);
         assertEquals("系统通知20", ((TextView) system.findViewById(R.id.tv_msg_system_content)).getText().toString());
@@ -84,7 +77,7 @@ public class MessageTest {
 
     @Test
     public void aFailedNextPageKeepsTheRowsAndOffersARetry() {
-        Activity messages = messageCenter(mapWithMessages());
+        Activity messages = AppDriver.open(mapWithMessages(), R.id.right_layout);
         AppDriver.server.stop();
         assertEquals("加载失败，点击重试", loadMore(messages).getText().toString());
         assertEquals(20, rows(messages));

@@ -85,13 +85,11 @@ public class UserCenterTest {
     public void theSettingsShowTheVersionAndAboutCallsTheServicePhone() {
         Activity main = AppDriver.paidUserAtTheMap(PHONE);
         Activity center = AppDriver.userCenter(main);
-        AppDriver.click(center.findViewById(R.id.mine_setting));
-        Activity settings = AppDriver.next(center);
+        Activity settings = AppDriver.open(center, R.id.mine_setting);
         assertEquals("V1.0", ((TextView) settings.findViewById(R.id.setting_version)
                 .findViewById(R.id.mine_right_name)).getText().toString());
         opens(settings, R.id.setting_to_backforward, FeedbackActivity.class);
-        AppDriver.click(settings.findViewById(R.id.setting_about_us));
-        Activity about = AppDriver.next(settings);
+        Activity about = AppDriver.open(settings, R.id.setting_about_us);
         assertTrue(about instanceof AboutActivity);
         callsTheServicePhone(about);
     }

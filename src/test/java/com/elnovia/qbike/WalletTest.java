@@ -38,11 +38,7 @@ public class WalletTest {
 
     /** Opens the wallet from the map through the user centre. */
     private static Activity wallet(Activity main) {
-        Activity userCenter = AppDriver.userCenter(main);
-        AppDriver.click(userCenter.findViewById(R.id.mine_money));
-        Activity wallet = AppDriver.next(userCenter);
-        AppDriver.settle();
-        return wallet;
+        return AppDriver.open(AppDriver.userCenter(main), R.id.mine_money);
     }
 
     private static Activity nextOnceStarted(Activity from) {
