@@ -215,6 +215,7 @@ public class ApiServer {
     private Map<String, Object> latestVersion;
     private final List<Map<String, Object>> messages = new ArrayList<>(); // to every user, newest first
     private final List<String> feedback = new ArrayList<>();
+    private final Map<String, User> lastRiders = new HashMap<>(); // by bike number, set as a ride ends
 
     public ApiServer(int port) {
         try {
@@ -641,11 +642,8 @@ public class ApiServer {
         int type = call.intParam("type");
         String desc = call.param("desc");
         String bikeNum = type == 1 ? "" : bike(call.param("bikeNum")).bid();
-        if (type == PARKING_FEEDBACK) {
-            users.values().stream().filter(u -> u.trips.stream().anyMatch(t -> t.bikeId().equals(bikeNum)))
-                    .max(Comparator.comparingLong(u -> u.trips.stream().filter(t -> t.bikeId().equals(bikeNum))
-                            .mapToLong(Trip::createTime).max().orElse(0)))
-                    .ifPresent(rider -> credit(rider, "违规停车", PARKING_CREDIT));
+        if (type == PARKING_FEEDBACK && lastRiders.containsKey(bikeNum)) {
+            credit(lastRiders.get(bikeNum), "违规停车", PARKING_CREDIT);
         }
         feedback.add("type " + type + (bikeNum.isEmpty() ? "" : " bike " + bikeNum) + " with " + call.files.size()
                 + " photos: " + desc);
@@ -756,6 +754,7 @@ public class ApiServer {
         user.balance -= trip.cost();
         user.entries.add(0, entry("骑行消费", "purse", "余额", trip.cost()));
         credit(user, "正常还车", RIDE_CREDIT);
+        lastRiders.put(ride.bike.bid(), user);
         double[] end = ride.track.get(ride.track.size() - 1);
         bikes.set(bikes.indexOf(ride.bike), new Bike(ride.bike.bid(), ride.bike.type(), end[0], end[1]));
         user.ride = null;
