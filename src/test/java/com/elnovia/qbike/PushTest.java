@@ -55,6 +55,7 @@ public class PushTest {
                 (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = shadowOf(manager).getNotification(65537);
         assertEquals("系统通知", shadowOf(notice).getContentTitle().toString());
+        assertEquals("押金规则有更新", shadowOf(notice).getContentText().toString());
         Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MessageCenterActivity.class.getName(), opens.getComponent().getClassName());
     }

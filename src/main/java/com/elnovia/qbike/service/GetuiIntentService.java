@@ -136,6 +136,7 @@ public class GetuiIntentService extends GTIntentService {
         String content = pushMessageInfo.getMessageItem().getContent();
         mBuilder.setSmallIcon(R.drawable.push);
         mBuilder.setContentTitle(pushMessageInfo.getMessageItem().getTitle());
+        mBuilder.setContentText(content);
         mBuilder.setWhen(thisNotifyTime);
         mBuilder.setAutoCancel(true);
         flipFlag.set(!flipFlag.get());

@@ -53,7 +53,7 @@ public class AppUtils {
      * 金额单位为分，显示为元，保留两位小数：150 → "1.50"
      */
     public static String formatPrice(long cents) {
-        return String.format(Locale.US, "%d.%02d", cents / 100, Math.abs(cents % 100));
+        return String.format(Locale.US, "%s%d.%02d", cents < 0 ? "-" : "", Math.abs(cents / 100), Math.abs(cents % 100));
     }
 
     /**

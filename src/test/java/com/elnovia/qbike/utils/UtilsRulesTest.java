@@ -68,6 +68,8 @@ public class UtilsRulesTest {
         assertEquals("1.50", AppUtils.formatPrice(150));
         assertEquals("0.05", AppUtils.formatPrice(5));
         assertEquals("299.00", AppUtils.formatPrice(29900));
+        assertEquals("-0.40", AppUtils.formatPrice(-40));
+        assertEquals("-1.40", AppUtils.formatPrice(-140));
     }
 
     @Test
