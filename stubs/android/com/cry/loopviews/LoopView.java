@@ -1,11 +1,13 @@
-// Stand-in for LoopViews' LoopView: shows one added child at a time and turns to the next on a set period.
+// Stand-in for LoopViews' LoopView: shows one added child at a time and turns to the next on a set period or a swipe.
 package com.cry.loopviews;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.cry.loopviews.listener.OnItemSelectedListener;
@@ -15,19 +17,12 @@ public class LoopView extends FrameLayout {
     private OnItemSelectedListener listener;
     private long period;
     private int current;
+    private float downX;
 
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
-            if (getChildCount() > 0) {
-                current = (current + 1) % getChildCount();
-                for (int i = 0; i < getChildCount(); i++) {
-                    getChildAt(i).setVisibility(i == current ? VISIBLE : GONE);
-                }
-                if (listener != null) {
-                    listener.onItemSelected(current, getChildAt(current));
-                }
-            }
+            turnBy(1);
             handler.postDelayed(this, period);
         }
     };
@@ -67,6 +62,42 @@ public class LoopView extends FrameLayout {
 
     public LoopView setLoopRotationZ(float degrees) {
         return this;
+    }
+
+    private void turnBy(int pages) {
+        if (getChildCount() > 0) {
+            current = (current + pages + getChildCount()) % getChildCount();
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).setVisibility(i == current ? VISIBLE : GONE);
+            }
+            if (listener != null) {
+                listener.onItemSelected(current, getChildAt(current));
+            }
+        }
+    }
+
+    private boolean swiped(MotionEvent event) {
+        return Math.abs(event.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    // A finger that moves sideways past the touch slop is taken from the page, so it is no tap.
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        }
+        return swiped(event);
+    }
+
+    // A swipe to the left turns to the next page, to the right to the previous one.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && swiped(event)) {
+            turnBy(event.getX() < downX ? 1 : -1);
+        }
+        return true;
     }
 
     @Override

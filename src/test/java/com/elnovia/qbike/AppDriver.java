@@ -258,6 +258,16 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves a finger across the view's middle from x to x2, as a swipe. */
+    public static void swipe(View view, float x, float x2) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, (x + x2) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the marker of the given bike where the map draws it. */
     public static void tapBike(Activity main, String bid) {
         MapView mapView = (MapView) main.findViewById(R.id.map_home);

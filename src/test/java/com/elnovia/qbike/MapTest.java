@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +55,20 @@ public class MapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingABikeShowsItsPriceAndTheWalkToIt() {
         Activity main = AppDriver.firstStart();
         AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
+        // the map draws the label that marks the nearest bike
+        View mapView = main.findViewById(R.id.map_home);
+        StringBuilder drawn = new StringBuilder();
+        mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn.append(text, start, end);
+            }
+        });
+        assertEquals("距离最近", drawn.toString());
         // bike 100000000003 is of type 2: 0.50 元 each 30 minutes, about 400 m from the user
         AppDriver.tapBike(main, "100000000003");
         AppDriver.waitFor(() -> text(main, R.id.tv_walk_distance).endsWith("米"), "the walking route");
@@ -93,7 +109,7 @@ public class MapTest {
             "7", DepositRechargeActivity.class.getName(), "8", AuthenticationActivity.class.getName()};
         for (int i = 0; i < targets.length; i += 2) {
             int type = Integer.parseInt(targets[i]);
-            AppDriver.server.addBanner(2, type, "", type == 1 ? AppDriver.server.url() + "/api/wap/ad.html"
+            AppDriver.server.addBanner(2, 1, type, "", type == 1 ? AppDriver.server.url() + "/api/wap/ad.html"
                     : "<p>骑行<b>须知</b></p>", "活动" + type);
         }
         Activity main = AppDriver.firstStart();
@@ -105,15 +121,20 @@ public class MapTest {
         AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, "the popup banner");
         Activity banner = AppDriver.next(main);
         ViewGroup pages = (ViewGroup) banner.findViewById(R.id.loop_view);
+        ViewGroup dots = (ViewGroup) banner.findViewById(R.id.dot_layout);
         assertEquals(6, pages.getChildCount());
         for (int i = 0; i < pages.getChildCount(); i++) {
-            pages.getChildAt(i).performClick();
+            // a tap opens the page shown; a swipe to the left shows the next page and moves its dot
+            AppDriver.tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
             Intent opened = shadowOf(banner).getNextStartedActivity();
             assertEquals(targets[2 * i + 1], opened.getComponent().getClassName());
             if (i == 1) {
                 Activity text = Robolectric.buildActivity(TextShowActivity.class, opened).setup().get();
                 assertEquals("骑行须知", ((TextView) text.findViewById(R.id.content)).getText().toString().trim());
             }
+            AppDriver.swipe(pages, pages.getWidth() * 0.8f, pages.getWidth() * 0.2f);
+            ImageView dot = (ImageView) dots.getChildAt((i + 1) % 6).findViewById(R.id.barner_dot_img);
+            assertEquals(R.drawable.banner_item_selected, shadowOf(dot.getDrawable()).getCreatedFromResId());
         }
         assertTrue(banner.isFinishing());
     }

@@ -39,7 +39,7 @@ public class StartUpFlowTest {
     @Test
     public void laterStartsShowTheCachedBannerWhoseLinkAndSkipLeadToTheMap() {
         String image = new File("src/main/res/drawable/activity_splash_background.png").getAbsolutePath();
-        AppDriver.server.addBanner(1, 1, image, AppDriver.server.url() + "/api/wap/ad.html", "开屏活动");
+        AppDriver.server.addBanner(1, 0, 1, image, AppDriver.server.url() + "/api/wap/ad.html", "开屏活动");
         AppDriver.setPosition(31.0220, 121.4640);
         AppDriver.firstStart();
         AppDriver.waitFor(() -> !PreferenceUtils.getInstance().getString("startup_link_url").isEmpty(), "the banner");

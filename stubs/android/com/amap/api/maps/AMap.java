@@ -150,6 +150,12 @@ public class AMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+        view.invalidate();
+    }
+
+    /** The adapter's view for the marker while its info window is shown, else null. */
+    View infoWindow(Marker marker) {
+        return marker.isInfoWindowShown() && infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
     }
 
     void onLaidOut() {

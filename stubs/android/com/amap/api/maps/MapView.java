@@ -1,4 +1,4 @@
-// Stand-in for AMap's map view: a plain light View that draws polylines and each marker's icon; no tiles are drawn.
+// Stand-in for AMap's map view: a plain light View that draws polylines, each marker's icon and the shown info windows; no tiles are drawn.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -75,6 +75,12 @@ public class MapView extends View {
             if (position != null) {
                 Point point = projection.toScreenLocation(position);
                 marker.draw(canvas, point, markerPaint, radius);
+            }
+        }
+        for (Marker marker : map.markers) {
+            View window = map.infoWindow(marker);
+            if (window != null && marker.getPosition() != null) {
+                marker.drawInfoWindow(canvas, projection.toScreenLocation(marker.getPosition()), window, radius);
             }
         }
     }

@@ -208,7 +208,7 @@ public class ApiServer {
     private final SecureRandom random = new SecureRandom();
     private byte[] apk;
     private int rings;
-    private final Map<Integer, List<Map<String, Object>>> banners = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> banners = new HashMap<>(); // by "position/popupType"
     private final Set<String> openLocks = new HashSet<>();
     private int lastTripId;
     private final List<Order> orders = new ArrayList<>();
@@ -263,6 +263,7 @@ public class ApiServer {
         endpoints.put("route/biz/behavior/reward/register",
                 call -> call.needUser().newCustomer() ? String.valueOf(REGISTER_REWARD) : "");
         endpoints.put("route/biz/icon/list", call -> List.of(icon("意见反馈", 1), icon("用户指南", 2), icon("在线客服", 3)));
+        endpoints.put("route/biz/icon/img", call -> iconImage(call.intParam("linkPage")));
         endpoints.put("route/biz/billing/info", this::billingInfo);
         endpoints.put("route/biz/reserve", this::reserve);
         endpoints.put("route/biz/reserve/cancel", call -> {
@@ -449,12 +450,15 @@ public class ApiServer {
     }
 
     /**
-     * A banner of the position (1 startup, 2 popup). Its target type tells BarnerActivity what a tap
-     * opens: 1 targetContent as a web page, 2 as text, 3 messages, 6 sign-in, 7 deposit, 8 identity.
+     * A banner of the position (1 startup, 2 popup) and, for a popup, the popup type it answers (1 first
+     * start, 2 a new customer's later start, 3 other later starts; 0 for startup banners). Its target type
+     * tells BarnerActivity what a tap opens: 1 targetContent as a web page, 2 as text, 3 messages,
+     * 6 sign-in, 7 deposit, 8 identity.
      */
-    public synchronized void addBanner(int bannerPosition, int targetType, String listImgPath, String targetContent,
-            String title) {
-        List<Map<String, Object>> list = banners.computeIfAbsent(bannerPosition, p -> new ArrayList<>());
+    public synchronized void addBanner(int bannerPosition, int popupType, int targetType, String listImgPath,
+            String targetContent, String title) {
+        List<Map<String, Object>> list = banners.computeIfAbsent(bannerPosition + "/" + popupType,
+                p -> new ArrayList<>());
         Map<String, Object> banner = new LinkedHashMap<>();
         banner.put("listImgPath", listImgPath);
         banner.put("sort", list.size() + 1);
@@ -466,10 +470,10 @@ public class ApiServer {
 
     // ---- endpoints
 
-    /** Banners added for the position, as AdsModel {list: [...]}; popupType is not told apart. */
+    /** Banners added for the position and popupType (0 when not given), as AdsModel {list: [...]}. */
     private Object bannerIndex(Call call) {
-        int position = call.intParam("bannerPosition");
-        return Map.of("list", new ArrayList<>(banners.getOrDefault(position, List.of())));
+        String key = call.intParam("bannerPosition") + "/" + call.params.getOrDefault("popupType", "0");
+        return Map.of("list", new ArrayList<>(banners.getOrDefault(key, List.of())));
     }
 
     /** NearbyBike: 3 with the bikes within 1000 m, 2 when the nearest is within 50 km, 1 when farther. */
@@ -552,6 +556,10 @@ public class ApiServer {
             }
         }
         g.dispose();
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", png);
@@ -577,7 +585,7 @@ public class ApiServer {
     }
 
     private Object logout(Call call) {
-        sessions.values().remove(call.user());
+        sessions.remove(call.session());
         return null;
     }
 
@@ -655,8 +663,18 @@ public class ApiServer {
         return Map.of("id", id, "sort", id, "guideName", guideName, "desType", desType, "wapUrl", wapUrl);
     }
 
-    private static Map<String, Object> icon(String title, int linkPage) {
-        return Map.of("title", title, "img", "", "linkPage", linkPage);
+    private Map<String, Object> icon(String title, int linkPage) {
+        return Map.of("title", title, "img", url() + "/api/route/biz/icon/img?linkPage=" + linkPage, "linkPage", linkPage);
+    }
+
+    /** A plain placeholder icon: a solid disc, blue, green or orange by the service's page. */
+    private static byte[] iconImage(int linkPage) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(new int[] {0x2196F3, 0x4CAF50, 0xFF6008}[Math.floorMod(linkPage - 1, 3)]));
+        g.fillOval(0, 0, 96, 96);
+        g.dispose();
+        return png(image);
     }
 
     private Object billingInfo(Call call) {
@@ -1045,17 +1063,22 @@ public class ApiServer {
             }
         }
 
-        /** The user of the JSESSIONID in the Cookie header, or null. */
-        User user() {
+        /** The JSESSIONID in the Cookie header that names a session, or null. */
+        String session() {
             for (String cookies : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
                 for (String cookie : cookies.split("[;,]")) {
                     String c = cookie.trim();
                     if (c.startsWith("JSESSIONID=") && sessions.containsKey(c.substring(11))) {
-                        return sessions.get(c.substring(11));
+                        return c.substring(11);
                     }
                 }
             }
             return null;
+        }
+
+        /** The user of the call's session, or null. */
+        User user() {
+            return sessions.get(session());
         }
 
         /** The session's user; a call that needs one answers 1001 without it. */

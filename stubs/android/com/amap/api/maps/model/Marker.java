@@ -1,9 +1,10 @@
-// Stand-in for AMap's marker: position, title, icon, tag and flags kept in memory; MapView draws its icon.
+// Stand-in for AMap's marker: position, title, icon, tag and flags kept in memory; MapView draws its icon and info window.
 package com.amap.api.maps.model;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.view.View;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.animation.Animation;
@@ -79,6 +80,17 @@ public final class Marker {
         canvas.restore();
     }
 
+    /** Lays out the info window's view and draws it centred above the icon drawn at the given point. */
+    public void drawInfoWindow(Canvas canvas, Point point, View window, float dotRadius) {
+        window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        float top = icon == null || icon.bitmap == null ? point.y - dotRadius : point.y - anchorV * icon.bitmap.getHeight();
+        canvas.save();
+        canvas.translate(point.x - window.getWidth() / 2f, top - window.getHeight());
+        window.draw(canvas);
+        canvas.restore();
+    }
+
     /** Whether a tap at (x, y) falls on this clickable marker drawn at the given screen point. */
     public boolean hit(Point point, float x, float y, float dotRadius) {
         if (!clickable) {
@@ -107,10 +119,12 @@ public final class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = true;
+        view.invalidate();
     }
 
     public void hideInfoWindow() {
         infoWindowShown = false;
+        view.invalidate();
     }
 
     public boolean isInfoWindowShown() {
