@@ -239,8 +239,14 @@ public final class AppDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** Taps the view after a user's pause: xUtils drops a tap that comes within 300 ms of the last one. */
+    /**
+     * Taps the view after a user's pause: xUtils drops a tap that comes within 300 ms of the last one.
+     * A view that is disabled or not shown fails the test, as a finger's tap would do nothing there.
+     */
     public static void click(View view) {
+        if (!view.isEnabled() || !view.isShown()) {
+            throw new AssertionError("a tap on a view that is " + (view.isEnabled() ? "not shown" : "disabled"));
+        }
         try {
             Thread.sleep(310);
         } catch (InterruptedException e) {
