@@ -89,12 +89,11 @@ public class LoopView extends FrameLayout {
         return swiped(event);
     }
 
-    // A swipe to the left turns to the next page, to the right to the previous one.
+    // A swipe to the left turns to the next page, to the right to the previous one. onInterceptTouchEvent
+    // has kept where the finger came down, as a group asks it on every ACTION_DOWN.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && swiped(event)) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && swiped(event)) {
             turnBy(event.getX() < downX ? 1 : -1);
         }
         return true;
