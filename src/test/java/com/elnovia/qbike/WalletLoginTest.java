@@ -1,11 +1,14 @@
 package com.elnovia.qbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +45,11 @@ public class WalletLoginTest {
     @Test
     public void anUnboundWalletIsBoundToTheTypedPhoneAndThenSignsInAlone() throws Exception {
         Activity web = walletSignIn();
+        // a link to another site stays out of the page that can call the login bridge; the redirect loads
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        String redirect = Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://news.example/"));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect + "?code=wallet-ann"));
         AppDriver.walletPage(web, "wallet-ann");
         assertTrue(web.isFinishing());
         Dialog dialog = loginDialog;

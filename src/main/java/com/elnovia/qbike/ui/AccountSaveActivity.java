@@ -46,7 +46,7 @@ public class AccountSaveActivity extends BaseActivity{
         switch (view.getId()) {
             case R.id.account_save:
                 if (TextUtils.isEmpty(userName)) {
-                    HtmlConfig config = new HtmlConfig("http://open.wallet.example/wallet/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=http://api.rental.example/api/open/login&response_type=code&scope=read", "云付网");
+                    HtmlConfig config = new HtmlConfig("https://open.wallet.example/wallet/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=https://api.rental.example/api/open/login&response_type=code&scope=read", "云付网");
                     config.setSyncCookie(true);
                     HtmlQbaoLoginActivity.start(this, config);
                 } else {

@@ -92,6 +92,15 @@ public class HtmlQbaoLoginActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the authorisation pages and their redirect load here, over https, since any page
+            // shown can call the login bridge.
+            Uri start = Uri.parse(config.getUrl());
+            Uri next = Uri.parse(url);
+            String host = next.getHost();
+            if (!"https".equals(next.getScheme()) || host == null || !(host.equalsIgnoreCase(start.getHost())
+                    || host.equalsIgnoreCase(Uri.parse(start.getQueryParameter("redirect_uri")).getHost()))) {
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
 
         }

@@ -551,7 +551,7 @@ public class LoginActivity extends BaseActivity {
         qbaoLoginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HtmlConfig htmlConfig = new HtmlConfig("http://open.partner-auth.example/oauth/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=http://api.app-backend.example/api/open/login&response_type=code&scope=read", "云付网");
+                HtmlConfig htmlConfig = new HtmlConfig("https://open.partner-auth.example/oauth/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=https://api.app-backend.example/api/open/login&response_type=code&scope=read", "云付网");
                 htmlConfig.setSyncCookie(true);
                 HtmlQbaoLoginActivity.start(LoginActivity.this, htmlConfig);
 
