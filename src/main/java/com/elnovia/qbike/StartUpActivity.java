@@ -164,6 +164,8 @@ public class StartUpActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        // Stops the countdown, so a splash left by Back opens no next screen
+        countDown.cancel();
         // Clears the image so the splash bitmap is released with the activity.
         welcomeImg.setImageBitmap(null);
         super.onDestroy();

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -208,9 +209,15 @@ public final class AppDriver {
         if (!intent.getComponent().getClassName().equals(main.getClass().getName())) {
             throw new AssertionError("not the map: " + intent);
         }
-        controllers.remove(from).pause().stop().destroy();
+        close(from);
         leaveAndReturn(main);
         settle();
+    }
+
+    /** Closes the screen, as Back or a screen brought to the front above it would. */
+    public static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(Activity activity, int id) {
@@ -308,6 +315,10 @@ public final class AppDriver {
      * hands its envelope to the page's qBaoLogin.jumpToLogin bridge.
      */
     public static void walletPage(Activity web, String walletCode) throws Exception {
+        String shown = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        if (!shown.startsWith("https://") || !Uri.parse(shown).getQueryParameter("redirect_uri").startsWith("https://")) {
+            throw new AssertionError("the wallet's pages are not on https: " + shown);
+        }
         HttpURLConnection page = (HttpURLConnection) new URL(server.url() + "/api/open/login?code=" + walletCode)
                 .openConnection();
         page.setRequestProperty("Cookie", SessionCookies.getInstance().getLoginCookie());

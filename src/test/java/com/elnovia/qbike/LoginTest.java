@@ -3,11 +3,14 @@ package com.elnovia.qbike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +44,22 @@ public class LoginTest {
                 "the reward dialog");
         TextView reward = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_qbao_reward_money);
         assertEquals("5.00元", reward.getText().toString());
+    }
+
+    @Test
+    public void aLaterMapScreenShowsTheRewardOnItself() {
+        AppDriver.signIn(main, PHONE);
+        AppDriver.waitFor(() -> AppDriver.dialogShows("元"), "the first reward dialog");
+        PreferenceUtils.getInstance().putString("login_cookie", "");
+        AppDriver.close(main); // the user leaves the app and starts it again
+        Activity later = AppDriver.afterCountdown(AppDriver.launch());
+        AppDriver.signIn(later, "13800138001");
+        AppDriver.waitFor(() -> AppDriver.dialogShows("元"), "the second reward dialog");
+        Context context = ShadowDialog.getLatestDialog().getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(later, context);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.elnovia.qbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.elnovia.qbike.ui.HtmlShowActivity;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpFlowTest {
@@ -34,6 +37,16 @@ public class StartUpFlowTest {
         AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) > 0, "bike markers");
         // all twelve bikes of the server's data file lie within 1 km of this position
         assertEquals(12, AppDriver.bikeMarkers(main));
+    }
+
+    @Test
+    public void backDuringTheCountdownLeavesWithoutOpeningTheNextScreen() {
+        AppDriver.setPosition(31.0220, 121.4640);
+        Activity splash = AppDriver.launch();
+        splash.onBackPressed();
+        AppDriver.close(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -67,6 +69,8 @@ public class UnlockTest {
         Activity scanner = AppDriver.next(main);
         AppDriver.click(scanner.findViewById(R.id.input_code_unlock));
         Activity manual = AppDriver.next(scanner);
+        AppDriver.click(manual.findViewById(R.id.open_flashlight));
+        Camera torch = ReflectionHelpers.getField(manual, "camera");
         assertFalse(manual.findViewById(R.id.ok).isEnabled());
         ((EditText) manual.findViewById(R.id.input_code_unlock)).setText("100000000002");
         AppDriver.click(manual.findViewById(R.id.ok));
@@ -80,6 +84,28 @@ public class UnlockTest {
         AppDriver.tapInDialog(R.id.confirm); // 重试 asks the server, which has opened the lock
         AppDriver.backToMap(openLock, main);
         assertRiding("100000000002");
+        // the map, brought to the front, closes the screens above it, and the torch left on goes out
+        AppDriver.close(manual);
+        assertTrue(shadowOf(torch).isReleased());
+    }
+
+    @Test
+    public void aRetryThatCannotReachTheServerOffersTheRetryAgain() throws Exception {
+        main = AppDriver.paidUserAtTheMap(PHONE);
+        AppDriver.tapScan(main);
+        Activity scanner = AppDriver.next(main);
+        ((CaptureActivity) scanner).decodeFrame(AppDriver.qrFrame("https://api.service.example/api?bikeId=100000000003"));
+        AppDriver.next(scanner);
+        AppDriver.settle();
+        AppDriver.push("{\"type\":1,\"data\":{\"useBikeResult\":0}}"); // the lock tells of a failure
+        assertTrue(AppDriver.dialogShows("开锁超时"));
+
+        AppDriver.server.stop();
+        AppDriver.tapInDialog(R.id.confirm);
+        AppDriver.settle();
+        assertFalse(AppDriver.dialogShows("开锁超时"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(AppDriver.dialogShows("开锁超时"));
     }
 
     @Test

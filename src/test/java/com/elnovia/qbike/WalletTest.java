@@ -3,6 +3,7 @@ package com.elnovia.qbike;
 import static com.elnovia.qbike.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class WalletTest {
         Activity entries = nextOnceStarted(done);
         assertEquals("¥50.00", text(entries, R.id.item_purse_money));
         assertEquals("支付宝", text(entries, R.id.item_purse_type));
+    }
+
+    @Test
+    public void aClosedTopUpScreenNoLongerWaitsForItsOrder() {
+        Activity wallet = wallet(AppDriver.paidUserAtTheMap(PHONE));
+        AppDriver.click(wallet.findViewById(R.id.user_purse_rechange));
+        Activity recharge = AppDriver.next(wallet);
+        AppDriver.click(recharge.findViewById(R.id.fifty_yuan_tv));
+        AppDriver.click(recharge.findViewById(R.id.ali_pay));
+        AppDriver.settle();
+        AppDriver.close(recharge); // the payment is left unfinished
+        AppDriver.server.payLastOrder(PHONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppDriver.settle();
+        assertNull(shadowOf(recharge).getNextStartedActivity());
     }
 
     @Test

@@ -313,9 +313,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean permissionGranted = true;
-        // One non-granted result makes the whole request count as denied. An empty result array
-        // counts as granted.
+        // One non-granted result makes the whole request count as denied. An empty result array,
+        // an interrupted request, grants nothing.
+        boolean permissionGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = false;

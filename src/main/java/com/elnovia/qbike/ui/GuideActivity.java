@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity {
         } else if ((ScreenUtils.getScreenHeight() < 1280)) {
             bottomLayout.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(20.0f));
             layoutParams.topMargin = (int) ScreenUtils.dpToPx(40.0f) / 2;
-        } else if (ScreenUtils.getScreenHeight() > 1280) {
+        } else if (ScreenUtils.getScreenHeight() >= 1280) {
             bottomLayout.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(40.0f));
             layoutParams.topMargin = (int) ScreenUtils.dpToPx(40.0f);
         }

@@ -24,12 +24,13 @@ public class LoginRewardDialog {
     }
 
     /**
-     * Only the first Context is kept; later calls return the same object with that Context.
+     * One object for the process, which builds its dialogs on the latest caller's Context.
      */
     public static LoginRewardDialog getInstance(Context context) {
         if (instance == null) {
             instance = new LoginRewardDialog(context);
         }
+        instance.context = context;
         return instance;
     }
 

@@ -162,6 +162,15 @@ public class ManualUnlockActivity extends BaseActivity {
         okButton.setEnabled(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A torch left on is switched off, so the camera is released with the screen
+        if (camera != null) {
+            turnOffFlashlight();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs on the main thread for every CodeResultEvent, including the one this screen posts.
      */

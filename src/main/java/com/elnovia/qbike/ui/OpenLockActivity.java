@@ -53,8 +53,8 @@ public class OpenLockActivity extends BaseActivity {
 
     Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Scheduled 30 s after the wake or a pending status check. Retry resets progress and checks
-     * the order status again; cancel closes the screen.
+     * Scheduled 30 s after the wake or a pending or failed status check. Retry resets progress and
+     * checks the order status again; cancel closes the screen.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -198,6 +198,10 @@ public class OpenLockActivity extends BaseActivity {
             case 100:
                 // If the wake fails, there is no order to wait for, so the screen closes.
                 finish();
+                break;
+            case 101:
+                // A failed status check waits as a pending one does, so the timeout offers retry again.
+                handler.postDelayed(timeoutRunnable, 30 * 1000);
                 break;
         }
         return super.handleResponseError(msg);

@@ -280,6 +280,13 @@ public class RechargeActivity extends BaseActivity implements PayHelper.PayCallb
     }
 
     @Override
+    protected void onDestroy() {
+        // Without an order the 3-second state check stops, so a closed screen polls no more
+        payData = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onPayClosed(int state) {
 
     }

@@ -23,13 +23,13 @@ public class ReturnCartDialogs {
     }
 
     /**
-     * The first caller's Context is kept for the life of the process; later calls ignore their
-     * argument and reuse it.
+     * One object for the process, which builds its dialogs on the latest caller's Context.
      */
     public static ReturnCartDialogs getInstance(Context context) {
         if (instance == null) {
             instance = new ReturnCartDialogs(context);
         }
+        instance.context = context;
         return instance;
     }
 

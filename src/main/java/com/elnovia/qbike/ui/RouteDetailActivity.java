@@ -101,6 +101,10 @@ public class RouteDetailActivity extends BaseActivity {
                 LatLng point = new LatLng(Double.valueOf(temp[1]), Double.valueOf(temp[0]));
                 list.add(point);
             }
+            if (list.isEmpty()) {
+                AppUtils.showMessage("暂无行程轨迹");
+                return;
+            }
 
             aMap.addPolyline((new PolylineOptions())
                     .addAll(list)

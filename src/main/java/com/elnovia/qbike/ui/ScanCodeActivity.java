@@ -267,9 +267,9 @@ public class ScanCodeActivity extends CaptureActivity implements ActivityCompat.
 
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults){
-        // Any single non-granted entry counts as denied. An empty grantResults array counts as
-        // granted and restarts the screen.
-        boolean granted = true;
+        // Any single non-granted entry counts as denied, and so does an empty grantResults array,
+        // an interrupted request.
+        boolean granted = grantResults.length > 0;
         for(int i=0;i<grantResults.length;i++){
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED)
                 granted = false;
