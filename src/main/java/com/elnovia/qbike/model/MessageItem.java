@@ -2,10 +2,12 @@ package com.elnovia.qbike.model;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * 消息表基础model
  */
-public class MessageItem {
+public class MessageItem implements Serializable {
 
     /**
      * Also the default of messageType, so an item with no type set counts as belonging to all

@@ -10,7 +10,7 @@ public class PurseListInfo extends PageModel implements Serializable {
      */
     public ArrayList<PurseInfo> result = new ArrayList<PurseInfo>();
 
-    public static class PurseInfo {
+    public static class PurseInfo implements Serializable {
 
         public String id;
         public int bizType;//业务类型

@@ -12,7 +12,7 @@ public class TripListInfo extends PageModel implements Serializable {
     public ArrayList<TripInfo> result = new ArrayList<TripInfo>();
 
 
-    public static class TripInfo {
+    public static class TripInfo implements Serializable {
         public int id;
         public String bikeId;
         public int cost;

@@ -123,7 +123,7 @@ public class UserBikeStatus implements Serializable {
     /**
      * Holds the bike position and the user's drag position separately, so the two can differ.
      */
-    public static class Reserve {
+    public static class Reserve implements Serializable {
         private String bikeLatitude;//车辆纬度
         private String bikeLongitude;//车辆经度
         private String dragLatitude;//用户拖车占地纬度

@@ -44,7 +44,7 @@ public class CreditPointsList extends PageModel implements Serializable{
     /**
      * 信用分
      */
-    public static class CreditPoints{
+    public static class CreditPoints implements Serializable {
         private long createTime;
         private String creditEvents;
         private String eventsScoreStr;
