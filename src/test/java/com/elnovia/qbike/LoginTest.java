@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +61,30 @@ public class LoginTest {
             context = ((ContextWrapper) context).getBaseContext();
         }
         assertSame(later, context);
+    }
+
+    @Test
+    public void aCodeCorrectedInTwoEarlierBoxesStillSignsIn() {
+        main.findViewById(R.id.left_layout).performClick();
+        Activity login = AppDriver.next(main);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.login_phone_edit)).setText(PHONE);
+        dialog.findViewById(R.id.login_phone_next).performClick();
+        AppDriver.waitFor(() -> dialog.findViewById(R.id.verifyView) != null && AppDriver.server.smsCode(PHONE) != null, "the code");
+        String code = AppDriver.server.smsCode(PHONE);
+        ViewGroup row = (ViewGroup) dialog.findViewById(R.id.verifyView);
+        int last = code.length() - 1;
+        // all but the last digit, the first two cleared again, then the last box and the two cleared ones
+        for (int i = 0; i < last; i++) {
+            ((EditText) row.getChildAt(i * 2)).setText(code.substring(i, i + 1));
+        }
+        ((EditText) row.getChildAt(0)).setText("");
+        ((EditText) row.getChildAt(2)).setText("");
+        for (int i : new int[] {last, 0, 1}) {
+            ((EditText) row.getChildAt(i * 2)).setText(code.substring(i, i + 1));
+        }
+        AppDriver.waitFor(login::isFinishing, "sign-in");
+        assertTrue(QBikeApplication.getInstance().isLoggedIn());
     }
 
     @Test

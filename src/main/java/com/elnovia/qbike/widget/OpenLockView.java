@@ -57,7 +57,7 @@ public class OpenLockView extends View {
     }
 
     /**
-     * Decodes all sprites once at full size. Drawing happens in a 750-unit design space scaled to
+     * Decodes all sprites at full size. Drawing happens in a 750-unit design space scaled to
      * the screen width.
      */
     private void init() {
@@ -116,9 +116,20 @@ public class OpenLockView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after detaching decodes its sprites anew and rebuilds its frame.
+        if (bikeBitmap == null) {
+            init();
+            initialized = false;
+            requestLayout();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Bitmaps are recycled here, so the view can't be drawn again after detaching. frameBitmap
-        // exists only if onMeasure has run.
+        // Bitmaps are recycled here; onAttachedToWindow makes them again. frameBitmap exists only
+        // if onMeasure has run.
         super.onDetachedFromWindow();
 
         bikeBitmap.recycle();
@@ -129,8 +140,10 @@ public class OpenLockView extends View {
         wheel1Bitmap = null;
         wheel2Bitmap.recycle();
         wheel2Bitmap = null;
-        frameBitmap.recycle();
-        frameBitmap = null;
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
     }
 
     @Override
@@ -162,7 +175,8 @@ public class OpenLockView extends View {
         }
 
         setMeasuredDimension(measuredWidth, measuredHeight);
-        // The scene is built once. Later measures reuse the dash list and the frame bitmap.
+        // The scene is built once per set of sprites. Later measures reuse the dash list and the
+        // frame bitmap.
         if (!initialized) {
             sceneWidth = 40 + bikeBitmap.getWidth();
             sceneHeight = bikeBitmap.getHeight() + dashBitmap.getHeight();

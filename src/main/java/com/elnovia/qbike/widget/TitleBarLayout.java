@@ -201,8 +201,8 @@ public class TitleBarLayout extends LinearLayout {
     /**
      * Style for once the list has scrolled a full scrollHeight: uses the active resources and
      * activeBarColor and the active bottom-line flag. In IMAGE or ALL mode the matching image
-     * resource must have been set through setActiveResources, since getDrawable on the -1 default
-     * throws Resources.NotFoundException.
+     * resource must have been set (the left one through setActiveResources), since getDrawable on
+     * the -1 default throws Resources.NotFoundException.
      */
     private void applyActiveStyle() {
         //左侧显示模式
@@ -366,12 +366,13 @@ public class TitleBarLayout extends LinearLayout {
 
     /**
      * The id is a drawable in IMAGE mode and a string resource in TEXT mode. Any id of 0 or below
-     * hides the left button. In ALL mode only the visibility and the mode are updated.
+     * hides the left button and returns. In ALL mode only the visibility and the mode are updated.
      */
     public void setLeftResources(final int leftImageResDefault, final DisplayMode leftDisplayMode) {
         this.leftDisplayMode = leftDisplayMode;
         if (leftImageResDefault <= 0) {
             this.leftLayout.setVisibility(View.GONE);
+            return;
         } else {
             this.leftLayout.setVisibility(View.VISIBLE);
         }
@@ -452,8 +453,8 @@ public class TitleBarLayout extends LinearLayout {
     }
 
     /**
-     * Works like setLeftResources, except that an id of 0 or below returns after hiding the
-     * button, and IMAGE mode clears any earlier text.
+     * Works like setLeftResources, except that IMAGE mode clears any earlier text and also sets
+     * the image of the active style.
      */
     public void setRightResource(final int rightImageResDefault, final DisplayMode rightDisplayMode) {
         this.rightDisplayMode = rightDisplayMode;
@@ -463,6 +464,7 @@ public class TitleBarLayout extends LinearLayout {
             this.rightLayout.setVisibility(View.VISIBLE);
             if (rightDisplayMode == DisplayMode.IMAGE) {
                 this.rightImageResDefault = rightImageResDefault;
+                this.rightImageRes = rightImageResDefault;
                 final Drawable drawable = getResources().getDrawable(rightImageResDefault);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 this.rightButton.setText("");

@@ -191,8 +191,9 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
                     value = "";
                 }
 
-                // The current box is still empty, so focus stays on it.
-                if(TextUtils.isEmpty(value)) {
+                // The current box is still empty, so focus stays on it. Past the last box,
+                // focus stays where the user typed.
+                if(TextUtils.isEmpty(value) && this.focusIndex < this.codeInputs.size()) {
                     this.codeInputs.get(this.focusIndex).requestFocus();
                 } else if(this.focusIndex < this.codeInputs.size()) {
                     ++this.focusIndex;
