@@ -382,7 +382,7 @@ public class AppUpdater implements ResponseObserver {
 			checkingUpdate = true;
 			responseHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					if (loadingDialog == null || loadingDialog.isShowing()) {
+					if (!manual || loadingDialog != null && loadingDialog.isShowing()) {
 						if (manual && loadingDialog != null) {
 							loadingDialog.dismiss();
 							loadingDialog = null;
