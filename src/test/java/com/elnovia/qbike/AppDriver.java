@@ -299,14 +299,22 @@ public final class AppDriver {
     public static Activity signIn(Activity main, String phone) {
         main.findViewById(R.id.left_layout).performClick();
         Activity login = next(main);
+        typeCode(askForCode(phone), server.smsCode(phone));
+        waitFor(login::isFinishing, "sign-in");
+        settle(); // the map asks for the user's status
+        return login;
+    }
+
+    /**
+     * Sends the phone number from the login screen's dialog and returns that dialog once it shows
+     * the code boxes and the server has sent the code.
+     */
+    public static Dialog askForCode(String phone) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.login_phone_edit)).setText(phone);
         dialog.findViewById(R.id.login_phone_next).performClick();
         waitFor(() -> dialog.findViewById(R.id.verifyView) != null && server.smsCode(phone) != null, "the code");
-        typeCode(dialog, server.smsCode(phone));
-        waitFor(login::isFinishing, "sign-in");
-        settle(); // the map asks for the user's status
-        return login;
+        return dialog;
     }
 
     /**

@@ -67,10 +67,7 @@ public class LoginTest {
     public void aCodeCorrectedInTwoEarlierBoxesStillSignsIn() {
         main.findViewById(R.id.left_layout).performClick();
         Activity login = AppDriver.next(main);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.login_phone_edit)).setText(PHONE);
-        dialog.findViewById(R.id.login_phone_next).performClick();
-        AppDriver.waitFor(() -> dialog.findViewById(R.id.verifyView) != null && AppDriver.server.smsCode(PHONE) != null, "the code");
+        Dialog dialog = AppDriver.askForCode(PHONE);
         String code = AppDriver.server.smsCode(PHONE);
         ViewGroup row = (ViewGroup) dialog.findViewById(R.id.verifyView);
         int last = code.length() - 1;
