@@ -575,7 +575,7 @@ import org.xutils.view.annotation.ViewInject;
                     if (QBikeApplication.getInstance().getCertification() == 1
                         && QBikeApplication.getInstance().getPaymentCash() == 1) { // 已实名认证和已押金充值
                         // 正在处理中提示。为3 关锁失败的处理中
-                        if (bikeStatus.getUserStatus() == 3) {
+                        if (bikeStatus != null && bikeStatus.getUserStatus() == 3) {
                             bicyclingButton.setText("关锁失败处理中，无法预约");
                             bicyclingButton.setEnabled(false);
                         } else {
@@ -779,9 +779,9 @@ import org.xutils.view.annotation.ViewInject;
                 break;
             case R.id.btn_bicycling:
                 if (QBikeApplication.getInstance().isLoggedIn()) {
-                    // Unlike the scan path, bikeStatus is read here without a null check. A login
+                    // As on the scan path, status 4 is checked only when bikeStatus is known. A login
                     // before the status response arrives reaches this with bikeStatus still null.
-                    if (bikeStatus.getUserStatus() == 4) {
+                    if (bikeStatus != null && bikeStatus.getUserStatus() == 4) {
                         showBannedDialog();
                         break;
                     }
