@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,28 @@ public class MapTest {
         ShadowToast.reset();
         AppDriver.click(main.findViewById(R.id.ll_refresh));
         AppDriver.waitFor(() -> "当前区域暂未开通服务，敬请期待".equals(AppDriver.lastToast()), "the refresh");
+    }
+
+    @Test
+    public void beforeTheFirstFixTheButtonsWaitAndTheFixCentresTheMap() {
+        Activity first = AppDriver.firstStart();
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(first) == 12, "bike markers");
+        AppDriver.newProcess();
+        LocationManager manager =
+                (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix on this start
+        Activity main = AppDriver.afterCountdown(AppDriver.launch());
+        AppDriver.settle();
+        AppDriver.click(main.findViewById(R.id.imageView_location));
+        AMap map = ((MapView) main.findViewById(R.id.map_home)).getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.0220, 121.4640), 17)); // dragged over the bikes
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "the bikes where the map was dragged");
+        AppDriver.tapBike(main, "100000000003");
+        AppDriver.waitFor(() -> text(main, R.id.tv_walk_distance).endsWith("米"), "the walking route");
+        AppDriver.click(main.findViewById(R.id.ll_refresh));
+        AppDriver.setPosition(31.0250, 121.4600);
+        AppDriver.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 31.0250) < 1e-4, "the map on the fix");
+        assertTrue(AppDriver.markers(main).stream().anyMatch(m -> "marker_location".equals(m.getObject())));
     }
 
     @Test

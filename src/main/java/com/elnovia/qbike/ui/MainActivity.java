@@ -678,7 +678,7 @@ import org.xutils.view.annotation.ViewInject;
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageView_location:
-                if (locationClient != null) {
+                if (locationClient != null && currentLatLng != null) {
                     locationFixed = false;
                     followLocation = true;
                     switch (mode) {
@@ -717,9 +717,11 @@ import org.xutils.view.annotation.ViewInject;
                             locationFixed = false;
                             followLocation = true;
                             mapManager.clearWalkRoute();
-                            moveCameraTo(currentLatLng);
+                            if (currentLatLng != null) {
+                                moveCameraTo(currentLatLng);
+                            }
                             requestNearbyBikes();
-                            locationFixed = true;
+                            locationFixed = currentLatLng != null;
                         } else {
                             requestNearbyBikes();
                         }
@@ -1213,7 +1215,9 @@ import org.xutils.view.annotation.ViewInject;
             }
             hideBikePanels();
             setTitleBarMode(1);
-            moveCameraTo(currentLatLng);
+            if (currentLatLng != null) {
+                moveCameraTo(currentLatLng);
+            }
             mapManager.addMarkers(mode);
         }
     }
