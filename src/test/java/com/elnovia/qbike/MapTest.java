@@ -6,12 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,6 +130,22 @@ public class MapTest {
         AppDriver.setPosition(31.0250, 121.4600);
         AppDriver.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 31.0250) < 1e-4, "the map on the fix");
         assertTrue(AppDriver.markers(main).stream().anyMatch(m -> "marker_location".equals(m.getObject())));
+    }
+
+    @Test
+    public void locationGrantedAtTheMapIsUsedAndTheCompassStopsWithTheMap() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        Activity main = AppDriver.firstStart();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, asked);
+        shadowOf(app).grantPermissions(asked);
+        main.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(main) == 12, "bike markers");
+        AppDriver.close(main);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -268,6 +268,9 @@ import org.xutils.view.annotation.ViewInject;
         routeSearch = new RouteSearch(context);
         routeSearch.setRouteSearchListener(routeListener);
         //设置自定义定位图标（方向图标）
+        if (locationMarkerHelper != null) {
+            locationMarkerHelper.unregister();
+        }
         locationMarkerHelper = new LocationMarkerHelper(this);
         if (locationMarkerHelper != null) {
             locationMarkerHelper.register();
@@ -1508,7 +1511,7 @@ import org.xutils.view.annotation.ViewInject;
     @Override public void onPermissionsGranted(int requestCode) {
         Logger.getInstance().debug("-----OnSuccessPermission", "OnSuccessPermission");
         // Granting or denying permission runs initMapComponents again, which replaces the geocode
-        // and route searches and registers a second location marker helper.
+        // and route searches and the location marker helper.
         initMapComponents();
     }
 
