@@ -1080,8 +1080,8 @@ import org.xutils.view.annotation.ViewInject;
                 break;
             case 274: // 首页弹出广告
                 PreferenceUtils.getInstance().put("is_new_start_app", false);
-                // The popup response body is read without a null check.
-                ArrayList<AdsModel> dataList = ((AdsModel) baseModle.obj).getList();
+                // A response without a body takes the empty-list path.
+                ArrayList<AdsModel> dataList = baseModle.obj == null ? null : ((AdsModel) baseModle.obj).getList();
                 if (dataList == null || dataList.size() == 0) { //如果数据为空，则检查登录状态
                     int popupType = msg.arg1; //获取本次请求业务类型
                     boolean isLogin = QBikeApplication.getInstance().isLoggedIn();
@@ -1110,8 +1110,11 @@ import org.xutils.view.annotation.ViewInject;
                 break;
             case requestUserInfo:
                 UserInfo info = (UserInfo) baseModle.obj;
-                // The response body is not null-checked here. The three saved values feed
+                // A response without a body saves nothing. The three saved values feed
                 // getPaymentCash, isAuthenticated and isNewCustomer.
+                if (info == null) {
+                    break;
+                }
                 PreferenceUtils.getInstance().put("login_user_paymentCash", info.paymentCash);
                 PreferenceUtils.getInstance().put("login_user_nameAuth", info.nameAuth);
                 PreferenceUtils.getInstance().put("login_user_isNewCustomer", info.newCustomer);
@@ -1426,6 +1429,7 @@ import org.xutils.view.annotation.ViewInject;
     @Override protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        locationSource.deactivate();
     }
 
     public void onEventMainThread(LoginRewardEvent event) {
@@ -1877,9 +1881,11 @@ import org.xutils.view.annotation.ViewInject;
                         accuracyCircle.setCenter(currentLatLng);
                         accuracyCircle.setRadius(aMapLocation.getAccuracy());
                     }
-                    // locationMarkerHelper is set to null in onPause and rebuilt in onResume. A
-                    // fix that arrives between the two would find it null.
-                    locationMarkerHelper.setMarker(mapManager.getLocationMarker());
+                    // locationMarkerHelper is set to null in onPause and rebuilt in onResume, which
+                    // then gives it the location marker.
+                    if (locationMarkerHelper != null) {
+                        locationMarkerHelper.setMarker(mapManager.getLocationMarker());
+                    }
                     if (followLocation) {
                         //分两种情况判断
                         if (mode == 3) {
