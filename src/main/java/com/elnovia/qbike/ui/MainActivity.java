@@ -720,9 +720,7 @@ import org.xutils.view.annotation.ViewInject;
                             locationFixed = false;
                             followLocation = true;
                             mapManager.clearWalkRoute();
-                            if (currentLatLng != null) {
-                                moveCameraTo(currentLatLng);
-                            }
+                            moveCameraTo(currentLatLng);
                             requestNearbyBikes();
                             locationFixed = currentLatLng != null;
                         } else {
@@ -1221,17 +1219,18 @@ import org.xutils.view.annotation.ViewInject;
             }
             hideBikePanels();
             setTitleBarMode(1);
-            if (currentLatLng != null) {
-                moveCameraTo(currentLatLng);
-            }
+            moveCameraTo(currentLatLng);
             mapManager.addMarkers(mode);
         }
     }
 
     public void moveCameraTo(LatLng location){
         Logger.getInstance().debug("----------------", "地图移动方法");
-        // This animates over 1000 ms to zoom 17. location must not be null; callers pass
-        // currentLatLng, which stays null until the first fix.
+        // This animates over 1000 ms to zoom 17. Callers pass currentLatLng, which stays null
+        // until the first fix; the camera then stays where it is.
+        if (location == null) {
+            return;
+        }
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 17),1000, mapAnimCallback);
     }
 
