@@ -3,10 +3,8 @@ package com.elnovia.qbike;
 import static com.elnovia.qbike.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.amap.api.maps.AMap;
@@ -19,7 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
@@ -75,30 +74,27 @@ public class ReserveTest {
     }
 
     @Test
-    public void aBikeReservedBeforeTheStatusAnswerAfterARestartIsReserved() throws InterruptedException {
+    public void aBikeReservedWhileTheStatusIsUnknownAfterARestartIsReserved() throws IOException {
         AppDriver.server.setUserPaid(PHONE, 1000);
         AppDriver.signIn(main, PHONE);
         AppDriver.newProcess();
+        // the network is down while the app starts again, so the user's status does not come
+        String api = System.getProperty("qbike.api");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("qbike.api", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         Activity again = AppDriver.afterCountdown(AppDriver.launch());
-        // the map asks for the status a tenth of a second after it shows: until then the clock stands still
+        AppDriver.settle();
+        System.setProperty("qbike.api", api);
         AMap map = ((MapView) again.findViewById(R.id.map_home)).getMap();
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.0220, 121.4640), 17)); // a touch of the map sets the walk's start
-        whileTheClockStands(() -> AppDriver.bikeMarkers(again) == 12, "bike markers");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.0240, 121.4640), 17)); // dragged 220 m north
+        AppDriver.waitFor(() -> AppDriver.bikeMarkers(again) == 12, "bike markers");
         AppDriver.tapBike(again, "100000000003");
-        whileTheClockStands(() -> text(again, R.id.tv_walk_distance).endsWith("米"), "the walking route");
+        AppDriver.waitFor(() -> text(again, R.id.tv_walk_distance).endsWith("米"), "the walking route");
         assertEquals("预约用车", text(again, R.id.btn_bicycling));
         AppDriver.click(again.findViewById(R.id.btn_bicycling));
         AppDriver.waitFor(() -> again.findViewById(R.id.ll_bike_reserve).getVisibility() == View.VISIBLE, "the reservation");
         assertEquals("100000000003", text(again, R.id.tv_bike_number));
-    }
-
-    /** Runs what is due and the server's answers, without moving the clock, until the condition holds. */
-    private static void whileTheClockStands(BooleanSupplier condition, String what) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     @Test
