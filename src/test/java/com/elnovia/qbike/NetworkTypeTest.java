@@ -33,7 +33,7 @@ public class NetworkTypeTest {
     private static String networkTypeHeader() {
         QBikeParamsBuilder builder = new QBikeParamsBuilder();
         builder.commonHeader(new RequestParams("https://api.rental.example/api/user/info"));
-        return builder.gHeaders().get("phoneNetWorkType");
+        return builder.getHeaders().get("phoneNetWorkType");
     }
 
     @Test

@@ -45,7 +45,7 @@ public class StoragePaths {
 
     public static final String saveDir = appDir + "/save";
 
-    public static String clientType = "mobile";
+    public static String networkType = "mobile";
     public static LatLng defaultLatLng = new LatLng(39.924445, 116.397797);
 
     /**

@@ -43,7 +43,7 @@ public class QBikeParamsBuilder implements ParamsBuilder {
         return api + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
-    public HashMap<String,String> gHeaders(){
+    public HashMap<String,String> getHeaders(){
         if(null == headers){
             headers = new HashMap<>();
         }
@@ -71,7 +71,7 @@ public class QBikeParamsBuilder implements ParamsBuilder {
         setHeaders("latitude", ""+LocationHolder.info.getLatitude());
         setHeaders("longitude", ""+LocationHolder.info.getLongitude());
         setHeaders("phoneType", AppUtils.getPhoneModel());
-        setHeaders("phoneNetWorkType", StoragePaths.clientType);
+        setHeaders("phoneNetWorkType", StoragePaths.networkType);
         setHeaders("phoneOSVersion", AppUtils.getOsVersion());
         setHeaders("phoneResolution", ScreenUtils.getScreenSizeString());
         setHeaders("Cookie", SessionCookies.getInstance().getLoginCookie());

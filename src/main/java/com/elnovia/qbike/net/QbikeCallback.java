@@ -74,10 +74,10 @@ public class QbikeCallback<T> implements Callback.CommonCallback<String> {
             JSONObject json= new JSONObject(result);
             String data= json.getString("data");
             int code= json.getInt("code");
-            String msg = json.getString("message");
+            String message = json.getString("message");
             resultModel.data=data;
             resultModel.code=code;
-            resultModel.message=msg;
+            resultModel.message=message;
 
         } catch (Exception e) {
             resultModel.obj = null;

@@ -127,7 +127,7 @@ public class AppUtils {
     public static void updateNetworkType(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean wifi = info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-        StoragePaths.clientType = wifi ? "wifi" : "mobile";
+        StoragePaths.networkType = wifi ? "wifi" : "mobile";
     }
 
     public static void installApk(String path) {

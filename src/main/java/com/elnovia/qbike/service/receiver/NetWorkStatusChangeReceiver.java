@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Proxy;
 
 import com.elnovia.qbike.config.StoragePaths;
 
@@ -26,14 +25,13 @@ public class NetWorkStatusChangeReceiver extends BroadcastReceiver {
         if (networkInfo != null && networkInfo.isConnected()) {
             String name = networkInfo.getTypeName();
             if (name.equalsIgnoreCase("WIFI")) {
-                StoragePaths.clientType = "wifi";
+                StoragePaths.networkType = "wifi";
 
             } else if (name.equalsIgnoreCase("MOBILE")) {
-                String proxyHost = Proxy.getDefaultHost();
-                StoragePaths.clientType = "mobile";
+                StoragePaths.networkType = "mobile";
             }
         } else {
-            StoragePaths.clientType = "mobile";
+            StoragePaths.networkType = "mobile";
         }
 
     }
