@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
                     phoneView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            verifyCodeView.setFou(1);
+                            verifyCodeView.resetAndFocus(1);
                         }
                     }, 100);
                 } else { // 验证码发送
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
                 phoneView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        verifyCodeView.setFou(1);
+                        verifyCodeView.resetAndFocus(1);
                     }
                 }, 100);
                 ImageLoadUtils.loadImageWithOptions(captchaImage,

@@ -32,11 +32,9 @@ public class InputContentWithNumberLayout extends LinearLayout implements TextWa
     public InputContentWithNumberLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InputContentWithNumberLayout, defStyleAttr, 0);
-        // Index 0 and 1 follow the attribute order in R.styleable.InputContentWithNumberLayout;
-        // reordering the declaration changes which value is read.
-        maxLength = a.getInt(0, 100);
+        maxLength = a.getInt(R.styleable.InputContentWithNumberLayout_maxLength, 100);
         // May be null when the attribute is absent, replacing the empty default.
-        hint = a.getString(1);
+        hint = a.getString(R.styleable.InputContentWithNumberLayout_placeholder);
         View contentView = LayoutInflater.from(context).inflate(R.layout.input_content_with_number_layout, this, true);
         TypedValue outValue = new TypedValue();
         getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

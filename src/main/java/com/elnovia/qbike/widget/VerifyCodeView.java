@@ -5,9 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,6 @@ import com.elnovia.qbike.utils.ScreenUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
     private float itemWidth;
     private float itemHeight;
     private float textSize;
-    private int inputType = 1;
+    private int inputType = InputType.TYPE_CLASS_TEXT;
     private List<EditText> codeInputs = new ArrayList<>();
     private int focusIndex = 0;
 
@@ -48,21 +49,21 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
 
     /**
      * Only this constructor builds the boxes; with the one-argument constructor the list stays
-     * empty and setFou or setFous throws on get(0).
+     * empty and resetAndFocus or resetAndFocusNow throws on get(0).
      */
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.code);
-        this.codeLength = ar.getInteger(0, 6);
-        this.itemWidth = ar.getDimension(1, 20.0F);
-        this.itemHeight = ar.getDimension(2, 50.0F);
-        this.textSize = ar.getDimension(3, 20.0F);
+        this.codeLength = ar.getInteger(R.styleable.code_codeLength, 6);
+        this.itemWidth = ar.getDimension(R.styleable.code_dividerWidth, 20.0F);
+        this.itemHeight = ar.getDimension(R.styleable.code_itemHeight, 50.0F);
+        this.textSize = ar.getDimension(R.styleable.code_itemTextSize, 20.0F);
         // These fixed sizes replace the width and height read from the attributes just above.
         this.itemWidth = ScreenUtils.dpToPx(20.0F);
         this.itemHeight = ScreenUtils.dpToPx(40.0F);
         this.textSize = ScreenUtils.pxToDp(this.textSize);
-        this.inputType = ar.getInteger(4, this.inputType);
+        this.inputType = ar.getInteger(R.styleable.code_keyboardType, this.inputType);
         // Boxes are square, itemHeight on each side. Spacers are itemWidth wide.
         this.boxParams = new LinearLayout.LayoutParams((int)this.itemHeight, (int)this.itemHeight);
         this.dividerParams = new LinearLayout.LayoutParams((int)this.itemWidth, (int)this.itemHeight);
@@ -83,14 +84,14 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
             edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
             edit.addTextChangedListener(this);
             edit.setLayoutParams(this.boxParams);
-            edit.setGravity(17);
+            edit.setGravity(Gravity.CENTER);
             edit.setCursorVisible(false);
             edit.setBackgroundResource(R.drawable.edit_code_selector);
             // 通过反射替换光标样式
             try {
-                Field e = TextView.class.getDeclaredField("mCursorDrawableRes");
-                e.setAccessible(true);
-                e.set(edit, R.drawable.edit_cursor_bg);
+                Field cursorField = TextView.class.getDeclaredField("mCursorDrawableRes");
+                cursorField.setAccessible(true);
+                cursorField.set(edit, R.drawable.edit_cursor_bg);
             } catch (Exception ignored) {
             }
 
@@ -106,11 +107,8 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
 
     }
 
-    /**
-     * 2 is InputType.TYPE_CLASS_NUMBER.
-     */
     public void reset() {
-        this.setFou(2);
+        this.resetAndFocus(InputType.TYPE_CLASS_NUMBER);
     }
 
     /**
@@ -119,10 +117,7 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
      */
     @Override
     public void afterTextChanged(Editable s) {
-        Iterator<EditText> iterator = this.codeInputs.iterator();
-
-        while(iterator.hasNext()) {
-            EditText input = iterator.next();
+        for(EditText input : this.codeInputs) {
             if(TextUtils.isEmpty(input.getText().toString().trim())) {
                 input.setBackgroundResource(R.drawable.edit_code_selector);
             } else {
@@ -138,10 +133,7 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
 
     public String getVerificationCode() {
         StringBuffer verifyCode = new StringBuffer();
-        Iterator<EditText> iterator = this.codeInputs.iterator();
-
-        while(iterator.hasNext()) {
-            EditText input = iterator.next();
+        for(EditText input : this.codeInputs) {
             verifyCode.append(input.getText().toString());
         }
 
@@ -157,9 +149,8 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         EditText input = (EditText)v;
         // 删除键且当前框为空时，回退到上一个输入框
-        if(keyCode == 67 && input.getText().length() == 0) {
-            int action = event.getAction();
-            if(this.focusIndex != 0 && action == 0) {
+        if(keyCode == KeyEvent.KEYCODE_DEL && input.getText().length() == 0) {
+            if(this.focusIndex != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                 --this.focusIndex;
                 if(this.focusIndex < this.codeInputs.size()) {
                     this.codeInputs.get(this.focusIndex).requestFocus();
@@ -215,44 +206,41 @@ public class VerifyCodeView extends LinearLayout implements TextWatcher, View.On
      * Clears all boxes, applies inputType and returns focus to the first box. Focus and the
      * keyboard toggle wait 100ms so they happen after the view is ready.
      */
-    public void setFou(final int inputType) {
+    public void resetAndFocus(final int inputType) {
         this.focusIndex = 0;
 
-        EditText handler;
-        for(Iterator<EditText> iterator = this.codeInputs.iterator(); iterator.hasNext(); handler.setInputType(inputType)) {
-            handler = iterator.next();
-            handler.setBackgroundResource(R.drawable.edit_code_selector);
-            handler.setText("");
+        for(EditText input : this.codeInputs) {
+            input.setBackgroundResource(R.drawable.edit_code_selector);
+            input.setText("");
+            input.setInputType(inputType);
         }
 
         this.codeInputs.get(0).postDelayed(new Runnable() {
             @Override
             public void run() {
                 VerifyCodeView.this.codeInputs.get(0).requestFocus();
-                InputMethodManager imm = (InputMethodManager)VerifyCodeView.this.context.getSystemService("input_method");
-                // Flags 0 and 1 are no show flags and HIDE_IMPLICIT_ONLY; as a toggle this can
-                // hide a keyboard as well as show it.
-                imm.toggleSoftInput(0, 1);
+                InputMethodManager imm = (InputMethodManager)VerifyCodeView.this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                // As a toggle this can hide a keyboard as well as show it.
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }, 100L);
     }
 
     /**
-     * Same reset as setFou, without the delay. restartInput makes the input method pick up the new
+     * Same reset as resetAndFocus, without the delay. restartInput makes the input method pick up the new
      * inputType.
      */
-    public void setFous(final int inputType) {
+    public void resetAndFocusNow(final int inputType) {
         this.focusIndex = 0;
 
-        EditText handler;
-        for(Iterator<EditText> iterator = this.codeInputs.iterator(); iterator.hasNext(); handler.setInputType(inputType)) {
-            handler = iterator.next();
-            handler.setBackgroundResource(R.drawable.edit_code_selector);
-            handler.setText("");
+        for(EditText input : this.codeInputs) {
+            input.setBackgroundResource(R.drawable.edit_code_selector);
+            input.setText("");
+            input.setInputType(inputType);
         }
 
         this.codeInputs.get(0).requestFocus();
-        InputMethodManager imm = (InputMethodManager)this.context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.restartInput(this.codeInputs.get(0));
     }
 
