@@ -66,7 +66,7 @@ public class CreditPointsActivity extends BaseActivity {
     titleBar.setBarBackground(getResources().getColor(R.color.white), true);
     titleBar.setOverrideMiddleText("我的信用积分", getResources().getColor(R.color.black));
 
-    titleBar.setNewRightResource(getResources().getColor(R.color.color_999999));
+    titleBar.setActiveRightTextColor(getResources().getColor(R.color.color_999999));
     adapter = new CreditPointsAdapter(this);
     adapter.setItems(creditPoints);
 

@@ -67,7 +67,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         this.loadListener = listener;
     }
 
-    public void setmTitlebarScroll(TitlebarScrollListener listener) {
+    public void setTitlebarScrollListener(TitlebarScrollListener listener) {
         this.titlebarScroll = listener;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -34,49 +35,49 @@ public class TitleBarLayout extends LinearLayout {
     TextView titleText;
     LinearLayout middleLayout;
     private ImageView msgDotView;
-    private int scrollHeight;
-    private int barColor;
-    private int leftImageResDefault;
-    private int leftImageResAlt;
-    private String leftText;
-    private String overrideMiddleTextAlt;
-    private int leftTextColorDefault;
-    private int rightImageResAlt;
-    private int rightImageRes2Alt;
-    private String middleText;
-    private int middleTextColor;
-    private int rightImageResDefault;
-    private int rightImageRes2Default;
-    private String rightText;
-    private String rightText2;
-    private int rightTextColorDefault;
-    private int rightText2ColorDefault;
-    private DisplayMode leftDisplayMode;
-    private DisplayMode middleDisplayMode;
-    private DisplayMode rightDisplayMode;
-    private DisplayMode right2DisplayMode;
-    private DisplayMode middleDisplayModeAlt;
-    private boolean bottomLineVisibleDefault;
-    private int activeBarColor;
-    private int leftImageRes;
-    private int middleImageRes;
-    private String leftTextActive;
-    private String leftTextAlt;
-    private int leftTextColor;
-    private int rightTextColorAlt;
-    private int middleTextColorAlt;
-    private String overrideMiddleText;
-    private int overrideMiddleTextColor;
-    private int rightImageRes;
-    private int rightImageRes2;
-    private String middleTextActive;
-    private int rightTextColor;
-    private int right2TextColor;
-    private DisplayMode middleDisplayModeActive;
-    private DisplayMode middleDisplayModeOverride;
-    private DisplayMode right2DisplayModeAlt;
-    private DisplayMode rightDisplayModeAlt;
-    private boolean bottomLineVisible;
+    private int scrollHeight = 60;
+    private int barColor = -1;
+    private int leftImageResDefault = -1;
+    private int leftImageResAlt = -1;
+    private String leftText = "";
+    private String overrideMiddleTextAlt = "";
+    private int leftTextColorDefault = -1;
+    private int rightImageResAlt = -1;
+    private int rightImageRes2Alt = -1;
+    private String middleText = "";
+    private int middleTextColor = -1;
+    private int rightImageResDefault = -1;
+    private int rightImageRes2Default = -1;
+    private String rightText = "";
+    private String rightText2 = "";
+    private int rightTextColorDefault = -1;
+    private int rightText2ColorDefault = -1;
+    private DisplayMode leftDisplayMode = DisplayMode.TEXT;
+    private DisplayMode middleDisplayMode = DisplayMode.TEXT;
+    private DisplayMode rightDisplayMode = DisplayMode.TEXT;
+    private DisplayMode right2DisplayMode = DisplayMode.TEXT;
+    private DisplayMode middleDisplayModeAlt = DisplayMode.TEXT;
+    private boolean bottomLineVisibleDefault = false;
+    private int activeBarColor = -1;
+    private int leftImageRes = -1;
+    private int middleImageRes = -1;
+    private String leftTextActive = "";
+    private String leftTextAlt = "";
+    private int leftTextColor = -1;
+    private int rightTextColorAlt = -1;
+    private int middleTextColorAlt = -1;
+    private String overrideMiddleText = "";
+    private int overrideMiddleTextColor = -1;
+    private int rightImageRes = -1;
+    private int rightImageRes2 = -1;
+    private String middleTextActive = "";
+    private int rightTextColor = -1;
+    private int right2TextColor = -1;
+    private DisplayMode middleDisplayModeActive = DisplayMode.TEXT;
+    private DisplayMode middleDisplayModeOverride = DisplayMode.TEXT;
+    private DisplayMode right2DisplayModeAlt = DisplayMode.TEXT;
+    private DisplayMode rightDisplayModeAlt = DisplayMode.TEXT;
+    private boolean bottomLineVisible = false;
 
     private LinearLayout titleBar;
 
@@ -88,97 +89,11 @@ public class TitleBarLayout extends LinearLayout {
 
     public TitleBarLayout(Context context) {
         super(context);
-        this.scrollHeight = 60;
-        this.barColor = -1;
-        this.leftImageResDefault = -1;
-        this.leftImageResAlt = -1;
-        this.leftText = "";
-        this.overrideMiddleTextAlt = "";
-        this.leftTextColorDefault = -1;
-        this.rightImageResAlt = -1;
-        this.rightImageRes2Alt = -1;
-        this.middleText = "";
-        this.middleTextColor = -1;
-        this.rightImageResDefault = -1;
-        this.rightImageRes2Default = -1;
-        this.rightText = "";
-        this.rightText2 = "";
-        this.rightTextColorDefault = -1;
-        this.rightText2ColorDefault = -1;
-        this.leftDisplayMode = DisplayMode.TEXT;
-        this.middleDisplayMode = DisplayMode.TEXT;
-        this.rightDisplayMode = DisplayMode.TEXT;
-        this.right2DisplayMode = DisplayMode.TEXT;
-        this.middleDisplayModeAlt = DisplayMode.TEXT;
-        this.bottomLineVisibleDefault = false;
-        this.activeBarColor = -1;
-        this.leftImageRes = -1;
-        this.middleImageRes = -1;
-        this.leftTextActive = "";
-        this.leftTextAlt = "";
-        this.leftTextColor = -1;
-        this.rightTextColorAlt = -1;
-        this.middleTextColorAlt = -1;
-        this.overrideMiddleText = "";
-        this.overrideMiddleTextColor = -1;
-        this.rightImageRes = -1;
-        this.rightImageRes2 = -1;
-        this.middleTextActive = "";
-        this.rightTextColor = -1;
-        this.right2TextColor = -1;
-        this.middleDisplayModeActive = DisplayMode.TEXT;
-        this.middleDisplayModeOverride = DisplayMode.TEXT;
-        this.right2DisplayModeAlt = DisplayMode.TEXT;
-        this.rightDisplayModeAlt = DisplayMode.TEXT;
-        this.bottomLineVisible = false;
         this.initView(context);
     }
 
-    public TitleBarLayout(final Context context, final AttributeSet set) {
-        super(context, set);
-        this.scrollHeight = 60;
-        this.barColor = -1;
-        this.leftImageResDefault = -1;
-        this.leftImageResAlt = -1;
-        this.leftText = "";
-        this.overrideMiddleTextAlt = "";
-        this.leftTextColorDefault = -1;
-        this.rightImageResAlt = -1;
-        this.rightImageRes2Alt = -1;
-        this.middleText = "";
-        this.middleTextColor = -1;
-        this.rightImageResDefault = -1;
-        this.rightImageRes2Default = -1;
-        this.rightText = "";
-        this.rightText2 = "";
-        this.rightTextColorDefault = -1;
-        this.rightText2ColorDefault = -1;
-        this.leftDisplayMode = DisplayMode.TEXT;
-        this.middleDisplayMode = DisplayMode.TEXT;
-        this.rightDisplayMode = DisplayMode.TEXT;
-        this.right2DisplayMode = DisplayMode.TEXT;
-        this.middleDisplayModeAlt = DisplayMode.TEXT;
-        this.bottomLineVisibleDefault = false;
-        this.activeBarColor = -1;
-        this.leftImageRes = -1;
-        this.middleImageRes = -1;
-        this.leftTextActive = "";
-        this.leftTextAlt = "";
-        this.leftTextColor = -1;
-        this.rightTextColorAlt = -1;
-        this.middleTextColorAlt = -1;
-        this.overrideMiddleText = "";
-        this.overrideMiddleTextColor = -1;
-        this.rightImageRes = -1;
-        this.rightImageRes2 = -1;
-        this.middleTextActive = "";
-        this.rightTextColor = -1;
-        this.right2TextColor = -1;
-        this.middleDisplayModeActive = DisplayMode.TEXT;
-        this.middleDisplayModeOverride = DisplayMode.TEXT;
-        this.right2DisplayModeAlt = DisplayMode.TEXT;
-        this.rightDisplayModeAlt = DisplayMode.TEXT;
-        this.bottomLineVisible = false;
+    public TitleBarLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.initView(context);
     }
 
@@ -187,13 +102,13 @@ public class TitleBarLayout extends LinearLayout {
      * omits leading zeros, so the string is left-padded to 8 digits first; 0x00336699 gives
      * "336699" rather than "36699", and -1 gives "ffffff".
      */
-    private String toRgbHex(final int n) {
-        String s =  Integer.toHexString(n);
-        for (int length = 8 - s.length(), i = 0; i < length; ++i) {
-            s = "0" + s;
+    private String toRgbHex(final int color) {
+        String hex = Integer.toHexString(color);
+        for (int length = 8 - hex.length(), i = 0; i < length; ++i) {
+            hex = "0" + hex;
         }
-        if (s.length() == 8) {
-            return s.substring(2);
+        if (hex.length() == 8) {
+            return hex.substring(2);
         }
         return "ffffff";
     }
@@ -220,9 +135,9 @@ public class TitleBarLayout extends LinearLayout {
             if (!TextUtils.isEmpty(this.leftText)) {
                 this.leftButton.setTextColor(this.leftTextColor);
             }
-            final Drawable drawable2 = getResources().getDrawable(this.leftImageRes);
-            drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
-            this.leftButton.setCompoundDrawables(drawable2, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.leftImageRes);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.leftButton.setCompoundDrawables(drawable, null, null, null);
             // 8dp gap between the drawable and the text when both are shown.
             this.leftButton.setCompoundDrawablePadding((int)ScreenUtils.dpToPx(8.0F));
         }
@@ -238,9 +153,9 @@ public class TitleBarLayout extends LinearLayout {
         }
         //右侧第一个控件 类型
         if (this.rightDisplayMode == DisplayMode.IMAGE) {
-            final Drawable drawable3 = getResources().getDrawable(this.rightImageRes);
-            drawable3.setBounds(0, 0, drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight());
-            this.rightButton.setCompoundDrawables(drawable3, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageRes);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton.setCompoundDrawables(drawable, null, null, null);
         } else if (this.rightDisplayMode == DisplayMode.TEXT) {
             if (!TextUtils.isEmpty(this.rightText)) {
                 this.rightButton.setTextColor(this.rightTextColor);
@@ -249,16 +164,16 @@ public class TitleBarLayout extends LinearLayout {
             if (!TextUtils.isEmpty(this.rightText)) {
                 this.rightButton.setTextColor(this.rightTextColor);
             }
-            final Drawable drawable4 = getResources().getDrawable(this.rightImageRes);
-            drawable4.setBounds(0, 0, drawable4.getIntrinsicWidth(), drawable4.getIntrinsicHeight());
-            this.rightButton.setCompoundDrawables(drawable4, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageRes);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton.setCompoundDrawables(drawable, null, null, null);
             this.rightButton.setCompoundDrawablePadding((int)ScreenUtils.dpToPx(8.0F));
         }
         //右侧第二个控件类型
         if (this.right2DisplayMode == DisplayMode.IMAGE) {
-            final Drawable drawable5 =  getResources().getDrawable(this.rightImageRes2);
-            drawable5.setBounds(0, 0, drawable5.getIntrinsicWidth(), drawable5.getIntrinsicHeight());
-            this.rightButton2.setCompoundDrawables(drawable5, null, null, null);
+            final Drawable drawable =  getResources().getDrawable(this.rightImageRes2);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton2.setCompoundDrawables(drawable, null, null, null);
         } else if (this.right2DisplayMode == DisplayMode.TEXT) {
             if (!TextUtils.isEmpty(this.rightText2)) {
                 this.rightButton2.setTextColor(this.right2TextColor);
@@ -267,23 +182,23 @@ public class TitleBarLayout extends LinearLayout {
             if (!TextUtils.isEmpty(this.rightText2)) {
                 this.rightButton2.setTextColor(this.right2TextColor);
             }
-            final Drawable drawable6 = getResources().getDrawable(this.rightImageRes2);
-            drawable6.setBounds(0, 0, drawable6.getIntrinsicWidth(), drawable6.getIntrinsicHeight());
-            this.rightButton2.setCompoundDrawables(drawable6, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageRes2);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton2.setCompoundDrawables(drawable, null, null, null);
             this.rightButton2.setCompoundDrawablePadding((int)ScreenUtils.dpToPx(8.0F));
         }
         // Taken as given with no alpha applied; the -1 default is opaque white.
         this.titleBar.setBackgroundColor(this.activeBarColor);
-        this.bottomLine.setVisibility(this.bottomLineVisible ? 0 : 8);
+        this.bottomLine.setVisibility(this.bottomLineVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Style while the list is within scrollHeight of the top. n is the bar's alpha from 0 to 1,
-     * blended with barColor's RGB; for example n = 0.5 with barColor 0xFF336699 gives "#" + the
+     * Style while the list is within scrollHeight of the top. alpha is the bar's alpha from 0 to 1,
+     * blended with barColor's RGB; for example alpha = 0.5 with barColor 0xFF336699 gives "#" + the
      * alpha hex from AppUtils.toHexAlpha(0.5) + "336699". The default image resources must be set
      * for IMAGE or ALL mode, as in applyActiveStyle.
      */
-    private void setDefaultStyle(final float n) {
+    private void setDefaultStyle(final float alpha) {
         //左侧显示模式
         if (this.leftDisplayMode == DisplayMode.IMAGE) {
             final Drawable drawable = getResources().getDrawable(this.leftImageResDefault);
@@ -297,9 +212,9 @@ public class TitleBarLayout extends LinearLayout {
             if (!TextUtils.isEmpty(this.leftText)) {
                 this.leftButton.setTextColor(this.leftTextColorDefault);
             }
-            final Drawable drawable2 = getResources().getDrawable(this.leftImageResDefault);
-            drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
-            this.leftButton.setCompoundDrawables(drawable2, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.leftImageResDefault);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.leftButton.setCompoundDrawables(drawable, null, null, null);
             this.leftButton.setCompoundDrawablePadding((int)ScreenUtils.dpToPx(8.0F));
         }
         if (!TextUtils.isEmpty(this.middleText)) {
@@ -310,9 +225,9 @@ public class TitleBarLayout extends LinearLayout {
         }
         //右侧第一个类型
         if (this.rightDisplayMode == DisplayMode.IMAGE) {
-            final Drawable drawable3 = getResources().getDrawable(this.rightImageResDefault);
-            drawable3.setBounds(0, 0, drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight());
-            this.rightButton.setCompoundDrawables(drawable3, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageResDefault);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton.setCompoundDrawables(drawable, null, null, null);
         } else if (this.rightDisplayMode == DisplayMode.TEXT) {
             if (!TextUtils.isEmpty(this.rightText)) {
                 this.rightButton.setTextColor(this.rightTextColorDefault);
@@ -321,16 +236,16 @@ public class TitleBarLayout extends LinearLayout {
             if (!TextUtils.isEmpty(this.rightText)) {
                 this.rightButton.setTextColor(this.rightTextColorDefault);
             }
-            final Drawable drawable4 = getResources().getDrawable(this.rightImageResDefault);
-            drawable4.setBounds(0, 0, drawable4.getIntrinsicWidth(), drawable4.getIntrinsicHeight());
-            this.rightButton.setCompoundDrawables(drawable4, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageResDefault);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton.setCompoundDrawables(drawable, null, null, null);
             this.rightButton.setCompoundDrawablePadding((int)ScreenUtils.dpToPx(8.0F));
         }
         //右侧第二个类型
         if (this.right2DisplayMode == DisplayMode.IMAGE) {
-            final Drawable drawable5 = getResources().getDrawable(this.rightImageRes2Default);
-            drawable5.setBounds(0, 0, drawable5.getIntrinsicWidth(), drawable5.getIntrinsicHeight());
-            this.rightButton2.setCompoundDrawables(drawable5, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageRes2Default);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton2.setCompoundDrawables(drawable, null, null, null);
         } else if (this.right2DisplayMode == DisplayMode.TEXT) {
             if (!TextUtils.isEmpty(this.rightText2)) {
                 this.rightButton2.setTextColor(this.rightText2ColorDefault);
@@ -339,14 +254,14 @@ public class TitleBarLayout extends LinearLayout {
             if (!TextUtils.isEmpty(this.rightText2)) {
                 this.rightButton2.setTextColor(this.rightText2ColorDefault);
             }
-            final Drawable drawable6 = getResources().getDrawable(this.rightImageRes2Default);
-            drawable6.setBounds(0, 0, drawable6.getIntrinsicWidth(), drawable6.getIntrinsicHeight());
-            this.rightButton2.setCompoundDrawables(drawable6, null, null, null);
+            final Drawable drawable = getResources().getDrawable(this.rightImageRes2Default);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.rightButton2.setCompoundDrawables(drawable, null, null, null);
             this.rightButton2.setCompoundDrawablePadding((int)ScreenUtils.dpToPx(8.0F));
         }
-        // barColor's own alpha is discarded by toRgbHex, so only n controls transparency here.
-        this.titleBar.setBackgroundColor(Color.parseColor("#" + AppUtils.toHexAlpha(n) + this.toRgbHex(this.barColor)));
-        this.bottomLine.setVisibility(this.bottomLineVisibleDefault ? 0 : 8);
+        // barColor's own alpha is discarded by toRgbHex, so only alpha controls transparency here.
+        this.titleBar.setBackgroundColor(Color.parseColor("#" + AppUtils.toHexAlpha(alpha) + this.toRgbHex(this.barColor)));
+        this.bottomLine.setVisibility(this.bottomLineVisibleDefault ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -390,9 +305,9 @@ public class TitleBarLayout extends LinearLayout {
     /**
      * Stored only; it shows once the scroll listener switches to the active style.
      */
-    public void setBarBackground(final int activeBarColor, final boolean b) {
+    public void setBarBackground(final int activeBarColor, final boolean bottomLineVisible) {
         this.activeBarColor = activeBarColor;
-        this.bottomLineVisible = b;
+        this.bottomLineVisible = bottomLineVisible;
     }
 
     /**
@@ -400,28 +315,28 @@ public class TitleBarLayout extends LinearLayout {
      * a resource or text.
      */
     public void initView(final Context context) {
-        final View inflate = LayoutInflater.from(context).inflate(R.layout.title_layout, this);
-        this.titleBar = (LinearLayout) inflate.findViewById(R.id.ll_title);
-        this.bottomLine = inflate.findViewById(R.id.v_bottom_line);
+        final View view = LayoutInflater.from(context).inflate(R.layout.title_layout, this);
+        this.titleBar = (LinearLayout) view.findViewById(R.id.ll_title);
+        this.bottomLine = view.findViewById(R.id.v_bottom_line);
         this.titleBar.setBackgroundColor(getResources().getColor(R.color.white));
-        this.leftWrapper = (LinearLayout) inflate.findViewById(R.id.ll_left);
-        this.leftButton = (TextView) inflate.findViewById(R.id.left_button);
-        this.leftLayout = (LinearLayout) inflate.findViewById(R.id.left_layout);
+        this.leftWrapper = (LinearLayout) view.findViewById(R.id.ll_left);
+        this.leftButton = (TextView) view.findViewById(R.id.left_button);
+        this.leftLayout = (LinearLayout) view.findViewById(R.id.left_layout);
 
-        this.leftButton2 = (TextView) inflate.findViewById(R.id.left_button2);
-        this.leftLayout2 = (LinearLayout) inflate.findViewById(R.id.left_layout2);
+        this.leftButton2 = (TextView) view.findViewById(R.id.left_button2);
+        this.leftLayout2 = (LinearLayout) view.findViewById(R.id.left_layout2);
         this.leftLayout.setVisibility(View.GONE);
         this.leftLayout2.setVisibility(View.GONE);
-        this.rightWrapper = (LinearLayout) inflate.findViewById(R.id.ll_right);
-        this.rightButton = (TextView) inflate.findViewById(R.id.right_button);
-        this.rightLayout = (LinearLayout) inflate.findViewById(R.id.right_layout);
-        this.rightButton2 = (TextView) inflate.findViewById(R.id.right_button2);
-        this.rightLayout2 = (LinearLayout) inflate.findViewById(R.id.right_layout2);
-        this.msgDotView = (ImageView) inflate.findViewById(R.id.iv_msg_dot);
+        this.rightWrapper = (LinearLayout) view.findViewById(R.id.ll_right);
+        this.rightButton = (TextView) view.findViewById(R.id.right_button);
+        this.rightLayout = (LinearLayout) view.findViewById(R.id.right_layout);
+        this.rightButton2 = (TextView) view.findViewById(R.id.right_button2);
+        this.rightLayout2 = (LinearLayout) view.findViewById(R.id.right_layout2);
+        this.msgDotView = (ImageView) view.findViewById(R.id.iv_msg_dot);
         this.rightLayout.setVisibility(View.GONE);
         this.rightLayout2.setVisibility(View.GONE);
-        this.titleText = (TextView) inflate.findViewById(R.id.title_content);
-        this.middleLayout = (LinearLayout) inflate.findViewById(R.id.midd_layout);
+        this.titleText = (TextView) view.findViewById(R.id.title_content);
+        this.middleLayout = (LinearLayout) view.findViewById(R.id.midd_layout);
         // 标题居中：左右边距取左右两侧中较宽者
         this.middleLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -429,16 +344,15 @@ public class TitleBarLayout extends LinearLayout {
                 // Removed on the first call so the margins are measured once, after the first
                 // layout. Side buttons shown later do not change them.
                 TitleBarLayout.this.middleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int n = TitleBarLayout.this.leftWrapper.getWidth();
+                int margin = TitleBarLayout.this.leftWrapper.getWidth();
                 final int width = TitleBarLayout.this.rightWrapper.getWidth();
-                if (n < width) {
-                    n = width + 5;
+                if (margin < width) {
+                    margin = width + 5;
                 }
-                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams.leftMargin = n;
-                layoutParams.rightMargin = n;
-                // 13 is RelativeLayout.CENTER_IN_PARENT.
-                layoutParams.addRule(13);
+                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                layoutParams.leftMargin = margin;
+                layoutParams.rightMargin = margin;
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TitleBarLayout.this.middleLayout.setLayoutParams(layoutParams);
             }
         });
@@ -487,7 +401,7 @@ public class TitleBarLayout extends LinearLayout {
             this.titleBar.setBackgroundColor(barColor);
         }
         if (this.bottomLine != null) {
-            this.bottomLine.setVisibility(bottomLineVisibleDefault ? 0 : 8);
+            this.bottomLine.setVisibility(bottomLineVisibleDefault ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -527,8 +441,8 @@ public class TitleBarLayout extends LinearLayout {
         return this.rightLayout;
     }
 
-    public void setLeftButtonPadding(final int n) {
-        this.leftButton.setPadding((int)ScreenUtils.dpToPx(n), 0, (int)ScreenUtils.dpToPx(n), 0);
+    public void setLeftButtonPadding(final int padding) {
+        this.leftButton.setPadding((int)ScreenUtils.dpToPx(padding), 0, (int)ScreenUtils.dpToPx(padding), 0);
     }
 
     /**
@@ -536,17 +450,17 @@ public class TitleBarLayout extends LinearLayout {
      * counts: once it is no longer item 0, the style is left as it last was.
      */
     public void setListView(final LoadMoreListView loadMoreListView) {
-        loadMoreListView.setmTitlebarScroll(new LoadMoreListView.TitlebarScrollListener() {
+        loadMoreListView.setTitlebarScrollListener(new LoadMoreListView.TitlebarScrollListener() {
 
             @Override
-            public void onTitlebarScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
-                if (n == 0) {
-                    final View childAt = absListView.getChildAt(0);
-                    if (childAt == null) {
+            public void onTitlebarScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
+                if (firstVisibleItem == 0) {
+                    final View firstChild = absListView.getChildAt(0);
+                    if (firstChild == null) {
                         return;
                     }
                     // 根据第一项的滚动距离计算标题栏透明度
-                    final float alpha = 1.0f - Math.min(Math.abs(childAt.getTop()), TitleBarLayout.this.scrollHeight * ScreenUtils.getDensity()) / (TitleBarLayout.this.scrollHeight * ScreenUtils.getDensity());
+                    final float alpha = 1.0f - Math.min(Math.abs(firstChild.getTop()), TitleBarLayout.this.scrollHeight * ScreenUtils.getDensity()) / (TitleBarLayout.this.scrollHeight * ScreenUtils.getDensity());
                     // At zero the bar switches fully to the active style instead of a transparent
                     // default style.
                     if (alpha <= 0.0f) {
@@ -559,8 +473,8 @@ public class TitleBarLayout extends LinearLayout {
         });
     }
 
-    public void setMiddResources(final int n) {
-        this.setMiddResources(AppUtils.getStringById(n));
+    public void setMiddResources(final int resId) {
+        this.setMiddResources(AppUtils.getStringById(resId));
     }
 
     public void setMiddResources(final String middleText) {
@@ -576,29 +490,29 @@ public class TitleBarLayout extends LinearLayout {
 
     /**
      * Replaces whatever the middle holds, including the default title view, and centres the new
-     * view (gravity 17 is CENTER).
+     * view.
      */
     public void setMiddleView(final View view) {
         this.middleLayout.removeAllViews();
-        final LayoutParams layoutParams = new LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        final LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         this.middleLayout.addView(view, 0, layoutParams);
     }
 
-    public void setMsgDotStatus(final boolean b) {
+    public void setMsgDotStatus(final boolean visible) {
         if (this.msgDotView != null) {
-            this.msgDotView.setVisibility(b ? 0 : 8);
+            this.msgDotView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
      * Stored only; used as the title colour in the active style.
      */
-    public void setNewMiddleResource(final int overrideMiddleTextColor) {
+    public void setActiveMiddleTextColor(final int overrideMiddleTextColor) {
         this.overrideMiddleTextColor = overrideMiddleTextColor;
     }
 
-    public void setNewRightResource(final int rightTextColor) {
+    public void setActiveRightTextColor(final int rightTextColor) {
         this.rightTextColor = rightTextColor;
     }
 
@@ -622,8 +536,8 @@ public class TitleBarLayout extends LinearLayout {
         this.rightLayout.setOnClickListener(onClickListener);
     }
 
-    public void setRightButtonPadding(final int n) {
-        this.rightButton.setPadding((int)ScreenUtils.dpToPx(n), 0, (int)ScreenUtils.dpToPx(n), 0);
+    public void setRightButtonPadding(final int padding) {
+        this.rightButton.setPadding((int)ScreenUtils.dpToPx(padding), 0, (int)ScreenUtils.dpToPx(padding), 0);
     }
 
     /**
