@@ -149,25 +149,25 @@ public class CustomAlertDialog {
 		titleLayout.setVisibility(View.VISIBLE);
 	}
 
-	public CustomAlertDialog setCancelButton(int id, android.view.View.OnClickListener listener) {
+	public CustomAlertDialog setCancelButton(int id, View.OnClickListener listener) {
 		cancelButton.setText(id);
 		cancelButton.setOnClickListener(listener);
 		return this;
 	}
 
-	public CustomAlertDialog setCancelButton(String text, android.view.View.OnClickListener listener) {
+	public CustomAlertDialog setCancelButton(String text, View.OnClickListener listener) {
 		cancelButton.setText(text);
 		cancelButton.setOnClickListener(listener);
 		return this;
 	}
 
-	public CustomAlertDialog setConfirmButton(int id, android.view.View.OnClickListener listener) {
+	public CustomAlertDialog setConfirmButton(int id, View.OnClickListener listener) {
 		confirmButton.setText(id);
 		confirmButton.setOnClickListener(listener);
 		return this;
 	}
 
-	public CustomAlertDialog setConfirmButton(String text, android.view.View.OnClickListener listener) {
+	public CustomAlertDialog setConfirmButton(String text, View.OnClickListener listener) {
 		confirmButton.setText(text);
 		confirmButton.setOnClickListener(listener);
 		return this;

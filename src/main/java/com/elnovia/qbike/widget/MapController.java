@@ -55,7 +55,7 @@ public class MapController {
 	private Point centerScreenPoint;
 	private WalkRouteResult routeResult;
 	private AMap.CancelableCallback cameraCallback;
-	private WalkRouteOverlay routeCallback;
+	private WalkRouteOverlay routeOverlay;
 
 	private static final int strokeColor = Color.argb(180, 3, 145, 255);// 边框颜色
 	private static final int fillColor = Color.argb(10, 0, 0, 180);// 填充颜色
@@ -122,11 +122,11 @@ public class MapController {
 		}
 	}
 
-	public void setMapListeners(AMap.CancelableCallback callback, AMap.OnMarkerClickListener mapMarkerControllerImpl,
+	public void setMapListeners(AMap.CancelableCallback callback, AMap.OnMarkerClickListener onMarkerClickListener,
 			AMap.OnMapClickListener onMapClickListener, AMap.OnMapLoadedListener onMapLoadedListener,
 			AMap.OnCameraChangeListener onCameraChangeListener, AMap.OnMapTouchListener onMapTouchListener) {
 		cameraCallback = callback;
-		map.setOnMarkerClickListener(mapMarkerControllerImpl);
+		map.setOnMarkerClickListener(onMarkerClickListener);
 		map.setOnMapClickListener(onMapClickListener);
 		map.setOnMapLoadedListener(onMapLoadedListener);
 		map.setOnCameraChangeListener(onCameraChangeListener);
@@ -215,8 +215,8 @@ public class MapController {
 		}
 	}
 
-	public void setRouteOverlay(WalkRouteOverlay callback) {
-		routeCallback = callback;
+	public void setRouteOverlay(WalkRouteOverlay overlay) {
+		routeOverlay = overlay;
 	}
 
 	/**
@@ -226,9 +226,9 @@ public class MapController {
 	public boolean resetSelection(boolean isAllCleared, int buttonStatus, boolean isAnimated) {
 		boolean routeCleared = false;
 		if (routeResult != null) {
-			if (routeCallback != null) {
-				routeCallback.removeFromMap();
-				routeCallback = null;
+			if (routeOverlay != null) {
+				routeOverlay.removeFromMap();
+				routeOverlay = null;
 				if (isAnimated) {
 					// lastLatLng must be set before this call or the camera has no target.
 					map.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 17), 1000, cameraCallback);
@@ -287,7 +287,7 @@ public class MapController {
 	}
 
 	public WalkRouteOverlay getRouteOverlay() {
-		return routeCallback;
+		return routeOverlay;
 	}
 
 	public void removeBikeMarkers() {
@@ -335,9 +335,9 @@ public class MapController {
 	 */
 	public void clearWalkRoute() {
 		if (routeResult != null) {
-			if (routeCallback != null) {
-				routeCallback.removeFromMap();
-				routeCallback = null;
+			if (routeOverlay != null) {
+				routeOverlay.removeFromMap();
+				routeOverlay = null;
 			}
 			routeResult = null;
 		}

@@ -105,19 +105,19 @@ public class MultipleChoiceDialog {
 		contentLayout.addView(linearLayout);
 	}
 
-	public MultipleChoiceDialog setFirstChoice(String text, android.view.View.OnClickListener listener) {
+	public MultipleChoiceDialog setFirstChoice(String text, View.OnClickListener listener) {
 		firstChoiceView.setText(text);
 		firstChoiceView.setOnClickListener(listener);
 		return this;
 	}
 	
-	public MultipleChoiceDialog setSecondChoice(String text, android.view.View.OnClickListener listener) {
+	public MultipleChoiceDialog setSecondChoice(String text, View.OnClickListener listener) {
 		secondChoiceView.setText(text);
 		secondChoiceView.setOnClickListener(listener);
 		return this;
 	}
 	
-	public MultipleChoiceDialog setThirdChoice(String text, android.view.View.OnClickListener listener) {
+	public MultipleChoiceDialog setThirdChoice(String text, View.OnClickListener listener) {
 		thirdChoiceView.setText(text);
 		thirdChoiceView.setOnClickListener(listener);
 		return this;

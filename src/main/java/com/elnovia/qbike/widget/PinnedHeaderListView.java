@@ -66,21 +66,19 @@ public class PinnedHeaderListView extends ListView {
                 View firstChild = getChildAt(0);
                 if (firstChild != null) {
                     int bottom = firstChild.getBottom();
-                    int headerHeight = pinnedHeader.getHeight();
+                    int height = pinnedHeader.getHeight();
                     int y;
                     // When the first item's bottom rises above the header height, the header moves
                     // up by the difference, e.g. bottom 30 and height 50 give y = −20.
-                    if (bottom < headerHeight) {
-                        y = (bottom - headerHeight);
+                    if (bottom < height) {
+                        y = (bottom - height);
                     } else {
                         y = 0;
                     }
                     // Re-lays out only when the offset has changed, which avoids a layout pass on
                     // every scroll.
                     if (pinnedHeader.getTop() != y) {
-                        // The local headerHeight hides the field, so this.headerHeight is the
-                        // measured height.
-                        pinnedHeader.layout(0, y, headerWidth, this.headerHeight + y);
+                        pinnedHeader.layout(0, y, headerWidth, headerHeight + y);
                     }
                 }
                 break;

@@ -26,7 +26,6 @@ public class SquareImageView extends ImageView {
         // and ignores the height spec.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = Math.round(width * 1);
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width, width);
     }
 }
