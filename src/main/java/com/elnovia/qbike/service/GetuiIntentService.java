@@ -85,11 +85,10 @@ public class GetuiIntentService extends GTIntentService {
     }
 
     private void logSetTagResult(SetTagCmdMessage setTagCmdMsg) {
-        String appID = setTagCmdMsg.getSn();
-        String cid = setTagCmdMsg.getCode();
+        String sn = setTagCmdMsg.getSn();
+        String code = setTagCmdMsg.getCode();
         String text = "设置标签失败, 未知异常";
-        Integer i = Integer.valueOf(cid);
-        switch (i) {
+        switch (Integer.valueOf(code)) {
             case 0:
                 text = "设置标签成功";
                 break;
@@ -123,11 +122,11 @@ public class GetuiIntentService extends GTIntentService {
 
                 break;
         }
-        Log.d(TAG, "settag result sn = " + appID + ", code = " + cid + ", text = " + text);
+        Log.d(TAG, "settag result sn = " + sn + ", code = " + code + ", text = " + text);
     }
 
     private void showNotification(PushMessageInfo pushMessageInfo){
-        notificationManager = (NotificationManager) QBikeApplication.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) QBikeApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification.Builder mBuilder = new Notification.Builder(QBikeApplication.getInstance());
         Notification notification = null;
@@ -149,7 +148,7 @@ public class GetuiIntentService extends GTIntentService {
         Intent intentRef = new Intent(QBikeApplication.getInstance(), MessageCenterActivity.class);
         mBuilder.setContentIntent(PendingIntent.getActivity(QBikeApplication.getInstance(), 0, intentRef, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = mBuilder.build();
         }
         notification.ledARGB = Color.BLUE;

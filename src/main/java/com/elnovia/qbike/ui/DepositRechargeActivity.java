@@ -184,7 +184,7 @@ public class DepositRechargeActivity extends BaseActivity implements PayHelper.P
    * ignored here.
    */
   public void onEventMainThread(WxPayEvent event) {
-    if (event.isSucssce) {
+    if (event.isSuccess) {
         EventBus.getDefault().post(new UserInfoChangeEvent());
 
         PreferenceUtils.getInstance().put("login_user_paymentCash", 1);

@@ -300,7 +300,7 @@ public class RechargeActivity extends BaseActivity implements PayHelper.PayCallb
 
     //处理支付成功回调
     public void onEventMainThread(WxPayEvent event) {
-        if (event.isSucssce) {
+        if (event.isSuccess) {
             if (payHelper != null) {
                 payHelper.cancel();
             }

@@ -641,7 +641,7 @@ public class AppUpdater implements ResponseObserver {
 		}
 		checkingUpdate = false;
 		release();
-		return manualCheck ? true : false;
+		return manualCheck;
 	}
 
 	@Override

@@ -38,9 +38,6 @@ public class SessionCookies {
 	public void syncCookies() {
 		for (HttpCookie c : DbCookieStore.INSTANCE.getCookies()) {
 			String cookieName = c.getName();
-			String cookieVal = c.getValue();
-			String cookieDomain = c.getDomain();
-			String cookiePath = c.getPath();
 			// the session value is not written to the log
 			Log.e("cookie", cookieName + "=***" + "/n");
 

@@ -39,7 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WxPayEvent event = new WxPayEvent();
-            event.isSucssce = resp.errCode == BaseResp.ErrCode.ERR_OK;
+            event.isSuccess = resp.errCode == BaseResp.ErrCode.ERR_OK;
             EventBus.getDefault().post(event);
         }
         finish();

@@ -2,5 +2,5 @@ package com.elnovia.qbike.model.event;
 
 public class WxPayEvent {
 
-    public boolean isSucssce = false;
+    public boolean isSuccess = false;
 }
