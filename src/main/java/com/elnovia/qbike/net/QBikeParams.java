@@ -12,10 +12,10 @@ public class QBikeParams extends RequestParams {
         super(uri);
         setConnectTimeout(30000);
     }
-    public <T> Callback.Cancelable post(QbikeCallback qbikeCallback){
+    public Callback.Cancelable post(QbikeCallback qbikeCallback){
         return x.http().post(this,qbikeCallback);
     }
-    public <T> Callback.Cancelable get(QbikeCallback qbikeCallback){
+    public Callback.Cancelable get(QbikeCallback qbikeCallback){
         return x.http().get(this,qbikeCallback);
     }
 }

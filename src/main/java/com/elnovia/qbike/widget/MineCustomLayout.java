@@ -125,8 +125,8 @@ public class MineCustomLayout extends LinearLayout {
         // FrameLayout params assume mineLinear's parent in the inflated layout is a FrameLayout.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
         mineLinear.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height - 2);
-        mineRelative.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height - 2);
+        mineRelative.setLayoutParams(relativeParams);
         this.requestLayout();
     }
 
