@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                     phoneView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            verifyCodeView.resetAndFocus(1);
+                            verifyCodeView.resetAndFocus(InputType.TYPE_CLASS_TEXT);
                         }
                     }, 100);
                 } else { // 验证码发送
@@ -247,7 +248,7 @@ public class LoginActivity extends BaseActivity {
                 phoneView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        verifyCodeView.resetAndFocus(1);
+                        verifyCodeView.resetAndFocus(InputType.TYPE_CLASS_TEXT);
                     }
                 }, 100);
                 ImageLoadUtils.loadImageWithOptions(captchaImage,
