@@ -171,7 +171,7 @@ public class TitleBarLayout extends LinearLayout {
         }
         //右侧第二个控件类型
         if (this.right2DisplayMode == DisplayMode.IMAGE) {
-            final Drawable drawable =  getResources().getDrawable(this.rightImageRes2);
+            final Drawable drawable = getResources().getDrawable(this.rightImageRes2);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             this.rightButton2.setCompoundDrawables(drawable, null, null, null);
         } else if (this.right2DisplayMode == DisplayMode.TEXT) {
