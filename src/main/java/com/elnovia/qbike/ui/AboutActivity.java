@@ -26,13 +26,13 @@ public class AboutActivity extends BaseActivity {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.contact_tel_linear:
-                initProgressDialog();
+                showCallDialog();
                 break;
 
         }
     }
 
-    public void initProgressDialog() {
+    public void showCallDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setButtonMode(0);
         dialog.addTextView(getResources().getString(R.string.tel_phone), android.view.Gravity.CENTER);

@@ -50,13 +50,13 @@ public class AccountSaveActivity extends BaseActivity{
                     config.setSyncCookie(true);
                     HtmlQbaoLoginActivity.start(this, config);
                 } else {
-                    initProgressDialog();
+                    showUnbindDialog();
                 }
                 break;
         }
     }
 
-    public void initProgressDialog() {
+    public void showUnbindDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setButtonMode(0);
         dialog.setMessage("确认解绑云付账号，成功解绑后将无法使用云付进行支付");

@@ -48,7 +48,7 @@ public class AuthenticationActivity extends BaseActivity {
             } else if (TextUtils.isEmpty(idNumberInput.getText().toString())) {
                 AppUtils.showMessage("请输入证件号");
             } else {
-                initProgressDialog();
+                submitAuthentication();
             }
             break;
         case R.id.auth_foreigner:
@@ -62,7 +62,7 @@ public class AuthenticationActivity extends BaseActivity {
         }
     }
 
-    private void initProgressDialog() {
+    private void submitAuthentication() {
         showProgress();
         QBikeParams qBikeParams = new QBikeParams("https://api.rental.example/api/user/auth/id");
         qBikeParams.addParameter("fullName", nameInput.getText()

@@ -56,7 +56,7 @@ public class BillExchangeActivity extends BaseActivity {
    */
   private ArrayList<TripListInfo.TripInfo>                   trips     = new ArrayList<TripListInfo.TripInfo>();
 
-  private void initProgressDialog() {
+  private void loadTrips() {
     // Posts the current pageIndex/pageSize; both handleResponse and handleResponseError key on the
     // request code 256 given here.
     QBikeParams params = new QBikeParams("https://api.bike-rental.example/api/route/biz/user/trip");
@@ -81,7 +81,7 @@ public class BillExchangeActivity extends BaseActivity {
             // Going back to page 1 makes handleResponse clear the old rows before adding the fresh
             // page.
             pageIndex = 1;
-            initProgressDialog();
+            loadTrips();
           }
         });
 
@@ -90,7 +90,7 @@ public class BillExchangeActivity extends BaseActivity {
       @Override
       public void onLoadMore(LoadMoreRecyclerView recyclerView) {
 	// Reuses the current pageIndex, which already points at the next page after the last success.
-	initProgressDialog();
+	loadTrips();
       }
     });
 
@@ -103,7 +103,7 @@ public class BillExchangeActivity extends BaseActivity {
 	// from a swipe gesture.
 	emptyView.setVisibility(View.GONE);
 	SpanUtils.setRefreshState(swipeRefresh, true);
-	initProgressDialog();
+	loadTrips();
 
           }
         });
@@ -167,12 +167,12 @@ public class BillExchangeActivity extends BaseActivity {
     initListeners();
     // Turns on the spinner for the first load; both response paths turn it off again.
     SpanUtils.setRefreshState(swipeRefresh, true);
-    initProgressDialog();
+    loadTrips();
   }
 
   @Override
   public void onLoginSuccess(LoginModel model) {
-    initProgressDialog();
+    loadTrips();
   }
 
   @Override

@@ -23,7 +23,7 @@ public class ContactActivity extends BaseActivity {
   private void onClick(View view) {
     switch (view.getId()) {
     case R.id.contact_tel_linear:
-      initProgressDialog();
+      showCallDialog();
       break;
     case R.id.contact_weixin_linear:
       break;
@@ -33,10 +33,9 @@ public class ContactActivity extends BaseActivity {
   }
 
   /**
-   * Despite its name, this builds a call dialog; the number shown and the number dialled both come
-   * from the tel_phone string resource.
+   * The number shown and the number dialled both come from the tel_phone string resource.
    */
-  public void initProgressDialog() {
+  public void showCallDialog() {
     final CustomAlertDialog dialog = new CustomAlertDialog(this);
     dialog.setButtonMode(0);
     dialog.addTextView(getResources().getString(R.string.tel_phone),

@@ -54,7 +54,7 @@ public class CreditPointsActivity extends BaseActivity {
   private String score;
   private TextView ruleText, scoreText;
 
-  private void initProgressDialog() {
+  private void initViews() {
     // Sets up the title bar, adapter and header, then makes the first request; it has to run
     // before initListeners because that method uses ruleText.
     titleBar.setBarColor(getResources().getColor(R.color.transparent), false);
@@ -155,7 +155,7 @@ public class CreditPointsActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     score = getIntent().getStringExtra("CREDIT_POINTS");
-    initProgressDialog();
+    initViews();
     initListeners();
   }
 

@@ -76,7 +76,7 @@ public class DepositRechargeActivity extends BaseActivity implements PayHelper.P
     }
   }
   
-  private void initProgressDialog() {
+  private void loadDepositAmount() {
     showProgress();
     QBikeParams params = new QBikeParams("https://api.bike-rental.example/api/route/biz/get/param");
     params.addParameter("configCode", "deposit_amount");
@@ -177,7 +177,7 @@ public class DepositRechargeActivity extends BaseActivity implements PayHelper.P
       progressView.setVisibility(View.GONE);
     }
     
-    initProgressDialog();
+    loadDepositAmount();
   }
   /**
    * WeChat Pay reports its result through EventBus rather than PayCallback; failed events are

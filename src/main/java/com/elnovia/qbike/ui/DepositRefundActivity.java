@@ -37,7 +37,7 @@ public class DepositRefundActivity extends BaseActivity {
 
   @ViewInject(value = R.id.refund_time_tv) private TextView timeText;
 
-  private void initProgressDialog() {
+  private void loadUserInfo() {
     QBikeParams params = new QBikeParams("https://api.bike-rental.example/api/user/info");
     params.get(new QbikeCallback<>(this, 256, UserInfo.class));
   }
@@ -90,7 +90,7 @@ public class DepositRefundActivity extends BaseActivity {
       titleBar.setMiddResources("押金退还");
       // Only the refund case reloads the user info, which refreshes the cached deposit and
       // verification flags.
-      initProgressDialog();
+      loadUserInfo();
       moneyText.setText("申请退款成功" + AppUtils.formatPrice(money) + "元");
     }else if (refundType==101){
       titleBar.setMiddResources("充值成功");

@@ -124,7 +124,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements SelectPictu
     }
 
 
-    public void initProgressDialog() {
+    public void initViews() {
         titleBar.setLeftResources(R.drawable.icon_gray, TitleBarLayout.DisplayMode.IMAGE);
         titleBar.setMiddResources("问题反馈");
         // The counter starts at zero of four pictures before any selection is made.
@@ -176,7 +176,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements SelectPictu
         super.onCreate(savedInstanceState);
         // The title bar and picture picker are set up only after super.onCreate, which inflates
         // the layout and injects the views.
-        initProgressDialog();
+        initViews();
         initPictureLayout();
     }
 

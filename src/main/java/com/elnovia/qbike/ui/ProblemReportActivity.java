@@ -81,7 +81,7 @@ public class ProblemReportActivity extends BaseActivity implements SelectPicture
         }
     }
 
-    public void initProgressDialog() {
+    public void initViews() {
         titleBar.setLeftResources(R.drawable.icon_gray, TitleBarLayout.DisplayMode.IMAGE);
         titleBar.setMiddResources("问题上报");
         reportText.setText("单车编号：" + code);
@@ -173,9 +173,9 @@ public class ProblemReportActivity extends BaseActivity implements SelectPicture
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // code must be set before initProgressDialog, which writes it into the report text.
+        // code must be set before initViews, which writes it into the report text.
         code = getIntent().getStringExtra("code");
-        initProgressDialog();
+        initViews();
         initListeners();
     }
 }

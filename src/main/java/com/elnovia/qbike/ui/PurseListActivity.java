@@ -57,7 +57,7 @@ public class PurseListActivity extends BaseActivity {
     private int pageIndex = 1;
     private int pageSize = 20;
 
-    private void initProgressDialog() {
+    private void initViews() {
         titleBar.setLeftResources(R.drawable.icon_gray, TitleBarLayout.DisplayMode.IMAGE);
         titleBar.setMiddResources("我的明细");
 
@@ -207,7 +207,7 @@ public class PurseListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initProgressDialog();
+        initViews();
         initListeners();
     }
 

@@ -56,9 +56,8 @@ public class SettingActivity extends BaseActivity {
                 AboutActivity.start(this);
                 break;
             case R.id.setting_logout:
-                // Despite its name, this call sends the logout request; the cleanup happens in
-                // handleResponse.
-                initProgressDialog();
+                // This sends the logout request; the cleanup happens in handleResponse.
+                logout();
                 break;
         }
     }
@@ -68,7 +67,7 @@ public class SettingActivity extends BaseActivity {
      * expected on the QbikeCallback message.
      */
     public final int requestCode = 256;
-    public void initProgressDialog() {
+    public void logout() {
         showProgress();
         QBikeParams params = new QBikeParams("https://api.service.example/api/logout");
         params.get(new QbikeCallback(this, requestCode));

@@ -59,7 +59,7 @@ public class TripListActivity extends BaseActivity{
 
     private ArrayList<TripListInfo.TripInfo> trips = new ArrayList<>();
 
-     private void initProgressDialog() {
+     private void initViews() {
         titleBar.setLeftResources(R.drawable.icon_gray, TitleBarLayout.DisplayMode.IMAGE);
         titleBar.setMiddResources("我的行程");
         titleBar.setRightResources("需要帮助？");
@@ -203,7 +203,7 @@ public class TripListActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initProgressDialog();
+        initViews();
         initListeners();
         SpanUtils.setRefreshState(swipeRefresh, true);
 

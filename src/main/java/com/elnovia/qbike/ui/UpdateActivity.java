@@ -18,7 +18,7 @@ public class UpdateActivity extends BaseActivity implements AppUpdater.UpdateLis
     /**
      * Registers this screen for onDismiss and shows the update dialog; onDismiss then closes it.
      */
-    public void initProgressDialog() {
+    public void showUpdateDialog() {
         AppUpdater.getInstance().setListener(this);
         AppUpdater.getInstance().showUpdateDialog(this);
     }
@@ -41,6 +41,6 @@ public class UpdateActivity extends BaseActivity implements AppUpdater.UpdateLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initProgressDialog();
+        showUpdateDialog();
     }
 }

@@ -78,7 +78,7 @@ public class UserCenterActivity extends BaseActivity {
     private final int userAcountWhat = 0x101;     // 用户账户交易信息响应码
     private final int hasNewWhat = 0x102;         // 是否有未读消息状态
 
-    private void initProgressDialog() {
+    private void initRefreshLayout() {
         // The user must pull 200dp before a refresh starts.
         swipeRefreshLayout.setDistanceToTriggerSync((int) ScreenUtils.dpToPx(200.0F));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -367,7 +367,7 @@ public class UserCenterActivity extends BaseActivity {
         imageView.setImageResource(R.drawable.qbike_logo);
         titleBar.setMiddleView(imageView);
 
-        initProgressDialog();
+        initRefreshLayout();
         // The spinner is shown before the first fetch. It is cleared in handleResponse,
         // handleResponseError or handleSessionTimeout.
         SpanUtils.setRefreshState(this.swipeRefreshLayout, true);

@@ -38,7 +38,7 @@ public class UserGuideActivity extends BaseActivity {
      */
     private final int guideListWhat = 0x101;       // 用户指南
 
-    private void initProgressDialog() {
+    private void loadGuideList() {
         // The progress dialog stays up until handleResponse or handleResponseError hides it.
         showProgress();
         new QBikeParams("https://api.rideshare.example/api/route/biz/guide/list").post(new QbikeCallback<ArrayList<UserGuideInfo>>(this,
@@ -118,7 +118,7 @@ public class UserGuideActivity extends BaseActivity {
         titleBar.setLeftResources(R.drawable.icon_gray, TitleBarLayout.DisplayMode.IMAGE);
         titleBar.setMiddResources("用户指南");
 
-        initProgressDialog();
+        loadGuideList();
     }
 
 }

@@ -49,7 +49,7 @@ public class UserPurseActivity extends BaseActivity {
      * This renders deposit state from paymentCash. For status 1 it shows the deposit from
      * userAcount, or 0 if the account has not loaded yet.
      */
-    private void initProgressDialog() {
+    private void showDepositState() {
         int status = QBikeApplication.getInstance().getPaymentCash();
         if (status == 0 || status == 2) {
             depositText.setText("未交押金");
@@ -188,7 +188,7 @@ public class UserPurseActivity extends BaseActivity {
                 PreferenceUtils.getInstance().put("login_user_yue", userAcount.purseBalance);
                 // This runs again once the account arrives, so the deposit amount replaces the
                 // placeholder 0.
-                initProgressDialog();
+                showDepositState();
                 break;
             // On refund success, the confirm dialog is closed and the refund screen opens with the
             // deposit balance and 100.
@@ -246,7 +246,7 @@ public class UserPurseActivity extends BaseActivity {
         super.onResume();
         // Deposit state is recomputed on resume, since paymentCash may have changed on the deposit
         // screens.
-        initProgressDialog();
+        showDepositState();
     }
 
 }
