@@ -17,7 +17,6 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.elnovia.qbike.R;
-import com.elnovia.qbike.model.BaseModle;
 import com.elnovia.qbike.net.QBikeParams;
 import com.elnovia.qbike.net.QbikeCallback;
 import com.elnovia.qbike.utils.AppUtils;
@@ -219,7 +218,6 @@ public class AuthenticationForeignerActivity extends BaseActivity implements Vie
     @Override
     public void handleResponse(Message message) {
         hideProgress();
-        BaseModle model = (BaseModle)message.obj;
         switch (message.what) {
             case 104:
                 Intent intent = new Intent();

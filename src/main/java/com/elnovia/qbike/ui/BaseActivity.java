@@ -69,9 +69,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     protected final <T extends View> T findViewOf(View container, @IdRes int resId) {
-        //noinspection UnnecessaryLocalVariable,unchecked
-        T view = (T) container.findViewById(resId);
-        return view;
+        //noinspection unchecked
+        return (T) container.findViewById(resId);
     }
 
     private void initProgressDialog() {

@@ -220,7 +220,6 @@ public class BillExchangeActivity extends BaseActivity {
   @Override
   public boolean handleResponseError(Message msg) {
     SpanUtils.setRefreshState(swipeRefresh, false);
-    BaseModle baseModle = (BaseModle) msg.obj;
     // The base class handles the error first, and its result is passed back unchanged.
     boolean flag = super.handleResponseError(msg);
     switch (msg.what) {

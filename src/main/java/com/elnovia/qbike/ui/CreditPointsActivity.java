@@ -72,8 +72,8 @@ public class CreditPointsActivity extends BaseActivity {
 
     headerView = LayoutInflater.from(this).inflate(R.layout.list_head_credit,
 	null);
-    ruleText = (TextView) findViewOf(headerView, R.id.tv_credit_rule);
-    scoreText = (TextView) findViewOf(headerView, R.id.tv_credit_score);
+    ruleText = findViewOf(headerView, R.id.tv_credit_rule);
+    scoreText = findViewOf(headerView, R.id.tv_credit_score);
     // score comes from the start extra and must be an integer string; null or non-numeric text
     // throws here. Negative scores show as "0", so "-5" is displayed as "0".
     if (Integer.valueOf(score) <= 0) {
@@ -204,7 +204,6 @@ public class CreditPointsActivity extends BaseActivity {
   @Override
   public boolean handleResponseError(Message message) {
     SpanUtils.setRefreshState(swipeRefresh, false);
-    BaseModle baseModle = (BaseModle) message.obj;
     boolean flag = super.handleResponseError(message);
     switch (message.what) {
     case 1:

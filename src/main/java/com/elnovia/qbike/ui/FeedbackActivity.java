@@ -83,7 +83,6 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void handleResponse(Message msg) {
         hideProgress();
-        BaseModle result = (BaseModle) msg.obj;
         switch (msg.what) {
             case 1:
                 AppUtils.showMessage("提交成功");
@@ -95,10 +94,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public boolean handleResponseError(Message msg) {
         hideProgress();
-        BaseModle ret = (BaseModle) msg.obj;
-        boolean hand = super.handleResponseError(msg);
-        int what = msg.what;
-        return hand;
+        return super.handleResponseError(msg);
     }
 
     @Override

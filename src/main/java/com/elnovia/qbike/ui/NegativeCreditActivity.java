@@ -159,7 +159,6 @@ public class NegativeCreditActivity extends BaseActivity {
     @Override
     public boolean handleResponseError(Message msg) {
         SpanUtils.setRefreshState(swipeRefresh, false);
-        BaseModle resultModel = (BaseModle) msg.obj;
         // The base error handling runs first, and its result is returned after the local views are
         // updated.
         boolean flag = super.handleResponseError(msg);

@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elnovia.qbike.R;
-import com.elnovia.qbike.model.BaseModle;
 import com.elnovia.qbike.model.LoginModel;
 import com.elnovia.qbike.model.event.CodeResultEvent;
 import com.elnovia.qbike.net.QBikeParams;
@@ -151,7 +150,6 @@ public class ProblemFeedbackActivity extends BaseActivity implements SelectPictu
     @Override
     public void handleResponse(Message message) {
         hideProgress();
-        BaseModle res = (BaseModle) message.obj;
         // Only requestCode is handled, so a response with any other what still hides the progress
         // without showing success.
         switch (message.what) {
@@ -165,7 +163,6 @@ public class ProblemFeedbackActivity extends BaseActivity implements SelectPictu
     @Override
     public boolean handleResponseError(Message message) {
         hideProgress();
-        BaseModle res = (BaseModle) message.obj;
         switch (message.what) {
         }
         return super.handleResponseError(message);

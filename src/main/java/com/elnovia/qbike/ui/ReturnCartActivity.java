@@ -48,10 +48,10 @@ public class ReturnCartActivity extends BaseActivity {
     }
 
     private void showCartInfo(ReturnCartInfo cartInfo) {
-        this.moneyText.setText("成功支付" + AppUtils.formatPrice((long) cartInfo.cost) + "元");
-        this.balanceText.setText(AppUtils.formatPrice((long) cartInfo.purseBalance) + "元");
+        this.moneyText.setText("成功支付" + AppUtils.formatPrice(cartInfo.cost) + "元");
+        this.balanceText.setText(AppUtils.formatPrice(cartInfo.purseBalance) + "元");
         this.durationText.setText(AppUtils.formatMinutes(cartInfo.useTime) + "分钟");
-        PreferenceUtils.getInstance().putLong("login_user_yue", (long) cartInfo.purseBalance);
+        PreferenceUtils.getInstance().putLong("login_user_yue", cartInfo.purseBalance);
         if (cartInfo.purseBalance <= 0) {
             rechargeTipText.setVisibility(View.VISIBLE);
         }

@@ -106,7 +106,7 @@ public class RouteDetailActivity extends BaseActivity {
                 return;
             }
 
-            aMap.addPolyline((new PolylineOptions())
+            aMap.addPolyline(new PolylineOptions()
                     .addAll(list)
                     .width(15)
                     .color(Color.parseColor("#518ced")));

@@ -71,7 +71,7 @@ public class TripListActivity extends BaseActivity{
             public void convert(HeaderFooterRecyclerAdapter.RecyclerViewHolder holder, TripListInfo.TripInfo model, int postion) {
                 holder.setText(R.id.item_trip_second, AppUtils.formatMinutes(model.useTime) + "分钟");
                 holder.setText(R.id.item_trip_number, "车辆编码:" + model.bikeId);
-                holder.setText(R.id.item_trip_money, "¥" + AppUtils.formatPrice((long) model.cost) + "元");
+                holder.setText(R.id.item_trip_money, "¥" + AppUtils.formatPrice(model.cost) + "元");
                 holder.setText(R.id.item_trip_time, "" + AppUtils.formatDateTime(model.createTime));
             }
         };
@@ -182,7 +182,6 @@ public class TripListActivity extends BaseActivity{
     public boolean handleResponseError(Message msg) {
         SpanUtils.setRefreshState(swipeRefresh, false);
 
-        BaseModle baseModle = (BaseModle) msg.obj;
         boolean isErrorHandled = super.handleResponseError(msg);
         switch (msg.what) {
             case 256:

@@ -168,8 +168,6 @@ public class UserCenterActivity extends BaseActivity {
      */
     private void updateLoginState() {
         boolean authentication = QBikeApplication.getInstance().isCertified();
-        QBikeApplication.getInstance().isNewCustomer();
-        QBikeApplication.getInstance().getPaymentCash();
 
         if (authentication) {
             loggedInLayout.setVisibility(View.VISIBLE);

@@ -70,8 +70,7 @@ public class UserGuideActivity extends BaseActivity {
         BaseModle baseModle = (BaseModle) msg.obj;
         switch (msg.what) {
             case guideListWhat:
-                ArrayList<UserGuideInfo> userGuideInfos = new ArrayList<UserGuideInfo>();
-                userGuideInfos = (ArrayList<UserGuideInfo>) baseModle.obj;
+                ArrayList<UserGuideInfo> userGuideInfos = (ArrayList<UserGuideInfo>) baseModle.obj;
                 // One row is added per guide item, in server order. Rows are appended, so a second
                 // response would add the list again.
                 for (final UserGuideInfo guideInfo : userGuideInfos) {
@@ -102,7 +101,6 @@ public class UserGuideActivity extends BaseActivity {
     @Override
     public boolean handleResponseError(Message msg) {
         hideProgress();
-        BaseModle baseModle = (BaseModle) msg.obj;
         boolean result = super.handleResponseError(msg);
         switch (msg.what) {
             case guideListWhat:
