@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.IdRes;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -149,10 +150,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public void openAppSettings() {
         // Opens this app's system details page, where the user can change permissions by hand.
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Uri localUri = Uri.parse("package:" + this.getPackageName());
-        localIntent.setData(localUri);
-        startActivity(localIntent);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + this.getPackageName()));
+        startActivity(intent);
     }
 
     public void showProgress() {

@@ -133,7 +133,7 @@ public class GuideActivity extends BaseActivity {
             imageView.setImageResource(guideImages[index]);
             updateDots(index, view);
             adjustBottomLayout(view);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 

@@ -32,6 +32,7 @@ import com.elnovia.qbike.model.event.QbaoLoginEvent;
 import com.elnovia.qbike.net.QBikeParams;
 import com.elnovia.qbike.net.QBikeParamsBuilder;
 import com.elnovia.qbike.net.QbikeCallback;
+import com.elnovia.qbike.net.ResponseCode;
 import com.elnovia.qbike.utils.AppUtils;
 import com.elnovia.qbike.utils.CountdownTimer;
 import com.elnovia.qbike.utils.ImageLoadUtils;
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseActivity {
         BaseModle baseModle = (BaseModle) msg.obj;
         switch (msg.what) {
             case msgSendCode:
-                if (baseModle != null && baseModle.code == 1005 && isSmsType) {
+                if (baseModle != null && baseModle.code == ResponseCode.ERROR_CODE && isSmsType) {
                     verifyTitle.setText("验证码发送至");
                     voiceText.setVisibility(View.VISIBLE);
                     verifyCodeLayout.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
@@ -190,7 +191,7 @@ public class ScanCodeActivity extends CaptureActivity implements ActivityCompat.
 
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public List<String> getDeniedPermissions(String... permissions){
         List<String> deniedPermissionList = new ArrayList<>();
         for(String permission: permissions){
@@ -218,7 +219,7 @@ public class ScanCodeActivity extends CaptureActivity implements ActivityCompat.
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestCameraPermission(int requestCode, String[] permissions) {
         if(AppUtils.isMarshmallowOrAbove()){
             List<String> deniedPermissions = getDeniedPermissions(permissions);
