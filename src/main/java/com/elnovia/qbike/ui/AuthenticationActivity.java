@@ -40,7 +40,7 @@ public class AuthenticationActivity extends BaseActivity {
     ImageView progressImage;
 
     @Event({ R.id.authentication, R.id.auth_foreigner })
-    private void OnClick(View view) {
+    private void onClick(View view) {
         switch (view.getId()) {
         case R.id.authentication:
             if (TextUtils.isEmpty(nameInput.getText().toString())) {

@@ -182,7 +182,7 @@ public class AuthenticationForeignerActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> photoList) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
         hideProgress();
         // An empty selection keeps any photo chosen earlier.
         if (photoList.size() == 0) {
@@ -190,7 +190,7 @@ public class AuthenticationForeignerActivity extends BaseActivity implements Vie
         }
         PhotoInfo photoInfo = photoList.get(0);
         Logger.getInstance().log("photo", photoInfo.b() + "," + photoInfo.a());
-        switch (reqeustCode) {
+        switch (requestCode) {
             case 100:
                 inHandPhotoPath = photoList.get(0).c();
                 x.image().bind(inHandImage, inHandPhotoPath);

@@ -40,7 +40,7 @@ public class BarnerActivity extends BaseActivity {
     ArrayList<ImageView> dotViews = new ArrayList<>();
 
     @Event(R.id.close_img)
-    private void OnClick(View view) {
+    private void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_img:
                 finish();

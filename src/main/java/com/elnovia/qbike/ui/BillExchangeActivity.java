@@ -98,7 +98,7 @@ public class BillExchangeActivity extends BaseActivity {
         .setButtonClickListener(new EmptyViewLayout.OnButtonClickListener() {
 
           @Override
-          public void onButtonClick(View view, int position) {
+          public void onButtonClick(View view, int state) {
 	// Hides the empty view and turns the spinner on by hand, because this reload does not start
 	// from a swipe gesture.
 	emptyView.setVisibility(View.GONE);

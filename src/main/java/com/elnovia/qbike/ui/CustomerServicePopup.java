@@ -93,9 +93,9 @@ public class CustomerServicePopup implements View.OnClickListener {
                                 if (!isLogin) {//未登录 -> 去登陆
                                     LoginActivity.start(context);
                                 } else {//登陆后的操作
-                                    HtmlConfig config2 = new HtmlConfig(AppUtils.getChatUrl(), "在线客服");
-                                    config2.setSyncCookie(true);
-                                    HtmlShowActivity.launch(context, config2);
+                                    HtmlConfig config = new HtmlConfig(AppUtils.getChatUrl(), "在线客服");
+                                    config.setSyncCookie(true);
+                                    HtmlShowActivity.launch(context, config);
                                 }
                             }
                         });

@@ -54,7 +54,7 @@ public class DepositRechargeActivity extends BaseActivity implements PayHelper.P
    * payChannelType to choose the flow.
    */
   @Event(value = { R.id.wx_pay, R.id.ali_pay, R.id.qbao_pay })
-  private void OnClick(View view) {
+  private void onClick(View view) {
     switch (view.getId()) {
     case R.id.ali_pay:
       payChannelType = 0;

@@ -45,8 +45,8 @@ public class GuideActivity extends BaseActivity {
 
     private void adjustBottomLayout(View view) {
         LinearLayout bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)linearLayout.getLayoutParams();
+        LinearLayout dotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)dotLayout.getLayoutParams();
         if (ScreenUtils.getScreenHeight() < 480) {
             bottomLayout.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(10.0f));
             layoutParams.topMargin = (int) ScreenUtils.dpToPx(10.0f) / 2;
@@ -61,7 +61,7 @@ public class GuideActivity extends BaseActivity {
             layoutParams.topMargin = (int) ScreenUtils.dpToPx(40.0f);
         }
 
-        linearLayout.setLayoutParams(layoutParams);
+        dotLayout.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GuideActivity extends BaseActivity {
 
         private void updateDots(int index, View view) {
             TextView guideButton = (TextView) view.findViewById(R.id.guide_button);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
+            LinearLayout dotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
             ImageView guideImg = (ImageView) view.findViewById(R.id.guide_img);
             ImageView dot_1 = (ImageView) view.findViewById(R.id.dot_1);
             ImageView dot_2 = (ImageView) view.findViewById(R.id.dot_2);
@@ -90,28 +90,28 @@ public class GuideActivity extends BaseActivity {
             ImageView dot_4 = (ImageView) view.findViewById(R.id.dot_4);
             if (index == 0) {
                 guideButton.setVisibility(View.INVISIBLE);
-                linearLayout.setVisibility(View.VISIBLE);
+                dotLayout.setVisibility(View.VISIBLE);
                 dot_1.setImageResource(R.drawable.guide_dot_selected);
                 dot_2.setImageResource(R.drawable.guide_dot_normal);
                 dot_3.setImageResource(R.drawable.guide_dot_normal);
                 dot_4.setImageResource(R.drawable.guide_dot_normal);
             } else if (index == 1) {
                 guideButton.setVisibility(View.INVISIBLE);
-                linearLayout.setVisibility(View.VISIBLE);
+                dotLayout.setVisibility(View.VISIBLE);
                 dot_1.setImageResource(R.drawable.guide_dot_normal);
                 dot_2.setImageResource(R.drawable.guide_dot_selected);
                 dot_3.setImageResource(R.drawable.guide_dot_normal);
                 dot_4.setImageResource(R.drawable.guide_dot_normal);
             } else if (index == 2) {
                 guideButton.setVisibility(View.INVISIBLE);
-                linearLayout.setVisibility(View.VISIBLE);
+                dotLayout.setVisibility(View.VISIBLE);
                 dot_1.setImageResource(R.drawable.guide_dot_normal);
                 dot_2.setImageResource(R.drawable.guide_dot_normal);
                 dot_3.setImageResource(R.drawable.guide_dot_selected);
                 dot_4.setImageResource(R.drawable.guide_dot_normal);
             } else if (index == 3) {
                 guideButton.setVisibility(View.INVISIBLE);
-                linearLayout.setVisibility(View.GONE);
+                dotLayout.setVisibility(View.GONE);
                 guideImg.setOnClickListener(new View.OnClickListener() {
 
                     @Override

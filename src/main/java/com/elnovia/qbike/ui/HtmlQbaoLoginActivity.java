@@ -106,10 +106,10 @@ public class HtmlQbaoLoginActivity extends BaseActivity {
         }
     };
 
-    public static void start(Context activity, HtmlConfig config) {
-        Intent intent = new Intent(activity, HtmlQbaoLoginActivity.class);
+    public static void start(Context context, HtmlConfig config) {
+        Intent intent = new Intent(context, HtmlQbaoLoginActivity.class);
         intent.putExtra("html_config", config);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void loadHtml(String url, String title) {

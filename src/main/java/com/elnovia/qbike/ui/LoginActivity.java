@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity {
                 dialog.setContentView(verifyView);
                 break;
             case msgSendCodeCaptcha:
-                String datacaptch = (String) baseModle.obj;
-                if (datacaptch.equals("true")) {
+                String captchaData = (String) baseModle.obj;
+                if (captchaData.equals("true")) {
                     protocolText.setVisibility(View.VISIBLE);
                 } else {
                     protocolText.setVisibility(View.GONE);
@@ -429,12 +429,12 @@ public class LoginActivity extends BaseActivity {
 
         verifyCodeView.setEndListener(new VerifyCodeView.OnCodeCompleteListener() {
             @Override
-            public void onCodeComplete(String conde) {
+            public void onCodeComplete(String code) {
                 if (captchaRequired) {
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    requestVerifyCode(conde, isSmsType ? 1 : 2);
+                    requestVerifyCode(code, isSmsType ? 1 : 2);
                 } else {
-                    loginWithPassword(conde);
+                    loginWithPassword(code);
                 }
             }
         });

@@ -72,12 +72,12 @@ public class LoginRewardDialog {
             public void onClick(View v) {
                 // Status is read before dismissing, so the branch below uses the values current at
                 // the click.
-                boolean ifNewUser = QBikeApplication.getInstance().isNewCustomer();
+                boolean isNewUser = QBikeApplication.getInstance().isNewCustomer();
                 boolean isNameAuth = QBikeApplication.getInstance().isCertified();
                 int payMoney = QBikeApplication.getInstance().getPaymentCash();
                 dialog.dismissWithCallback();
                 // New customers always go to authentication first, whatever their deposit state.
-                if (ifNewUser) {
+                if (isNewUser) {
                     AuthenticationActivity.start(context);
                 } else {
                     if (!isNameAuth) { // 未实名

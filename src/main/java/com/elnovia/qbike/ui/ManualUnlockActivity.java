@@ -45,7 +45,7 @@ public class ManualUnlockActivity extends BaseActivity {
     boolean isBackData;
 
     @Event(value = {R.id.ok, R.id.open_flashlight})
-    private void OnClick(View v) {
+    private void onClick(View v) {
         switch (v.getId()) {
             case R.id.ok:
                 // isBackData comes from the start intent and defaults to false. It picks between
@@ -93,9 +93,9 @@ public class ManualUnlockActivity extends BaseActivity {
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
 
-            Camera.Parameters mParameters = camera.getParameters();
-            mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(mParameters);
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            camera.setParameters(parameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,9 +111,9 @@ public class ManualUnlockActivity extends BaseActivity {
 
     private void turnOffFlashlight() {
         try {
-            Camera.Parameters mParameters = camera.getParameters();
-            mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(mParameters);
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(parameters);
             camera.stopPreview();
             // The camera is released and cleared so the next turnOnFlashlight opens it again.
             camera.release();

@@ -72,7 +72,7 @@ public class MessageCenterActivity extends BaseActivity {
 
         adapter = new HeaderFooterRecyclerAdapter<MessageItem>(this, messages, R.layout.message_center_item) {
             @Override
-            public void convert(RecyclerViewHolder holder, final MessageItem item, int viewType) {
+            public void convert(RecyclerViewHolder holder, final MessageItem item, int position) {
                 // pushTime is parsed as a long, so a value that isn't numeric throws
                 // NumberFormatException.
                 holder.setText(R.id.tv_msg_time, AppUtils.formatDateTimeSeconds(Long.valueOf(item.getPushTime())));

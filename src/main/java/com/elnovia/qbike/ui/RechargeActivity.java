@@ -52,7 +52,7 @@ public class RechargeActivity extends BaseActivity implements PayHelper.PayCallb
     int payType;
 
     @Event({R.id.ali_pay, R.id.wx_pay, R.id.qbao_pay, R.id.ten_yuan_tv, R.id.twenty_yuan_tv, R.id.fifty_yuan_tv, R.id.one_hundred_yuan_tv, R.id.protocol_tv})
-    private void OnClick(View view) {
+    private void onClick(View view) {
 
         switch (view.getId()) {
             case R.id.ali_pay:

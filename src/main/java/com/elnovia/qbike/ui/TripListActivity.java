@@ -68,7 +68,7 @@ public class TripListActivity extends BaseActivity{
         tripList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new HeaderFooterRecyclerAdapter<TripListInfo.TripInfo>(this, trips, R.layout.item_trip_list) {
             @Override
-            public void convert(HeaderFooterRecyclerAdapter.RecyclerViewHolder holder, TripListInfo.TripInfo model, int postion) {
+            public void convert(HeaderFooterRecyclerAdapter.RecyclerViewHolder holder, TripListInfo.TripInfo model, int position) {
                 holder.setText(R.id.item_trip_second, AppUtils.formatMinutes(model.useTime) + "分钟");
                 holder.setText(R.id.item_trip_number, "车辆编码:" + model.bikeId);
                 holder.setText(R.id.item_trip_money, "¥" + AppUtils.formatPrice(model.cost) + "元");

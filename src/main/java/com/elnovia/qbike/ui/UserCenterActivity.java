@@ -259,7 +259,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoginSuccess(LoginModel rsp) {
+    public void onLoginSuccess(LoginModel model) {
         // After a login, profile and account are both fetched. The account is also fetched again
         // when the profile response arrives.
         SpanUtils.setRefreshState(this.swipeRefreshLayout, true);

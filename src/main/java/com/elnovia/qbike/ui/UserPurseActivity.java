@@ -129,16 +129,16 @@ public class UserPurseActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoginSuccess(LoginModel rsp) {
+    public void onLoginSuccess(LoginModel model) {
         hideProgress();
     }
 
-    public void showDepositDialog(boolean show) {
+    public void showDepositDialog(boolean isRefund) {
         // A new dialog is built on each call. The field keeps the latest one so the refund
         // response can dismiss it.
         dialog = new CustomAlertDialog(this);
         dialog.setButtonMode(0);
-        if (show) {
+        if (isRefund) {
             dialog.setMessage("押金退还时间未1-7个工作日,在此期间您的账号将无法用车。是否仍然退还押金？");
             dialog.setConfirmButton("退还押金", new View.OnClickListener() {
 
