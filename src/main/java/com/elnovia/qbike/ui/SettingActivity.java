@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
                 AboutActivity.start(this);
                 break;
             case R.id.setting_logout:
-                // This sends the logout request; the cleanup happens in handleResponse.
+                // The cleanup happens in handleResponse.
                 logout();
                 break;
         }
