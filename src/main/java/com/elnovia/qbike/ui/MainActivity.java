@@ -222,7 +222,7 @@ import org.xutils.view.annotation.ViewInject;
         cyclingLayout.setVisibility(View.GONE);
     }
 
-    public void initProgressDialog() {
+    public void initViews() {
         followLocation = true;
         titleBar = (TitleBarLayout) findViewById(R.id.tbl_title);
         titleBar.setBarColor(getResources().getColor(R.color.transparent88), false);
@@ -1411,10 +1411,10 @@ import org.xutils.view.annotation.ViewInject;
         mapTouchListener = new MapTouchListener();
         routeListener = new RouteListener();
         regeocodeListener = new RegeocodeListener();
-        // The listeners and timer are created before initProgressDialog and initMapComponents,
+        // The listeners and timer are created before initViews and initMapComponents,
         // because both use them right away.
         countdownTimer = new CountdownTimer();
-        initProgressDialog();
+        initViews();
         initMapComponents(); // 初始化地图组件
         // hasLocationPermission starts true and becomes false only after a denial. A second call
         // to onCreate would then skip the request.
