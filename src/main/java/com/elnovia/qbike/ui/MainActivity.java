@@ -248,8 +248,7 @@ import org.xutils.view.annotation.ViewInject;
         }
         nearbyBikeAdapter = new MarkerInfoWindowAdapter(this);
         refreshAnimation = AnimationUtils.loadAnimation(this, R.anim.refresh_loading);
-        LinearInterpolator lin = new LinearInterpolator();
-        refreshAnimation.setInterpolator(lin);
+        refreshAnimation.setInterpolator(new LinearInterpolator());
         prefsUtils = PreferenceUtils.getInstance();
         String isReadGuide = prefsUtils.getString("isReadGuide");
         //如果阅读过引导 那么直接进入闪屏流程 否则显示第一步引导
@@ -831,7 +830,7 @@ import org.xutils.view.annotation.ViewInject;
                 // Without a city code, nearby bikes cannot be queried. Geocoding the centre fills
                 // adCode and then calls this method again. If geocoding never returns a city code,
                 // no request is made.
-                reverseGeocodeForCity(new LatLonPoint(Double.valueOf(mapManager.getCenter().latitude).doubleValue(), Double.valueOf(mapManager.getCenter().longitude).doubleValue()));
+                reverseGeocodeForCity(new LatLonPoint(mapManager.getCenter().latitude, mapManager.getCenter().longitude));
             } else {
                 mapManager.animateCenterMarker();
                 Logger.getInstance().debug("show","start call getNearbyBikeListFromServer()");
@@ -931,7 +930,7 @@ import org.xutils.view.annotation.ViewInject;
                     // Integer.valueOf throw.
                     int integral = Integer.valueOf(integralString);
                     LoginRewardDialog dialog = LoginRewardDialog.getInstance(this);
-                    dialog.showReward(AppUtils.formatPrice(integral)+"");
+                    dialog.showReward(AppUtils.formatPrice(integral));
                 }
                 break;
             case requestBilling:
@@ -943,7 +942,7 @@ import org.xutils.view.annotation.ViewInject;
                 BikeUnitPrice bikePrice = (BikeUnitPrice) baseModle.obj;
                 if (bikePrice != null) {
                     SpanUtils.setStyledText(walkPriceText, new String[] {
-                            AppUtils.formatPrice((long) bikePrice.getPrice()),
+                            AppUtils.formatPrice(bikePrice.getPrice()),
                             "元" },
                         new String[] {
                             String.valueOf(getResources().getColor(R.color.white)),
@@ -1026,7 +1025,7 @@ import org.xutils.view.annotation.ViewInject;
                 // A positive count of new messages shows the dot. The data must be numeric.
                 if (!TextUtils.isEmpty(baseModle.data)) {
                     msgDotStatus =
-                        new MsgDotStatus((Integer.valueOf(baseModle.data).intValue() > 0));
+                        new MsgDotStatus(Integer.parseInt(baseModle.data) > 0);
                     setMsgDotVisible(msgDotStatus.isShow());
                 }
                 break;
@@ -1187,7 +1186,7 @@ import org.xutils.view.annotation.ViewInject;
                     String.valueOf(getResources().getColor(R.color.white)),
                     String.valueOf(getResources().getColor(R.color.white)) }, new String[] { "17", "12" },
                 new int[] { 1, 0 });
-            SpanUtils.setStyledText(estimateCostText, new String[] { "预计费用", AppUtils.formatPrice((long) bikeStatus.getCost()) + "", "元" },
+            SpanUtils.setStyledText(estimateCostText, new String[] { "预计费用", AppUtils.formatPrice(bikeStatus.getCost()), "元" },
                 new String[] {
                     String.valueOf(getResources().getColor(R.color.color_999999)),
                     String.valueOf(getResources().getColor(R.color.color_ff6008)),
@@ -1270,7 +1269,6 @@ import org.xutils.view.annotation.ViewInject;
     @Override public boolean handleResponseError(Message msg) {
         hideProgress();
         Logger.getInstance().debug("---handleResponseError", "失败" + msg.what);
-        BaseModle basemodel = (BaseModle) msg.obj;
         refreshImage.clearAnimation();
         boolean error = super.handleResponseError(msg);
         switch (msg.what) {
@@ -1775,7 +1773,7 @@ import org.xutils.view.annotation.ViewInject;
                     // seconds before subtracting, so 10 999 ms and 11 000 ms can differ by one
                     // second after rounding. With refreshInterval at 10, a refresh needs at least
                     // 11 whole seconds, or a move of more than 200 metres.
-                    Long afterTime = System.currentTimeMillis() / 1000 - lastSearchTime / 1000;
+                    long afterTime = System.currentTimeMillis() / 1000 - lastSearchTime / 1000;
                     Logger.getInstance().debug("show","距离：" + distanceLine + ",时间：" + afterTime);
                     // Either condition alone triggers a new nearby search. The timestamp and
                     // centre are updated before the asynchronous geocode runs, so another camera
