@@ -255,7 +255,7 @@ import org.xutils.view.annotation.ViewInject;
         if (isReadGuide.equals("1")) {//已经阅读
             checkLoginFlow();
         } else {
-            showGuide(1);
+            showGuide(guideStepOne);
         }
     }
 
