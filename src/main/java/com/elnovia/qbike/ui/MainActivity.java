@@ -138,7 +138,7 @@ import org.xutils.view.annotation.ViewInject;
     private final int requestIconList = 265; // 获取客服图标列表
     private final int requestAds = 272; // 查询广告
     private final int requestUserInfo = 275; //获取用户信息
-    private final int barrierRequestCode = 10; //开屏广告启动返回码
+    private final int bannerRequestCode = 10; //开屏广告启动返回码
     private final int regeocodeRadius = 200; //反向地理编码的搜索半径
     private final long refreshInterval = 10L; //重新请求附近车辆的最短间隔（秒）
     private int mode = 0; // 界面模式 0 默认界面 1 导航界面 2 预约界面 3 骑行界面 4 锁定
@@ -322,9 +322,9 @@ import org.xutils.view.annotation.ViewInject;
 
     public void showCancelReserveDialog() {
         final CustomAlertDialog dialog = new CustomAlertDialog(this);
-        String messageBuilder = "您每日最多可预约" + bikeStatus.getMaxCount() + "次单车\n今日还可预约：" + bikeStatus.getLeftCount()
+        String message = "您每日最多可预约" + bikeStatus.getMaxCount() + "次单车\n今日还可预约：" + bikeStatus.getLeftCount()
             + "次\n是否取消本次预约？";
-        dialog.addTextView(messageBuilder, 0);
+        dialog.addTextView(message, 0);
         dialog.setConfirmButton("再看看", new View.OnClickListener() {
             @Override public void onClick(View view) {
                 dialog.dismiss();
@@ -454,7 +454,7 @@ import org.xutils.view.annotation.ViewInject;
                         //地址信息
                         adCode = regeocodeResult.getRegeocodeAddress().getAdCode();
                         Logger.getInstance().debug("show","centerAdCode:" + adCode);
-                        Logger.getInstance().debug("show","逆地理编码-调用getNearbyBikeListFromServer");
+                        Logger.getInstance().debug("show","逆地理编码-调用requestNearbyBikes");
                         requestNearbyBikes();
                     }
                 } else {
@@ -473,17 +473,17 @@ import org.xutils.view.annotation.ViewInject;
 
     //七天内未显示过时显示停车须知弹窗，返回是否显示了弹窗
     private boolean showParkInfoDialog() {
-        long parktime = PreferenceUtils.getInstance().getLong("pick_info_time", 0L);
+        long shownTime = PreferenceUtils.getInstance().getLong("pick_info_time", 0L);
         // The parking notice is shown at most once every 7 days (7*24*60*60*1000 = 604 800 000
         // ms). A stored 0 means it has never been shown.
-        if (parktime != 0 && System.currentTimeMillis() <= parktime + 7 * 24 * 60 * 60 * 1000L) {
+        if (shownTime != 0 && System.currentTimeMillis() <= shownTime + 7 * 24 * 60 * 60 * 1000L) {
             return false;
         }
         final SizedDialog dialog = new SizedDialog(this);
         View view = LayoutInflater.from(this).inflate(
             R.layout.dialog_park_info, null);
-        ImageView close_img = (ImageView) view.findViewById(R.id.close_img);
-        close_img.setOnClickListener(new View.OnClickListener() {
+        ImageView closeImage = (ImageView) view.findViewById(R.id.close_img);
+        closeImage.setOnClickListener(new View.OnClickListener() {
 
             @Override public void onClick(View v) {
                 dialog.dismiss();
@@ -833,7 +833,7 @@ import org.xutils.view.annotation.ViewInject;
                 reverseGeocodeForCity(new LatLonPoint(mapManager.getCenter().latitude, mapManager.getCenter().longitude));
             } else {
                 mapManager.animateCenterMarker();
-                Logger.getInstance().debug("show","start call getNearbyBikeListFromServer()");
+                Logger.getInstance().debug("show","start call requestNearbyBikes()");
                 Logger.getInstance().debug("show","dragLatitude:" + mapManager.getCenter().latitude + ",dragLongitude:" + mapManager.getCenter().longitude + ",centerAdCode:" + adCode);
                 // A centre at 0/0, or one matching either coordinate of the default position, is
                 // rejected. In that case the markers are cleared and the refresh animation starts,
@@ -844,7 +844,7 @@ import org.xutils.view.annotation.ViewInject;
                     params.addParameter("dragLongitude", mapManager.getCenter().longitude);
                     params.addParameter("dragCityId", adCode);
                     params.post(new QbikeCallback<NearbyBike>(MainActivity.this, requestNearby, NearbyBike.class));
-                    Logger.getInstance().debug("show", "call getNearbyBikeListFromServer()");
+                    Logger.getInstance().debug("show", "call requestNearbyBikes()");
                 }
             }
         }
@@ -1064,14 +1064,14 @@ import org.xutils.view.annotation.ViewInject;
                 break;
             case requestReturnCar:
                 ToastUtils.trackEvent(R.string.string_talkingdata_0x1008);
-                ReturnCarResult resutl = (ReturnCarResult) baseModle.obj;
-                if (resutl != null) {
+                ReturnCarResult result = (ReturnCarResult) baseModle.obj;
+                if (result != null) {
                     // A result of 0 means the lock failed and a retry dialog is shown. A result of
                     // 1 opens the settlement screen with the order key. Other values do nothing.
-                    if (resutl.backBikeResult == 0) {
+                    if (result.backBikeResult == 0) {
                         showReturnCarDialog();
-                    } else if (resutl.backBikeResult == 1) {
-                        ReturnCartActivity.start(this,resutl.orderKey);
+                    } else if (result.backBikeResult == 1) {
+                        ReturnCartActivity.start(this,result.orderKey);
                     }
                 }
                 break;
@@ -1102,7 +1102,7 @@ import org.xutils.view.annotation.ViewInject;
                     intent.putExtra("data", dataList);
                     // The ad screen's result sets runOnResume to false, so the onResume that
                     // follows skips its status refresh once.
-                    startActivityForResult(intent, barrierRequestCode);
+                    startActivityForResult(intent, bannerRequestCode);
                 }
                 break;
             case requestUserInfo:
@@ -1342,21 +1342,21 @@ import org.xutils.view.annotation.ViewInject;
 
     //显示关锁弹窗
     public void showReturnCarDialog() {
-        View dialogCar = LayoutInflater.from(this).inflate(R.layout.dialog_return_car, null);
-        ImageView close_img = (ImageView) dialogCar.findViewById(R.id.return_close);
-        TextView msg = (TextView) dialogCar.findViewById(R.id.return_text);
-        TextView problem = (TextView) dialogCar.findViewById(R.id.return_problem);
-        TextView rebackCar = (TextView) dialogCar.findViewById(R.id.return_car);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_return_car, null);
+        ImageView closeImage = (ImageView) dialogView.findViewById(R.id.return_close);
+        TextView msg = (TextView) dialogView.findViewById(R.id.return_text);
+        TextView problem = (TextView) dialogView.findViewById(R.id.return_problem);
+        TextView retryReturn = (TextView) dialogView.findViewById(R.id.return_car);
         final SizedDialog dialog = new SizedDialog(this);
-        dialog.setContentView(dialogCar);
+        dialog.setContentView(dialogView);
         dialog.showAtGravityAndWidth(Gravity.BOTTOM,screenWidth);
         String [] texts = {"1.请点击“重试还车”并确认您的车已上锁。\n2.多次尝试失败后,请点击“问题上报”,","上报问题后,我们将冻结账户并停止计费。","\n3.我们将24小时解决还车失败问题并解冻您的账户。"};
         String [] colors = {String.valueOf(getResources().getColor(R.color.color_555555)),String.valueOf(getResources().getColor(R.color.color_ff6008)),String.valueOf(getResources().getColor(R.color.color_555555))};
         String [] sizes = {"14","14","14"};
         SpanUtils.appendStyledText(msg, texts, colors, sizes);
-        rebackCar.setOnClickListener(new View.OnClickListener() {
+        retryReturn.setOnClickListener(new View.OnClickListener() {
 
-            @Override public void onClick(View paramView) {
+            @Override public void onClick(View view) {
                 dialog.dismissWithCallback();
                 showProgress();
                 requestReturnCar();
@@ -1364,12 +1364,12 @@ import org.xutils.view.annotation.ViewInject;
         });
         problem.setOnClickListener(new View.OnClickListener() {
 
-            @Override public void onClick(View paramView) {
+            @Override public void onClick(View view) {
                 dialog.dismissWithCallback();
                 ProblemReportActivity.start(MainActivity.this, bikeStatus.getBikeNum());
             }
         });
-        close_img.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1510,7 +1510,7 @@ import org.xutils.view.annotation.ViewInject;
     }
 
     @Override public void onPermissionsGranted(int requestCode) {
-        Logger.getInstance().debug("-----OnSuccessPermission", "OnSuccessPermission");
+        Logger.getInstance().debug("-----onPermissionsGranted", "onPermissionsGranted");
         // Granting or denying permission runs initMapComponents again, which replaces the geocode
         // and route searches and the location marker helper.
         initMapComponents();
@@ -1658,7 +1658,7 @@ import org.xutils.view.annotation.ViewInject;
         }
 
         @Override
-        public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+        public void onRideRouteSearched(RideRouteResult rideRouteResult, int rCode) {
 
         }
     }
@@ -1773,12 +1773,12 @@ import org.xutils.view.annotation.ViewInject;
                     // seconds before subtracting, so 10 999 ms and 11 000 ms can differ by one
                     // second after rounding. With refreshInterval at 10, a refresh needs at least
                     // 11 whole seconds, or a move of more than 200 metres.
-                    long afterTime = System.currentTimeMillis() / 1000 - lastSearchTime / 1000;
-                    Logger.getInstance().debug("show","距离：" + distanceLine + ",时间：" + afterTime);
+                    long elapsedSeconds = System.currentTimeMillis() / 1000 - lastSearchTime / 1000;
+                    Logger.getInstance().debug("show","距离：" + distanceLine + ",时间：" + elapsedSeconds);
                     // Either condition alone triggers a new nearby search. The timestamp and
                     // centre are updated before the asynchronous geocode runs, so another camera
                     // stop inside the window does not send a second request.
-                    if (distanceLine > 200 || afterTime > refreshInterval) {
+                    if (distanceLine > 200 || elapsedSeconds > refreshInterval) {
                         lastSearchTime = System.currentTimeMillis();
                         lastCenter = mapManager.getCenter();
                         reverseGeocodeCenter();
@@ -1966,7 +1966,7 @@ import org.xutils.view.annotation.ViewInject;
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case barrierRequestCode:
+            case bannerRequestCode:
                 runOnResume = false;
                 break;
             case rechargeRequestCode:
